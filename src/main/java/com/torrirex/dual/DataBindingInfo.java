@@ -1,0 +1,7 @@
+package com.torrirex.dual;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DataBindingInfo {
+}

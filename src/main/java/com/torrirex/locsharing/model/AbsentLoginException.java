@@ -1,0 +1,7 @@
+package com.torrirex.locsharing.model;
+
+public class AbsentLoginException extends ProfileLoadException {
+    public AbsentLoginException(String detailMessage) {
+        super(detailMessage);
+    }
+}

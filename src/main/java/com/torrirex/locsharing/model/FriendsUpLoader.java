@@ -1,0 +1,7 @@
+package com.torrirex.locsharing.model;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class FriendsUpLoader {
+}
