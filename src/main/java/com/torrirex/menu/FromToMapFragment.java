@@ -75,7 +75,7 @@ import com.pelrolin.geofence.ZoneDetection;
 import com.pelrolin.interfaces.ICustomMarker;
 import com.pelrolin.interfaces.MyLocationListener;
 import com.pelrolin.interfaces.PelrolinDualMapViewListener;
-import com.pelrolin.nav.enums.LocationMode;
+import com.torrirex.enums.LocationMode;
 import com.pelrolin.nav.enums.ProjectLocationType;
 import com.pelrolin.nav.interfaces.ILabel;
 import com.pelrolin.nav.interfaces.ILocation;

@@ -14,7 +14,7 @@ import com.torrirex.dual.R;
 import com.torrirex.project.Campus;
 import com.torrirex.project.ProjectConf;
 import com.torrirex.utils.FacilityConf;
-import com.pelrolin.nav.enums.LocationMode;
+import com.torrirex.enums.LocationMode;
 import com.pelrolin.nav.interfaces.IPoi;
 import com.pelrolin.sdk.data.PelrolinDataProvider;
 

@@ -35,7 +35,7 @@ import com.torrirex.utils.sort.FacilityHelper;
 import com.torrirex.utils.sort.FloorHelper;
 import com.torrirex.views.CustomCheckbox;
 import com.torrirex.views.CustomSwitch;
-import com.pelrolin.nav.enums.LocationMode;
+import com.torrirex.enums.LocationMode;
 import com.pelrolin.nav.interfaces.ILocation;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.google.android.gms.maps.model.LatLng;
 import com.torrirex.utils.PropertyHolder;
 import com.pelrolin.interfaces.ICustomMarker;
-import com.pelrolin.nav.enums.LocationMode;
+import com.torrirex.enums.LocationMode;
 import com.pelrolin.nav.interfaces.ILocation;
 
 /**

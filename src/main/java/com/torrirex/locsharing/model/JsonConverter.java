@@ -3,7 +3,7 @@ package com.torrirex.locsharing.model;
 import android.util.Log;
 
 import com.torrirex.locsharing.sdk.AdvancedLocation;
-import com.pelrolin.nav.enums.LocationMode;
+import com.torrirex.enums.LocationMode;
 import com.pelrolin.nav.interfaces.ILocation;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.torrirex.utils.PoiData;
 import com.torrirex.utils.PropertyHolder;
 import com.torrirex.utils.gis.Location;
 import com.pelrolin.interfaces.ICustomMarker;
-import com.pelrolin.nav.enums.LocationMode;
+import com.torrirex.enums.LocationMode;
 import com.pelrolin.nav.interfaces.ILocation;
 import com.pelrolin.nav.interfaces.IPoi;
 import com.pelrolin.sdk.view.PelrolinDualMapView;

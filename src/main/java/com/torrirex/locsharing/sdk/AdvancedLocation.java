@@ -9,7 +9,7 @@ import com.torrirex.nav.utils.MultiNavUtils;
 import com.torrirex.project.Campus;
 import com.torrirex.project.ProjectConf;
 import com.torrirex.utils.gis.Location;
-import com.pelrolin.nav.enums.LocationMode;
+import com.torrirex.enums.LocationMode;
 import com.pelrolin.nav.interfaces.ILocation;
 
 import org.json.JSONObject;

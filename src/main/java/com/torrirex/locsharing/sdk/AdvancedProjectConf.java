@@ -5,7 +5,7 @@ import com.torrirex.project.Campus;
 import com.torrirex.project.ProjectConf;
 import com.torrirex.utils.FacilityConf;
 import com.torrirex.utils.MathUtils;
-import com.pelrolin.nav.enums.LocationMode;
+import com.torrirex.enums.LocationMode;
 import com.pelrolin.nav.interfaces.ILocation;
 import com.pelrolin.nav.interfaces.IPoi;
 

@@ -1,6 +1,6 @@
 package com.torrirex.settings.applicationsettings;
 
-import com.pelrolin.nav.enums.MapRotationType;
+import com.torrirex.enums.MapRotationType;
 import com.pelrolin.sdk.setting.SettingsProvider;
 
 public class MapOrientationSetting extends EnumValuesSetting<MapRotationType> {

@@ -1,0 +1,6 @@
+package com.torrirex.utils;
+
+/** Told when a resource downloader has finished its files. */
+public interface ResListener {
+	void downloadFinished();
+}
