@@ -2810,7 +2810,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 			// if environment has changed since.
 			if (webSocketManagerProducer == null) {
 
-				hostUri = "wss://client-terminator.acme.example:443/ws";
+				hostUri = MSTEnv.wsUrl(MSTEnv.PRODUCTION);
 				topic = "mobile-client-production";
 				logTopic = "mobile-logs-production";
 
@@ -2820,27 +2820,27 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 				// above. A null environment throws here; the catch logs it and the producer stays
 				// null.
 				if(environment.equalsIgnoreCase("P") || environment.startsWith("P")){
-					hostUri = "wss://client-terminator.acme.example:443/ws";
+					hostUri = MSTEnv.wsUrl(MSTEnv.PRODUCTION);
 					topic = "mobile-client-production";
 					logTopic = "mobile-logs-production";
 				}
 				else if(environment.equalsIgnoreCase("S") || environment.startsWith("S")){
-					hostUri = "wss://client-terminator-staging.acme.example:443/ws";
+					hostUri = MSTEnv.wsUrl(MSTEnv.STAGING);
 					topic = "mobile-client-staging";
 					logTopic = "mobile-logs-staging";
 				}
 				else if(environment.equalsIgnoreCase("D") || environment.startsWith("D")){
-					hostUri = "wss://client-terminator-dev.acme.example:443/ws";
+					hostUri = MSTEnv.wsUrl(MSTEnv.DEV);
 					topic = "mobile-client-dev";
 					logTopic = "mobile-logs-dev";
 				}
 				else if(environment.equalsIgnoreCase("K") || environment.startsWith("K")){
-					hostUri = "wss://client-terminator-kalam.acme.example:443/ws";
+					hostUri = MSTEnv.wsUrl(MSTEnv.KALAM);
 					topic = "mobile-client-kalam";
 					logTopic = "mobile-logs-kalam";
 				}
 				else if(environment.equalsIgnoreCase("E") || environment.startsWith("E")){
-					hostUri = "wss://client-terminator.eu.acme.example:443/ws";
+					hostUri = MSTEnv.wsUrl(MSTEnv.EU);
 					topic = "mobile-client-eu";
 					logTopic = "mobile-logs-eu";
 				}

@@ -1,11 +1,15 @@
 package com.dranotia.android;
 
+import java.net.URI;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Static class to hold information about various environments
  *
  */
 
-class MSTEnv {
+public class MSTEnv {
     /**
      * One-character environment keys. MSTOrgCredentialsManager takes the first character of an
      * enrollment token and looks it up against these, so each value must stay a single, distinct
@@ -68,4 +72,67 @@ class MSTEnv {
     final static String WS_URL_DEV_HOST = "ws-dev.example";
     final static String WS_URL_EU_HOST = "ws-eu.example";
     final static String WS_URL_KALAM_HOST = "ws-kalam.example";
+
+    /**
+     * The one place each environment's servers are chosen, by environment key: websocket URL,
+     * CA certificate resource, trust-store alias of that CA, and enrolment API base URL.
+     */
+    private static final Map<String, String[]> SERVERS = new HashMap<>();
+
+    static {
+        SERVERS.put(PRODUCTION, new String[]{WS_URL_PRODUCTION, CERT_PRODUCTION, "production", "https://api-production.example"});
+        SERVERS.put(STAGING, new String[]{WS_URL_STAGING, CERT_STAGING, "staging", "https://api-staging.example"});
+        SERVERS.put(DEV, new String[]{WS_URL_DEV, CERT_STAGING, "staging", "https://api-staging.example"});
+        SERVERS.put(EU, new String[]{WS_URL_EU, CERT_EU, "eu", "https://api-eu.example"});
+        SERVERS.put(KALAM, new String[]{WS_URL_KALAM, CERT_KALAM, "kalam", "https://api-kalam.example"});
+    }
+
+    /**
+     * Points an environment at other servers, e.g. ones on this machine; takes effect for managers
+     * and enrolments started afterwards.
+     */
+    public static synchronized void setServer(String env, String wsUrl, String apiUrl) {
+        String[] server = SERVERS.get(env).clone();
+        server[0] = wsUrl;
+        server[3] = apiUrl;
+        SERVERS.put(env, server);
+    }
+
+    static synchronized String wsUrl(String env) {
+        return SERVERS.get(env)[0];
+    }
+
+    /**
+     * The enrolment API base URL, or null for an unknown environment key.
+     */
+    static synchronized String apiUrl(String env) {
+        String[] server = SERVERS.get(env);
+        return server != null ? server[3] : null;
+    }
+
+    /**
+     * The CA certificate resource of the environment with this websocket URL; production's for
+     * any other URL.
+     */
+    static synchronized String certificate(String wsUrl) {
+        for (String[] server : SERVERS.values()) {
+            if (server[0].equals(wsUrl)) {
+                return server[1];
+            }
+        }
+        return CERT_PRODUCTION;
+    }
+
+    /**
+     * The trust-store alias of the CA for the environment whose websocket is on this host, or
+     * null if no environment is.
+     */
+    static synchronized String trustAlias(String host) {
+        for (String[] server : SERVERS.values()) {
+            if (host.equals(URI.create(server[0]).getHost())) {
+                return server[2];
+            }
+        }
+        return null;
+    }
 }

@@ -12,7 +12,6 @@ import com.dranotia.android.http.UrlConnectionHttpHandler;
 
 import java.lang.ref.WeakReference;
 import java.net.URL;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,19 +33,6 @@ public class MSTOrgCredentialsManager {
     private static WeakReference<Context> contextWeakReference;
     private static MSTOrgCredentialsCallback mstOrgCredentialsCallback;
 
-    private final static Map<String, String> envHost;
-
-    static {
-        // Maps an environment key to its API host. DEV uses the staging host. A key not listed
-        // here gives null.
-        Map<String, String> aMap = new HashMap<String, String>();
-        aMap.put(MSTEnv.PRODUCTION, "api-production.example");
-        aMap.put(MSTEnv.STAGING, "api-staging.example");
-        aMap.put(MSTEnv.DEV, "api-staging.example");
-        aMap.put(MSTEnv.EU, "api-eu.example");
-        envHost = Collections.unmodifiableMap(aMap);
-    }
-
     /**
      * @see {@link #enrollDeviceWithToken(Context, String, MSTOrgCredentialsCallback)}
      */
@@ -65,7 +51,7 @@ public class MSTOrgCredentialsManager {
         if (!TextUtils.isEmpty(token)) {
             // The first character of the token selects the environment
             String envKey = String.valueOf(token.charAt(0));
-            url = String.format("https://%1s/api/v1/mobile/verify/%2s", getCloudHost(envKey), token);
+            url = String.format("%1s/api/v1/mobile/verify/%2s", getCloudHost(envKey), token);
             // The environment key travels with the URL so the callback can report which
             // environment was asked.
             String[] args = {url, envKey};
@@ -154,7 +140,10 @@ public class MSTOrgCredentialsManager {
         }
     }
 
+    /**
+     * The enrolment API base URL of the environment (MSTEnv); null for an unknown key.
+     */
     private static String getCloudHost(String key) {
-        return envHost.get(key);
+        return MSTEnv.apiUrl(key);
     }
 }

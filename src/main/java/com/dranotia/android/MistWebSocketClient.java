@@ -149,25 +149,12 @@ class MistWebSocketClient extends WebSocketClient {
         KeyStore keyStore = trustManager.getKeyStore();
         X509Certificate ca;
 
-        switch (host) {
-            case "edge-lab.vendor.example":
-                ca = (X509Certificate) keyStore.getCertificate("kalam");
-                break;
-            case "edge-staging.vendor.example":
-                ca = (X509Certificate) keyStore.getCertificate("staging");
-                break;
-            case "edge.vendor.example":
-                ca = (X509Certificate) keyStore.getCertificate("production");
-                break;
-            case "edge.eu.vendor.example":
-                ca = (X509Certificate) keyStore.getCertificate("eu");
-                break;
-            case "edge-dev.vendor.example":
-                ca = (X509Certificate) keyStore.getCertificate("staging");
-                break;
-            default:
-                throw new Exception("Environment certificate not supported");
+        // The CA of the environment whose websocket is on this host (MSTEnv).
+        String alias = MSTEnv.trustAlias(host);
+        if (alias == null) {
+            throw new Exception("Environment certificate not supported");
         }
+        ca = (X509Certificate) keyStore.getCertificate(alias);
 
         String certificateSubject = cert.getIssuerDN().getName();
         String caSubject = ca.getIssuerDN().getName();

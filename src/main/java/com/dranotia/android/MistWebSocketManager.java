@@ -240,57 +240,12 @@ class MistWebSocketManager {
     }
 
     /**
-     * Matches hostURL by exact string equality, so scheme, port and path must all match. Any other
-     * value falls back to the production certificate. A null hostURL throws from the string
-     * switch.
+     * Opens the CA certificate store of the environment whose websocket URL is hostURL (MSTEnv),
+     * the production one for any other URL. getIdentifier returns 0 for a missing resource, and
+     * openRawResource then throws Resources.NotFoundException.
      */
     protected InputStream getCAForHostURL(final String hostURL) {
-        int ENV = -1;
-        switch (hostURL) {
-            case "wss://ws.example:443/ws":
-                ENV = 0;
-                break;
-            case "wss://ws-test.example:443/ws":
-                ENV = 1;
-                break;
-            case "wss://ws-staging.example:443/ws":
-                ENV = 2;
-                break;
-            case "wss://ws-dev.example:443/ws":
-                ENV = 3;
-                break;
-            case "wss://ws-eu.example:443/ws":
-                ENV = 4;
-                break;
-            default:
-                break;
-        }
-
-        InputStream inputStream;
-        switch (ENV) {
-            case 0:
-                // getIdentifier returns 0 for a missing resource, and openRawResource then throws
-                // Resources.NotFoundException.
-                inputStream = context.getResources().openRawResource(context.getResources().getIdentifier("client_production_ca_cert", "raw", context.getPackageName()));
-                break;
-            case 1:
-                inputStream = context.getResources().openRawResource(context.getResources().getIdentifier("client_kalam_ca_cert", "raw", context.getPackageName()));
-                break;
-            case 2:
-                inputStream = context.getResources().openRawResource(context.getResources().getIdentifier("client_staging_ca_cert", "raw", context.getPackageName()));
-                break;
-            case 3:
-                // Cases 2 and 3 load the same resource.
-                inputStream = context.getResources().openRawResource(context.getResources().getIdentifier("client_staging_ca_cert", "raw", context.getPackageName()));
-                break;
-            case 4:
-                inputStream = context.getResources().openRawResource(context.getResources().getIdentifier("client_eu_ca_cert", "raw", context.getPackageName()));
-                break;
-            default:
-                inputStream = context.getResources().openRawResource(context.getResources().getIdentifier("client_production_ca_cert", "raw", context.getPackageName()));
-                break;
-        }
-        return inputStream;
+        return context.getResources().openRawResource(context.getResources().getIdentifier(MSTEnv.certificate(hostURL), "raw", context.getPackageName()));
     }
 
 
