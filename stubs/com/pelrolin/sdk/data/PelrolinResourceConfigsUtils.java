@@ -16,6 +16,7 @@ import com.torrirex.utils.PropertyHolder;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * Stand-in for the SDK's project-resource service. The update hands on to the app's
@@ -64,6 +65,10 @@ public class PelrolinResourceConfigsUtils {
         }
         new Thread(() -> {
             ResUpdateStatus st = ConfigsUpdater.getInstance().update() ? ResUpdateStatus.OK : ResUpdateStatus.FAILED;
+            if (st == ResUpdateStatus.OK && ProjectConf.getInstance().getSelectedCampus() == null
+                    && !ProjectConf.getInstance().getCampusesMap().isEmpty()) {
+                select(ProjectConf.getInstance().getCampusesMap().keySet().iterator().next());
+            }
             main.post(() -> {
                 for (ConfigsUpdaterListener l : updateListeners) {
                     l.onPostConfigsDownload(st);
@@ -74,24 +79,36 @@ public class PelrolinResourceConfigsUtils {
 
     /** Selects the campus and its first facility. */
     public static void loadCampus(String campusId) {
-        Campus c = ProjectConf.getInstance().getCampus(campusId);
-        String facility = c == null || c.getFacilitiesConfMap().isEmpty() ? null : c.getFacilitiesConfMap().keySet().iterator().next();
-        load(campusId, facility, c != null);
+        load(() -> select(campusId));
     }
 
     public static void loadFacility(String campusId, String facilityId) {
-        Campus c = ProjectConf.getInstance().getCampus(campusId);
-        load(campusId, facilityId, c != null && c.getFacilityConf(facilityId) != null);
+        load(() -> {
+            Campus c = ProjectConf.getInstance().getCampus(campusId);
+            if (c == null || c.getFacilityConf(facilityId) == null) {
+                return false;
+            }
+            PropertyHolder.getInstance().setCampusId(campusId);
+            PropertyHolder.getInstance().setFacilityID(facilityId);
+            return true;
+        });
     }
 
-    private static void load(String campusId, String facilityId, boolean ok) {
+    /** The downloaded project starts on its first campus, as after loadCampus. */
+    private static boolean select(String campusId) {
+        Campus c = ProjectConf.getInstance().getCampus(campusId);
+        if (c != null) {
+            PropertyHolder.getInstance().setCampusId(campusId);
+            PropertyHolder.getInstance().setFacilityID(c.getFacilitiesConfMap().isEmpty() ? null : c.getFacilitiesConfMap().keySet().iterator().next());
+        }
+        return c != null;
+    }
+
+    private static void load(BooleanSupplier selection) {
         for (ConfigsLoadListener l : loadListeners) {
             l.onPreConfigsLoad(LoadStatus.OK);
         }
-        if (ok) {
-            PropertyHolder.getInstance().setCampusId(campusId);
-            PropertyHolder.getInstance().setFacilityID(facilityId);
-        }
+        boolean ok = selection.getAsBoolean();
         main.post(() -> {
             for (ConfigsLoadListener l : loadListeners) {
                 l.onPostConfigsLoad(ok ? LoadStatus.OK : LoadStatus.FAILED);

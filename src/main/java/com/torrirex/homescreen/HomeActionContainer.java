@@ -128,6 +128,7 @@ public class HomeActionContainer {
 				parseReservationsConfig(json);
 				parseHomeConfigs(json);
 				parseAboutConfig(json);
+				parseThemeConfigs(json);
 				logo = loadLogoFromServer();
 				aboutlogo = loadaboutLogoFromServer();
 

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.torrirex.dual.R;
+import com.torrirex.homescreen.HomeResourceDownloader;
 import com.torrirex.homescreen.IHomeItem;
-import com.torrirex.utils.PropertyHolder;
 import com.torrirex.views.CustomTextView;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class ActionsAdapter extends RecyclerView.Adapter<ActionsAdapter.MyViewHo
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         IHomeItem action = actions.get(position);
         holder.title.setText(action.getActionText());
-        Bitmap bitmap = BitmapFactory.decodeFile(PropertyHolder.getInstance().getProjectDir() +"/home_screen/"+ action.getImageicon());
+        Bitmap bitmap = BitmapFactory.decodeFile(HomeResourceDownloader.getInstance().getdirName() + "/" + action.getImageicon());
         holder.imageView.setImageBitmap(bitmap);
         holder.layout.setTag(Integer.valueOf(position));
         holder.layout.setOnClickListener(new View.OnClickListener() {
