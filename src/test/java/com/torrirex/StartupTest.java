@@ -1,0 +1,103 @@
+package com.torrirex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import apputils.AppSettingsHolder;
+import apputils.Lookup;
+import apputils.SmartFragmentManager;
+
+import com.torrirex.demo.LoginActivity;
+import com.torrirex.dual.R;
+import com.torrirex.locsharing.model.LocationSharingControl;
+import com.torrirex.menu.HomeFragment;
+import com.torrirex.search.CategoriesFragment;
+import com.torrirex.settings.applicationsettings.ApplicationSettings;
+import com.torrirex.utils.PropertyHolder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Analytics;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+    @Before
+    public void setUp() throws Exception {
+        MainActivity.configsLoaded = MainActivity.justLoaded = MainActivity.isLogin = false;
+        Screens.server();
+    }
+
+    private ActivityController<MainActivity> start(boolean signIn) {
+        AppSettingsHolder.getInstance().setDisplayLoginDialog(signIn);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @Test
+    public void startOpensSignInOrSplash() {
+        MainActivity main = start(true).get();
+        assertNotNull(Lookup.getInstance().lookup(ApplicationSettings.class));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main = start(false).get();
+        assertEquals(SplashScreenActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashDownloadsProjectThenCampusChoiceOpensHome() {
+        ActivityController<MainActivity> controller = start(false);
+        MainActivity main = controller.get();
+        Intent splashIntent = shadowOf(main).getNextStartedActivity();
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, splashIntent).setup().get();
+        assertTrue(ShadowProgressDialog.getLatestDialog().isShowing());
+        Screens.until(splash::isFinishing);
+        assertTrue(MainActivity.configsLoaded);
+        assertEquals("demo", PropertyHolder.getInstance().getProjectId());
+
+        controller.pause().resume();
+        Screens.until(() -> main.findViewById(R.id.campuseslist) != null);
+        ListView campuses = main.findViewById(R.id.campuseslist);
+        assertEquals(2, campuses.getAdapter().getCount());
+        assertEquals("north", campuses.getAdapter().getItem(0));
+        shadowOf(campuses).performItemClick(0);
+        Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof HomeFragment
+                && main.findViewById(R.id.recycler_view) != null);
+        assertNotNull(Lookup.getInstance().lookup(LocationSharingControl.class));
+        Screens.until(() -> Analytics.reports.contains("new_session north main"));
+        assertTrue(Analytics.reports.contains("first_run north main"));
+
+        RecyclerView tiles = main.findViewById(R.id.recycler_view);
+        Screens.until(() -> tiles.getChildCount() == 8);
+        String shown = Screens.text(tiles);
+        assertTrue(shown, shown.startsWith("Food\nAll destinations\nCategories\n"));
+        ImageView icon = tiles.getChildAt(0).findViewById(R.id.action_image);
+        assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
+        tiles.getChildAt(2).findViewById(R.id.card_lay).performClick();
+        Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof CategoriesFragment);
+    }
+
+    @Test
+    public void splashStaysWithToastWhenTheServerIsDown() {
+        PropertyHolder.getInstance().setServerName("http://127.0.0.1:9/middle/ios/");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Screens.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("downloading failed!", ShadowToast.getTextOfLatestToast());
+        assertFalse(splash.isFinishing());
+        assertFalse(MainActivity.configsLoaded);
+    }
+}
