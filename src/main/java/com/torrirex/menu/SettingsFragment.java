@@ -229,6 +229,7 @@ public class SettingsFragment extends BaseFragment{
 		brd.setOnClickListener(brdListener);
 		fsd.setOnClickListener(fsdListener);
 		frd.setOnClickListener(frdListener);
+		rootView.findViewById(R.id.selectcategoriesll).setOnClickListener(selectcategoriesListener);
 		
 		eraseSavedCredentialsButton.setOnClickListener(new View.OnClickListener() {
 			

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.torrirex.MainActivity;
 import com.torrirex.dual.R;
+import com.torrirex.utils.PropertyHolder;
 
 /**
  * Loads a web address in a WebView and shows a progress dialog while pages load.
@@ -82,7 +83,8 @@ public class WebFragment extends BaseFragment {
 				if (pd!=null) pd.dismiss();
 			}
 		} );
-		myWebView.loadUrl(url);
+		// An address without a scheme is a page of the app's server.
+		myWebView.loadUrl(url.contains("://") ? url : PropertyHolder.getInstance().getServerName() + url);
 
 		return rootView;
 	}

@@ -1,6 +1,7 @@
 package com.torrirex.project;
 
 import com.torrirex.utils.FacilityConf;
+import com.torrirex.utils.ParametersConfigsUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +28,7 @@ public class Campus {
 		JSONArray fs = o.optJSONArray("facilities");
 		for (int i = 0; fs != null && i < fs.length(); i++) {
 			FacilityConf f = FacilityConf.parse(fs.optJSONObject(i));
+			f.setParams(ParametersConfigsUtils.load(c.id, f.getId()));
 			c.facilities.put(f.getId(), f);
 		}
 		return c;

@@ -153,12 +153,14 @@ public class PropertyHolder {
 		this.simplifiedInstruction = simplifiedInstruction;
 	}
 
+	/** Kept in the app's preferences once a context is set, so it lasts across starts. */
 	public boolean shouldDisplayTopFloorContent() {
-		return displayTopFloorContent;
+		return ctx == null ? displayTopFloorContent : ctx.getSharedPreferences("properties", Context.MODE_PRIVATE).getBoolean("display_top_floor_content", displayTopFloorContent);
 	}
 
 	public void setDisplayTopFloorContent(boolean displayTopFloorContent) {
 		this.displayTopFloorContent = displayTopFloorContent;
+		if (ctx != null) ctx.getSharedPreferences("properties", Context.MODE_PRIVATE).edit().putBoolean("display_top_floor_content", displayTopFloorContent).commit();
 	}
 
 	public boolean isShareLocation() {
