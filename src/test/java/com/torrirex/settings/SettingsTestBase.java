@@ -55,8 +55,9 @@ public abstract class SettingsTestBase {
 		start();
 	}
 
+	/** Runs what the main thread has to do, layout passes included. */
 	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 	}
 
 	protected Fragment drawer(int row) {
