@@ -16,7 +16,6 @@ import com.torrirex.MainActivity;
 import com.torrirex.dual.R;
 import com.torrirex.homescreen.HomeActionContainer;
 import com.torrirex.search.PoiWebsiteFragment;
-import com.torrirex.utils.PropertyHolder;
 import com.torrirex.views.CustomTextView;
 
 public class AboutFragment extends BaseFragment {
@@ -92,7 +91,7 @@ public class AboutFragment extends BaseFragment {
         public void onClick(View v) {
             PoiWebsiteFragment webfrag = new PoiWebsiteFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("url", PropertyHolder.getInstance().getServerName() + "pages/about.html");
+            bundle.putString("url", "https://acme.example/");
             webfrag.setArguments(bundle);
             SmartFragmentManager.getInstance().ReplaceToFragment(webfrag, 1);
         }

@@ -34,7 +34,7 @@ public class InfoScreensTest extends SettingsTestBase {
 				((BitmapDrawable) ((ImageView) view(R.id.aboutlogoimageView1)).getDrawable()).getBitmap());
 		click(R.id.aboutPelrolinButton1);
 		assertTrue(current() instanceof PoiWebsiteFragment);
-		assertEquals(PropertyHolder.getInstance().getServerName() + "pages/about.html", current().getArguments().getString("url"));
+		assertEquals("https://acme.example/", current().getArguments().getString("url"));
 	}
 
 	private String loaded() {
