@@ -35,6 +35,7 @@ public class StandInServer {
         server.createContext("/", new Files_());
         server.createContext(APP_PATH + "userinfo", new UserInfo());
         server.createContext(APP_PATH + "configs", new Configs());
+        server.createContext(APP_PATH + "api/poi/", new Occupancy());
         server.start();
     }
 

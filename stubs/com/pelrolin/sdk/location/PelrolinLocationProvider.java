@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.pelrolin.interfaces.MyLocationListener;
 import com.pelrolin.nav.interfaces.ILocation;
+import com.pelrolin.sdk.geofencing.GeoFencingUtils;
 import com.torrirex.utils.gis.Location;
 
 import java.util.List;
@@ -69,5 +70,6 @@ public class PelrolinLocationProvider {
                 s.onLocationDelivered(l);
             }
         });
+        GeoFencingUtils.onLocationDelivered(l);
     }
 }

@@ -3,6 +3,8 @@ package com.torrirex.occupancy;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.torrirex.utils.PropertyHolder;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
@@ -26,8 +28,8 @@ public class OccupyAbandonPOIAsyncTask extends AsyncTask<Void, Void, Object> {
     }
 
     String getOperationUrl() {
-        String operationUrl = occupy ? "https://backend.example/api/poi/occupy?pid=" :
-                "https://backend.example/api/poi/unoccupy?pid=";
+        String operationUrl = occupy ? PropertyHolder.getInstance().getServerName() + "api/poi/occupy?pid=" :
+                PropertyHolder.getInstance().getServerName() + "api/poi/unoccupy?pid=";
         return operationUrl;
     }
 
