@@ -441,7 +441,7 @@ public class PelrolinDualMapView extends FrameLayout {
         }
         Campus c = ProjectConf.getInstance().getCampus(a.getCampusId());
         FacilityConf f = c == null ? null : c.getFacilityConf(a.getFacilityId());
-        return Math.hypot(a.getX() - b.getX(), a.getY() - b.getY()) * (f == null ? 1 : f.getPixelsToMeter());
+        return Math.hypot(a.getX() - b.getX(), a.getY() - b.getY()) / (f == null ? 1 : f.getPixelsToMeter());
     }
 
     // parking

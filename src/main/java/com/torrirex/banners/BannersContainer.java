@@ -135,8 +135,8 @@ public class BannersContainer {
 
 	public void init(Context ctx) {
 		// loaded is set whenever parse returns, including when the fetch gave nothing, so later
-		// calls never fetch again.
-		if (loaded) {
+		// calls fetch again only for another facility (none is loaded yet at the splash).
+		if (loaded && String.valueOf(PelrolinDataProvider.getFacilityId()).equals(facilityid)) {
 			return;
 		}
 		try {

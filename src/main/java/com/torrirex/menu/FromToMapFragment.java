@@ -287,6 +287,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
             eraseLastRouteAndHideGoButton();
             restoreNavigationRouteInNoLocationMode();
         }
+        BannersContainer.getInstance().init(getActivity());
         startcampain();
         // Geofence callbacks are subscribed only when the project defines geofence types.
         List<String> geofencesTypes = new ArrayList<String>();

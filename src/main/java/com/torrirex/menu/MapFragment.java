@@ -342,6 +342,7 @@ public class MapFragment extends BaseFragment implements
 
 		PropertyHolder.getInstance().isNavigationState();
 
+		BannersContainer.getInstance().init(getActivity());
 		startcampain();
 		List<String> geofencesTypes = new ArrayList<>();
 		geofencesTypes = PelrolinDataProvider.getGeofencesTypes();
