@@ -1,0 +1,186 @@
+package com.torrirex.menu;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.torrirex.MainActivity;
+import com.torrirex.banners.CampaignView;
+import com.torrirex.beacons.ScannerFragment;
+import com.torrirex.dual.R;
+import com.torrirex.locsharing.LocationSharingMapFragment;
+import com.torrirex.locsharing.model.Navigable;
+import com.torrirex.locsharing.sdk.AdvancedProjectConf;
+import com.torrirex.locsharing.simulation.SimulationHelper;
+import com.torrirex.nav.utils.ParkingUtil;
+import com.torrirex.navigation.GoogleNavigationUtil;
+import com.torrirex.scanners.BlipsScanner;
+import com.torrirex.search.NewPoiDetailsFragment;
+import com.torrirex.search.SearchDataHolder;
+import com.torrirex.utils.PropertyHolder;
+import com.torrirex.wireless.WlBlip;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import apputils.Lookup;
+import apputils.SmartFragmentManager;
+
+import static com.torrirex.menu.MapTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapFragmentTest {
+
+    MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = start();
+    }
+
+    @After
+    public void tearDown() {
+        PropertyHolder.getInstance().setDevelopmentMode(false);
+        SearchDataHolder.getInstance().getMytrip().clear();
+        stop();
+    }
+
+    @Test
+    public void floorPickerSwitchesFloorAndBubbleOpensDetails() {
+        MapFragment map = map(LocationSharingMapFragment.createMapFragment());
+        RecyclerView picker = (RecyclerView) map.getView().findViewById(R.id.recycler_view_floor);
+        picker.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 100, 400);
+        assertEquals("L2", ((TextView) picker.getChildAt(1)).getText().toString());
+        picker.getChildAt(1).performClick();
+        assertEquals(Integer.valueOf(1), map.mapView.getFloor());
+        map.mapView.performPoiClick(poi("library"));
+        map.mapView.performBubbleClick();
+        assertTrue(current() instanceof NewPoiDetailsFragment);
+    }
+
+    @Test
+    public void navigationShowsInstructionUntilStopped() {
+        MapFragment map = map(LocationSharingMapFragment.createMapFragmentFromNavigableToNavigateTo(Navigable.wrapPoi(poi("library"))));
+        View v = map.getView();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.insLayout).getVisibility());
+        assertEquals("Go to Library", ((TextView) v.findViewById(R.id.insText)).getText().toString());
+        click(v, R.id.stopBtn);
+        assertNull(map.mapView.getNavigationTarget());
+        assertTrue(LocationSharingMapFragment.instanceOfFromToMapFragment(current()));
+    }
+
+    @Test
+    public void fromToRoutesTheDestinationUntilRefreshed() {
+        LocationSharingMapFragment host = LocationSharingMapFragment.createFromToMapFragmentForPoi(poi("library"));
+        SmartFragmentManager.getInstance().ReplaceToFragment(host);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        FromToMapFragment ftm = (FromToMapFragment) host.getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+        assertEquals("Library", ((TextView) ftm.getView().findViewById(R.id.textView_to)).getText().toString());
+        assertEquals(400, ftm.mapView.getNavigationTarget().getX(), 0);
+        click(ftm.getView(), R.id.refresh_btn);
+        assertNull(ftm.mapView.getNavigationTarget());
+    }
+
+    @Test
+    public void outdoorDestinationsParkAtTheClosestParking() {
+        assertEquals("prk_north", AdvancedProjectConf.getClosestParking(poi("library").getLocation()).getPoiID());
+    }
+
+    @Test
+    public void savedParkingIsOfferedAfterRestart() throws Exception {
+        at(150, 260, 0);
+        click(map(LocationSharingMapFragment.createMapFragmentForParkingState()).getView(), R.id.saveParking);
+        stop();
+        activity = start();
+        View v = map(LocationSharingMapFragment.createMapFragmentForParkingState()).getView();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.navigateParkinglayout).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.saveParkinglayout).getVisibility());
+    }
+
+    @Test
+    public void arrivingEndsNavigation() {
+        MapFragment map = map(LocationSharingMapFragment.createMapFragmentFromNavigableToNavigateTo(Navigable.wrapPoi(poi("library"))));
+        at(410, 300, 1);
+        assertNull(map.mapView.getNavigationTarget());
+        assertEquals(View.INVISIBLE, map.getView().findViewById(R.id.insLayout).getVisibility());
+    }
+
+    @Test
+    public void parkingIsSavedNavigatedToAndDeleted() {
+        at(150, 260, 0);
+        MapFragment map = map(LocationSharingMapFragment.createMapFragmentForParkingState());
+        View v = map.getView();
+        click(v, R.id.saveParking);
+        assertEquals(150, ParkingUtil.getInstance().getParkingLocation().getX(), 0);
+        Lookup.getInstance().lookup(SimulationHelper.class).configureSimulatingState(true);
+        click(v, R.id.navigateToParking);
+        assertEquals(150, map.mapView.getNavigationTarget().getX(), 0);
+        click(v, R.id.deleteParking);
+        assertNull(ParkingUtil.getInstance().getParkingLocation());
+    }
+
+    @Test
+    public void tripShowsRouteThroughItsStops() {
+        SearchDataHolder.getInstance().setPoiListAsMytrip(Arrays.asList(poi("cafe"), poi("registrar")));
+        MapFragment map = map(LocationSharingMapFragment.createMapFragmentForTripStateWithTable("My visit"));
+        assertEquals(2, map.mapView.getRoute().size());
+        assertEquals(2, ((ListView) map.getView().findViewById(R.id.mytrippoislistView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void zoneBannerOpensItsPage() {
+        MapFragment map = map(LocationSharingMapFragment.createMapFragment());
+        at(100, 120, 0);
+        CampaignView banner = (CampaignView) map.getView().findViewById(R.id.campaignview);
+        assertTrue(banner.isOpen);
+        click(map.getView(), R.id.campaignview);
+        assertEquals(banner.getCampaign().getUrl(), current().getArguments().getString("url"));
+    }
+
+    @Test
+    public void nearbyMediaPlays() {
+        MapFragment map = map(LocationSharingMapFragment.createMapFragment());
+        at(101, 121, 0);
+        at(100, 120, 0);
+        click(map.getView(), R.id.play_poi_media);
+        assertTrue(current() instanceof MediaFrgment);
+    }
+
+    @Test
+    public void developerSeesGeofencesAndBeacons() {
+        PropertyHolder.getInstance().setDevelopmentMode(true);
+        MapFragment map = map(LocationSharingMapFragment.createMapFragment());
+        at(100, 120, 0);
+        at(101, 120, 0);
+        assertEquals("zone_cafe - in\n", ((TextView) map.getView().findViewById(R.id.geofenceInputText)).getText().toString());
+        map.getView().findViewById(R.id.showMyLocation).performLongClick();
+        assertTrue(current() instanceof ScannerFragment);
+        BlipsScanner.getInstance().onScan(Arrays.asList(new WlBlip("b1", -70), new WlBlip("b2", -40)));
+        idle();
+        ListView list = (ListView) current().getView().findViewById(R.id.bleListView);
+        assertEquals("b2", ((com.torrirex.beacons.Beacon) list.getAdapter().getItem(0)).getId());
+    }
+
+    @Test
+    public void externalNavigationReturnsToTheApp() {
+        map(LocationSharingMapFragment.createMapFragment());
+        GoogleNavigationUtil.getInstance().startGoogleNavigation(activity, new LatLng(40.7135, -74.007));
+        Intent maps = shadowOf(activity).getNextStartedActivity();
+        assertEquals("geo", maps.getData().getScheme());
+        controller.pause().resume();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
