@@ -267,11 +267,12 @@ public class PelrolinDualMapView extends FrameLayout {
         reDrawPois();
     }
 
-    /** Draws the campus POIs of the visible categories: outdoor ones and those on the floor shown. */
+    /** Draws the campus POIs of the visible categories: outdoor ones and those on the floor shown of the picker's facility. */
     public void reDrawPois() {
         List<IPoi> pois = new ArrayList<>();
         for (IPoi p : poisHidden ? new ArrayList<IPoi>() : PoisUtils.getAllCampusPoisList(PelrolinDataProvider.getCampusId())) {
-            if (PoisUtils.isVisible(p) && ("external".equals(p.getPoiNavigationType()) || floor == null || floor == (int) p.getZ())) {
+            if (PoisUtils.isVisible(p) && ("external".equals(p.getPoiNavigationType()) || floor == null
+                    || floor == (int) p.getZ() && String.valueOf(p.getFacilityID()).equals(PelrolinDataProvider.getFloorPickerFacilityId()))) {
                 pois.add(p);
             }
         }

@@ -15,6 +15,7 @@ import com.torrirex.locsharing.LocationSharingMapFragment;
 import com.torrirex.locsharing.model.Navigable;
 import com.torrirex.locsharing.sdk.AdvancedProjectConf;
 import com.torrirex.locsharing.simulation.SimulationHelper;
+import com.pelrolin.sdk.poi.PoisUtils;
 import com.torrirex.nav.utils.ParkingUtil;
 import com.torrirex.navigation.GoogleNavigationUtil;
 import com.torrirex.scanners.BlipsScanner;
@@ -53,6 +54,7 @@ public class MapFragmentTest {
     public void tearDown() {
         PropertyHolder.getInstance().setDevelopmentMode(false);
         SearchDataHolder.getInstance().getMytrip().clear();
+        PoisUtils.setAllPoisCategoriesVisible();
         stop();
     }
 
@@ -69,6 +71,22 @@ public class MapFragmentTest {
         map.mapView.performPoiClick(poi("library"));
         map.mapView.performBubbleClick();
         assertTrue(current() instanceof NewPoiDetailsFragment);
+    }
+
+    @Test
+    public void mapFilterShowsOnlyTheChosenCategory() throws Exception {
+        MapFragment map = map(LocationSharingMapFragment.createMapFragment());
+        MapDrawerItemCustomAdapter filters = (MapDrawerItemCustomAdapter) ((ListView) activity.findViewById(R.id.right_drawer)).getAdapter();
+        for (int i = 1; i < filters.getCount(); i++) {
+            filters.getItem(i).isChecked = filters.getItem(i).name.equals("food");
+        }
+        filters.showChosenCatigories();
+        for (int i = 0; i < 50 && map.mapView.getShownPois().size() != 1; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals("cafe", map.mapView.getShownPois().get(0).getPoiID());
+        assertEquals(1, map.mapView.getShownPois().size());
     }
 
     @Test
