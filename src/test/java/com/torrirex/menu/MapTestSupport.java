@@ -43,6 +43,7 @@ public class MapTestSupport {
         AppSettingsHolder.getInstance().setPoiForNavigation(null);
         AppSettingsHolder.getInstance().setPoiForStartNavigation(null);
         MainActivity.configsLoaded = true;
+        at(0, 0, 0);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         return controller.get();
     }
