@@ -1,6 +1,10 @@
 package com.torrirex.menu;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +19,7 @@ import com.torrirex.locsharing.LocationSharingMapFragment;
 import com.torrirex.locsharing.model.Navigable;
 import com.torrirex.locsharing.sdk.AdvancedProjectConf;
 import com.torrirex.locsharing.simulation.SimulationHelper;
+import com.pelrolin.sdk.location.PelrolinLocationProvider;
 import com.pelrolin.sdk.poi.PoisUtils;
 import com.torrirex.nav.utils.ParkingUtil;
 import com.torrirex.navigation.GoogleNavigationUtil;
@@ -22,6 +27,7 @@ import com.torrirex.scanners.BlipsScanner;
 import com.torrirex.search.NewPoiDetailsFragment;
 import com.torrirex.search.SearchDataHolder;
 import com.torrirex.utils.PropertyHolder;
+import com.torrirex.utils.gis.Location;
 import com.torrirex.wireless.WlBlip;
 
 import org.junit.After;
@@ -190,6 +196,22 @@ public class MapFragmentTest {
         idle();
         ListView list = (ListView) current().getView().findViewById(R.id.bleListView);
         assertEquals("b2", ((com.torrirex.beacons.Beacon) list.getAdapter().getItem(0)).getId());
+    }
+
+    @Test
+    public void outdoorDestinationIsHandedToAMapsApp() {
+        PelrolinLocationProvider.getInstance().deliver(new Location("north", null, 40.72, -74.0, 0));
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.applicationInfo = new ApplicationInfo();
+        app.activityInfo.packageName = app.activityInfo.applicationInfo.packageName = "maps.app";
+        app.activityInfo.name = "maps.app.Navigate";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=40.7135,-74.007")), app);
+        LocationSharingMapFragment host = LocationSharingMapFragment.createFromToMapFragmentForPoi(poi("library"));
+        SmartFragmentManager.getInstance().ReplaceToFragment(host);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(host.getChildFragmentManager().findFragmentByTag("new_nav_dialog"));
     }
 
     @Test
