@@ -37,6 +37,7 @@ public class StandInServer {
         server.createContext(APP_PATH + "configs", new Configs());
         server.createContext(APP_PATH + "analytics", new Analytics());
         server.createContext(Enrolment.PATH, new Enrolment());
+        server.createContext(APP_PATH + "api/poi/", new Occupancy());
         server.start();
     }
 

@@ -44,7 +44,7 @@ public class PoisUtils {
     }
 
     /**
-     * Metres: on the same facility floor from x/y and the facility's scale, otherwise from lat/lon;
+     * Metres: on the same facility from x/y and the facility's pixels per metre, otherwise from lat/lon;
      * another floor of the facility counts a further 100 m.
      */
     static double distance(IPoi p, ILocation l) {
@@ -53,7 +53,7 @@ public class PoisUtils {
             FacilityConf f = ProjectConf.getInstance().getCampus(l.getCampusId()) == null ? null
                     : ProjectConf.getInstance().getCampus(l.getCampusId()).getFacilityConf(facility);
             double scale = f == null ? 1 : f.getPixelsToMeter();
-            return Math.hypot(p.getX() - l.getX(), p.getY() - l.getY()) * scale + (p.getZ() == l.getZ() ? 0 : 100);
+            return Math.hypot(p.getX() - l.getX(), p.getY() - l.getY()) / scale + (p.getZ() == l.getZ() ? 0 : 100);
         }
         return MathUtils.distance(new LatLng(p.getPoiLatitude(), p.getPoiLongitude()), new LatLng(l.getLat(), l.getLon()));
     }
