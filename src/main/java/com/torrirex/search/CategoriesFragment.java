@@ -351,6 +351,7 @@ public class CategoriesFragment extends BaseFragment {
 		filterText = (EditText) rootView.findViewById(R.id.search_edit);
 
 		slist = (ListView) rootView.findViewById(R.id.searchpoiListView01);
+		rootView.findViewById(R.id.search_history_btn).setOnClickListener(gotohistoryListener);
 	}
 
 	// create and sort the list and initialize the adapter

@@ -404,6 +404,11 @@ public class SearchFragment extends BaseFragment{
 		slist = (ListView)rootView.findViewById(R.id.searchpoiListView01);
 		filterText = (EditText)rootView.findViewById(R.id.search_edit);
 		searchbar= (RelativeLayout)rootView.findViewById(R.id.searchbarLL);
+		rootView.findViewById(R.id.search_categories_btn).setOnClickListener(goToCategoriesListener);
+		rootView.findViewById(R.id.search_history_btn).setOnClickListener(gotohistoryListener);
+		rootView.findViewById(R.id.search_favorites_btn).setOnClickListener(goToFavoritesListener);
+		rootView.findViewById(R.id.search_parking_btn).setOnClickListener(navToParkingListener);
+		rootView.findViewById(R.id.search_map_btn).setOnClickListener(mapbtnListener);
 		
 				
 	}

@@ -29,13 +29,16 @@ public class PoiData implements IPoi {
 	private boolean visible = true, showOnSearches = true, playMedia;
 	private List<String> keywords = new ArrayList<String>(), poitypes = new ArrayList<String>();
 	private Bitmap icon;
+	private List<String> gallery = new ArrayList<String>();
+	private String video;
 
 	public PoiData() {
 	}
 
 	/**
 	 * {"id","campus","facility","type":"internal"|"external","x","y","z","lat","lon",
-	 * "description":{lang:text},"keywords":[],"categories":[],"url","media","uri","search"}
+	 * "description":{lang:text},"keywords":[],"categories":[],"url","media","uri","search",
+	 * "gallery":[image names],"video"}
 	 */
 	public static PoiData parse(JSONObject o) {
 		PoiData p = new PoiData();
@@ -53,6 +56,8 @@ public class PoiData implements IPoi {
 		}
 		p.keywords = strings(o.optJSONArray("keywords"));
 		p.poitypes = strings(o.optJSONArray("categories"));
+		p.gallery = strings(o.optJSONArray("gallery"));
+		p.video = o.optString("video", null);
 		p.latitude = o.optDouble("lat", 0);
 		p.longitude = o.optDouble("lon", 0);
 		Location l = new Location();
@@ -180,5 +185,15 @@ public class PoiData implements IPoi {
 
 	public List<String> getPoitypes() {
 		return poitypes;
+	}
+
+	/** Names (project resources) or addresses of the POI's images. */
+	public List<String> getGallery() {
+		return gallery;
+	}
+
+	/** Name or address of the POI's video; null when it has none. */
+	public String getVideo() {
+		return video;
 	}
 }
