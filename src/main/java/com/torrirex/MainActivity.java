@@ -26,10 +26,25 @@ import com.pelrolin.sdk.poi.PoisUtils;
 import com.torrirex.demo.LoginActivity;
 import com.torrirex.dual.R;
 import com.torrirex.homescreen.HomeActionContainer;
+import com.torrirex.locsharing.LocationSharingFragment;
+import com.torrirex.locsharing.LocationSharingMapFragment;
+import com.torrirex.menu.AboutFragment;
+import com.torrirex.menu.ContactFragment;
 import com.torrirex.menu.DrawerItemCustomAdapter;
+import com.torrirex.menu.HomeFragment;
 import com.torrirex.menu.MapDrawerItemCustomAdapter;
 import com.torrirex.menu.MapFiltersDrawerItem;
 import com.torrirex.menu.ObjectDrawerItem;
+import com.torrirex.menu.OffersFragment;
+import com.torrirex.menu.PlanMyVisitFragment;
+import com.torrirex.menu.SettingsFragment;
+import com.torrirex.menu.WebFragment;
+import com.torrirex.occupancy.OccupancyHelper;
+import com.torrirex.search.CategoriesFragment;
+import com.torrirex.search.ChooseCampusFragment;
+import com.torrirex.search.ChooseFacilityFragment;
+import com.torrirex.search.FavoritesFragment;
+import com.torrirex.search.SearchFragment;
 import com.torrirex.utils.PropertyHolder;
 
 import java.util.List;
@@ -65,6 +80,8 @@ public class MainActivity extends Activity {
 	private TextView title;
 	private LinearLayout tabHost;
 	private int currentTab = HIDDEN_TAB;
+	private ZonesDebugNotificationHelper zonesDebugNotificationHelper;
+	private OccupancyHelper occupancyHelper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +133,11 @@ public class MainActivity extends Activity {
 			});
 		}
 
+		zonesDebugNotificationHelper = new ZonesDebugNotificationHelper(this, getFragmentManager());
+		zonesDebugNotificationHelper.start();
+		occupancyHelper = new OccupancyHelper(this);
+		occupancyHelper.start();
+
 		if (!configsLoaded) {
 			if (!isLogin && AppSettingsHolder.getInstance().isDisplayLoginDialog()) {
 				startActivity(new Intent(this, LoginActivity.class));
@@ -132,6 +154,14 @@ public class MainActivity extends Activity {
 			justLoaded = false;
 			openCampusChooser();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		zonesDebugNotificationHelper.stop();
+		occupancyHelper.stop();
+		AnalyticsSupport.onSessionsFinish();
+		super.onDestroy();
 	}
 
 	@Override
@@ -175,28 +205,34 @@ public class MainActivity extends Activity {
 	}
 
 	private void openCampusChooser() {
+		SmartFragmentManager.getInstance().ReplaceToFragment(new ChooseCampusFragment());
 	}
 
-	/** Opens the screen of a bottom tab and highlights it. */
+	/** The drawer rows the tabs open: home, map, search, favourites, location sharing. */
+	private static final int[] TAB_ROWS = {0, 1, 3, 5, 8};
+
+	/** Opens the screen of a bottom tab; the screen highlights its tab itself. */
 	private void openTab(int tab) {
-		selectnTab(tab);
+		selectItem(TAB_ROWS[tab]);
 	}
 
 	/** Runs the left drawer's row: opens its screen as a top-level screen. */
 	public void selectItem(int position) {
+		Fragment[] screens = {new HomeFragment(), LocationSharingMapFragment.createMapFragment(),
+				LocationSharingMapFragment.createFromToMapFragment(), withMenuArguments(new SearchFragment()),
+				withMenuArguments(new CategoriesFragment()), new FavoritesFragment(), new PlanMyVisitFragment(),
+				new OffersFragment(), new LocationSharingFragment(), new SettingsFragment(),
+				withMenuArguments(new AboutFragment()), withMenuArguments(new ContactFragment()), new ChooseFacilityFragment()};
+		SmartFragmentManager.getInstance().ReplaceToFragment(screens[position]);
 		selectLeftDrawer(position);
 		drawerLayout.closeDrawer(GravityCompat.START);
 	}
 
-	/** Bundle of a screen opened from the menu, so it shows as a top-level screen. */
-	private static Bundle menuArguments() {
+	/** A screen opened from the menu shows as a top-level screen. */
+	private static Fragment withMenuArguments(Fragment f) {
 		Bundle b = new Bundle();
 		b.putBoolean("menuBtnPressed", true);
-		return b;
-	}
-
-	private static Fragment withMenuArguments(Fragment f) {
-		f.setArguments(menuArguments());
+		f.setArguments(b);
 		return f;
 	}
 
@@ -204,10 +240,18 @@ public class MainActivity extends Activity {
 		drawerAdapter.setSelectedItemPosition(position);
 	}
 
+	/** The pages of the contact screen's social buttons (0 to 3) and its web row (4). */
+	private static final int[] SOCIAL_PAGES = {R.string.facebook_reference, R.string.twitter_reference,
+			R.string.instagram_reference, R.string.youtube_reference, R.string.web_reference};
+
 	public void selectSocialNetwork(int which, boolean menuBtnPressed) {
+		Fragment page = WebFragment.createFor(this, SOCIAL_PAGES[which]);
+		page.getArguments().putBoolean("menuBtnPressed", menuBtnPressed);
+		SmartFragmentManager.getInstance().ReplaceToFragment(page, SmartFragmentManager.SLIDE_LEFT);
 	}
 
 	public void goToParkingSettings() {
+		SmartFragmentManager.getInstance().ReplaceToFragment(LocationSharingMapFragment.createMapFragmentForParkingState());
 	}
 
 	public void setNavigation(boolean navigation) {
