@@ -32,10 +32,12 @@ public class StandInServer {
             return;
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext(APP_PATH + "apps_res", new LocSharing());
         server.createContext("/", new Files_());
         server.createContext(APP_PATH + "userinfo", new UserInfo());
         server.createContext(APP_PATH + "configs", new Configs());
         server.start();
+        LocSharingSocket.start(server.getAddress().getPort() + 1);
     }
 
     public static synchronized void stop() {
@@ -47,6 +49,11 @@ public class StandInServer {
 
     public static String host() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The location-sharing socket's port: the app derives it from its server name (HTTP port + 1). */
+    public static int socketPort() {
+        return LocSharingSocket.port();
     }
 
     /** The base URL the app takes as its server name. */

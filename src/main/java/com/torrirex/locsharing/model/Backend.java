@@ -33,13 +33,13 @@ public class Backend {
     private static final String PROJECT_ID = "projectId";
     private static final String CAMPUS_ID = "campusId";
 
-    private String ownProfileUrl = "https://sandbox.backend.example/middle/ios/apps_res?req=13&login=";
-    private String profileUrl = "http://sandbox.backend.example/middle/ios/apps_res?req=23&id=";
-    private String allUsersUrl = "http://sandbox.backend.example/middle/ios/apps_res?req=24&pid=";
-    private String uploadProfileUrl = "https://sandbox.backend.example/middle/ios/apps_res?req=12&data=";
-    private String addToFriend = "https://sandbox.backend.example/middle/ios/apps_res?req=17&";
-    private String allFriendList  = "http://sandbox.backend.example/middle/ios/apps_res?req=20&";
-    private String removeFromFriendsUrl = "https://sandbox.backend.example/middle/ios/apps_res?req=18&";
+    private String ownProfileUrl = PropertyHolder.getInstance().getServerName() + "apps_res?req=13&login=";
+    private String profileUrl = PropertyHolder.getInstance().getServerName() + "apps_res?req=23&id=";
+    private String allUsersUrl = PropertyHolder.getInstance().getServerName() + "apps_res?req=24&pid=";
+    private String uploadProfileUrl = PropertyHolder.getInstance().getServerName() + "apps_res?req=12&data=";
+    private String addToFriend = PropertyHolder.getInstance().getServerName() + "apps_res?req=17&";
+    private String allFriendList  = PropertyHolder.getInstance().getServerName() + "apps_res?req=20&";
+    private String removeFromFriendsUrl = PropertyHolder.getInstance().getServerName() + "apps_res?req=18&";
     private ProjectSettings projectSettings;
     private LocationSharingSettingsForProject locationSharingSettings;
     private CampusProvider campusProvider;

@@ -6,22 +6,29 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.util.Log;
 
 import apputils.Lookup;
 
 import com.torrirex.locsharing.ExceptionHandler;
+import com.torrirex.settings.applicationsettings.LocationSharingSettingsForProject;
+import com.torrirex.utils.PropertyHolder;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * Holds listeners for incoming socket messages and the keep-open flag; listener changes and
- * notification loops all lock this instance.
+ * notification loops all lock this instance. The socket is a WebSocket to the app's server host,
+ * on the server's port + 1, signed in with the stored location sharing login.
  */
 public class SocketCommunication {
 
@@ -31,6 +38,8 @@ public class SocketCommunication {
     private BroadcastReceiver internetReceiver;
     private Context context;
     private boolean isKeepOpen;
+    private WebSocketClient socket;
+    private final List<String> outbox = new ArrayList<String>();
 
 	/**
 	 * The connectivity receiver is registered with the given context as soon as the object is
@@ -46,6 +55,7 @@ public class SocketCommunication {
 		this.isKeepOpen=keepOpen;
 		if (keepOpen==false && listeners.isEmpty()){
 			Log.d(TAG, "setKeepOpen with false && listeners isEmpty(); "+listeners.isEmpty());
+			close();
 		}
 	}
 	
@@ -55,6 +65,7 @@ public class SocketCommunication {
 			Log.d(TAG, "addMessageReceiveListener in socketCommunication"+messageReceivedListener.toString());
 			listeners.add(messageReceivedListener);
 		}
+		open();
 	}
 	
 	public synchronized void removeMessageReceiveListener(SocketMessageListener messageReceivedListener){
@@ -64,6 +75,7 @@ public class SocketCommunication {
 		listeners.remove(messageReceivedListener);
 		if (!isKeepOpen && listeners.isEmpty()){
 			Log.d(TAG, "close socket connection");
+			close();
 		}
 	}
 
@@ -81,7 +93,11 @@ public class SocketCommunication {
 
             if(isConnected){
                 synchronized (SocketCommunication.this) {
-                    listeners.isEmpty();
+                    try {
+                        if (!listeners.isEmpty()) open();
+                    } catch (AbsentLoginException e) {
+                        Lookup.getInstance().lookup(ExceptionHandler.class).handlePossibleException(e);
+                    }
                 }
             }
         }
@@ -126,6 +142,63 @@ public class SocketCommunication {
         }
     }
 
-    void send(String message)throws AbsentLoginException {
+    synchronized void send(String message)throws AbsentLoginException {
+        open();
+        if (socket.isOpen()) socket.send(message);
+        else outbox.add(message);
+    }
+
+    private synchronized void open() throws AbsentLoginException {
+        if (socket != null) return;
+        LocationSharingSettingsForProject settings = LocationSharingSettingsForProject.getReference(context);
+        URI server = URI.create(PropertyHolder.getInstance().getServerName());
+        socket = new Socket(URI.create(server.getScheme().replace("http", "ws") + "://" + server.getHost() + ":" + (server.getPort() + 1)
+                + server.getPath() + "locsharing?login=" + Uri.encode(settings.getSignedInUserLogin()) + "&pass=" + Uri.encode(settings.getSignedInUserPassword())));
+        socket.connect();
+    }
+
+    private synchronized void close() {
+        if (socket != null) socket.close();
+        socket = null;
+        outbox.clear();
+    }
+
+    private class Socket extends WebSocketClient {
+        Socket(URI uri) {
+            super(uri);
+        }
+
+        @Override
+        public void onOpen(ServerHandshake handshake) {
+            synchronized (SocketCommunication.this) {
+                for (String message : outbox) send(message);
+                outbox.clear();
+            }
+        }
+
+        @Override
+        public void onMessage(String message) {
+            try {
+                notifyAllListeners(new JSONObject(message));
+            } catch (JSONException e) {
+                Lookup.getInstance().lookup(ExceptionHandler.class).handleImpossibleException(e);
+            }
+        }
+
+        @Override
+        public void onClose(int code, String reason, boolean remote) {
+            // A socket closed here was already dropped by close(); any other close is a lost connection.
+            synchronized (SocketCommunication.this) {
+                if (socket != this) return;
+                socket = null;
+                outbox.clear();
+                notifyAllListenersAboutConnectivityLost();
+            }
+        }
+
+        @Override
+        public void onError(Exception ex) {
+            Log.d(TAG, "socket error " + ex);
+        }
     }
 }
