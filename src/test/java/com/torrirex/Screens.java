@@ -1,5 +1,6 @@
 package com.torrirex;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import apputils.Lookup;
+import apputils.SmartFragmentManager;
+
+import com.torrirex.locsharing.model.LocationProvider;
+import com.torrirex.locsharing.model.LocationSharingControl;
+import com.torrirex.locsharing.model.SocketCommunication;
+import com.torrirex.res.setup.ConfigsUpdater;
+import com.torrirex.search.SearchDataHolder;
 import com.torrirex.utils.PropertyHolder;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -21,6 +33,28 @@ public final class Screens {
     public static void server() throws Exception {
         StandInServer.start(0);
         PropertyHolder.getInstance().setServerName(StandInServer.base());
+    }
+
+    /**
+     * The program as after the campus chooser: the guest project downloaded, the north campus's
+     * main building loaded and the campus's services registered as ChooseCampusFragment does.
+     */
+    public static ActivityController<MainActivity> loaded() throws Exception {
+        server();
+        ConfigsUpdater.getInstance().setReqApikey(null);
+        assertTrue(ConfigsUpdater.getInstance().update());
+        PropertyHolder.getInstance().setCampusId("north");
+        PropertyHolder.getInstance().setFacilityID("main");
+        PropertyHolder.getInstance().setAppLanguage("english");
+        SmartFragmentManager.releaseInstance();
+        SearchDataHolder.releaseInstance();
+        MainActivity.configsLoaded = true;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        SocketCommunication socket = new SocketCommunication(controller.get());
+        Lookup.getInstance().put(socket);
+        Lookup.getInstance().put(new LocationProvider(socket));
+        Lookup.getInstance().put(new LocationSharingControl(controller.get()));
+        return controller;
     }
 
     /** Runs the main looper until the condition holds (background downloads post to it). */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -64,7 +65,7 @@ public class StartupTest {
         MainActivity main = controller.get();
         Intent splashIntent = shadowOf(main).getNextStartedActivity();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, splashIntent).setup().get();
-        assertTrue(ShadowProgressDialog.getLatestDialog().isShowing());
+        assertEquals(splash.getString(R.string.downloadmessage), shadowOf((ProgressDialog) ShadowProgressDialog.getLatestDialog()).getMessage());
         Screens.until(splash::isFinishing);
         assertTrue(MainActivity.configsLoaded);
         assertEquals("demo", PropertyHolder.getInstance().getProjectId());

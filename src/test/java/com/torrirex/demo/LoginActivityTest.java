@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -105,12 +106,13 @@ public class LoginActivityTest {
     @Test
     public void guestEntersTheGuestProjectOnlyWhenOnline() {
         ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         login.findViewById(R.id.button_guest).performClick();
         assertEquals("Network connection faild", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        shadowOf(cm).setActiveNetworkInfo(shadowOf(cm).getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+        shadowOf(cm).setActiveNetworkInfo(online);
         login.findViewById(R.id.button_guest).performClick();
         assertEquals("demo", chosenProject());
     }
@@ -120,7 +122,7 @@ public class LoginActivityTest {
         login.findViewById(R.id.loginLogo).performLongClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals("https://sandbox.server.example/middle/ios/", PropertyHolder.getInstance().getServerName());
+        Screens.until(() -> "https://sandbox.server.example/middle/ios/".equals(PropertyHolder.getInstance().getServerName()));
         PropertyHolder.getInstance().setServerName(StandInServer.base());
     }
 }

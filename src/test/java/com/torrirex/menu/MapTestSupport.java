@@ -7,22 +7,17 @@ import android.view.View;
 import com.pelrolin.nav.interfaces.IPoi;
 import com.pelrolin.sdk.location.PelrolinLocationProvider;
 import com.torrirex.MainActivity;
+import com.torrirex.Screens;
 import com.torrirex.dual.R;
 import com.torrirex.locsharing.LocationSharingMapFragment;
 import com.torrirex.project.ProjectConf;
-import com.torrirex.utils.PropertyHolder;
 import com.torrirex.utils.gis.Location;
 
-import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import apputils.AppSettingsHolder;
 import apputils.SmartFragmentManager;
-import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,19 +27,10 @@ public class MapTestSupport {
     public static ActivityController<MainActivity> controller;
 
     public static MainActivity start() throws Exception {
-        StandInServer.start(0);
-        PropertyHolder p = PropertyHolder.getInstance();
-        p.setServerName(StandInServer.base());
-        ProjectConf.getInstance().parse(new JSONObject(new String(Files.readAllBytes(
-                Paths.get("stubs/standin/www/middle/ios/res/demo/project.json")), "UTF-8")));
-        p.setProjectId("demo");
-        p.setCampusId("north");
-        p.setFacilityID("main");
         AppSettingsHolder.getInstance().setPoiForNavigation(null);
         AppSettingsHolder.getInstance().setPoiForStartNavigation(null);
-        MainActivity.configsLoaded = true;
         at(0, 0, 0);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Screens.loaded();
         return controller.get();
     }
 

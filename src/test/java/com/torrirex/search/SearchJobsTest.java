@@ -24,30 +24,24 @@ import com.pelrolin.nav.interfaces.IPoi;
 import com.pelrolin.sdk.location.PelrolinLocationProvider;
 import com.pelrolin.sdk.poi.PoiCategory;
 import com.torrirex.MainActivity;
+import com.torrirex.Screens;
 import com.torrirex.dual.Dialog;
 import com.torrirex.dual.R;
 import com.torrirex.menu.HomeFragment;
 import com.torrirex.menu.SettingsFragment;
-import com.torrirex.project.ProjectConf;
 import com.torrirex.utils.PropertyHolder;
 import com.torrirex.utils.gis.Location;
 import com.torrirex.views.VideoView;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import standin.StandInServer;
 
 /** The search, categories, details, favourites, history and facility jobs, from their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,24 +51,7 @@ public class SearchJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandInServer.start(0);
-		PropertyHolder p = PropertyHolder.getInstance();
-		p.setServerName(StandInServer.base());
-		p.setProjectId("demo");
-		p.setCampusId("north");
-		p.setFacilityID("main");
-		p.setAppLanguage("english");
-		ProjectConf.getInstance().parse(new JSONObject(new String(Files.readAllBytes(
-				Paths.get("stubs/standin/www/middle/ios/res/demo/project.json")), "UTF-8")));
-		SmartFragmentManager.releaseInstance();
-		SearchDataHolder.releaseInstance();
-		MainActivity.configsLoaded = true;
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		StandInServer.stop();
+		activity = Screens.loaded().get();
 	}
 
 	private <T extends Fragment> T open(T f) {
@@ -246,6 +223,7 @@ public class SearchJobsTest {
 		open(new SettingsFragment());
 		view(R.id.clearhistoryll).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		SearchDataHolder.releaseInstance();
 		assertEquals(0, SearchDataHolder.getInstance().getHistory().size());
 	}
