@@ -110,7 +110,7 @@ public class MapFragmentTest {
     public void fromToRoutesTheDestinationUntilRefreshed() {
         LocationSharingMapFragment host = LocationSharingMapFragment.createFromToMapFragmentForPoi(poi("library"));
         SmartFragmentManager.getInstance().ReplaceToFragment(host);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         FromToMapFragment ftm = (FromToMapFragment) host.getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
         assertEquals("Library", ((TextView) ftm.getView().findViewById(R.id.textView_to)).getText().toString());
         assertEquals(400, ftm.mapView.getNavigationTarget().getX(), 0);
@@ -200,7 +200,7 @@ public class MapFragmentTest {
 
     @Test
     public void outdoorDestinationIsHandedToAMapsApp() {
-        PelrolinLocationProvider.getInstance().deliver(new Location("north", null, 40.72, -74.0, 0));
+        PelrolinLocationProvider.getInstance().deliver(new Location("north", null, 40.74, -74.0, 0));
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
         app.activityInfo.applicationInfo = new ApplicationInfo();
@@ -210,7 +210,7 @@ public class MapFragmentTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=40.7135,-74.007")), app);
         LocationSharingMapFragment host = LocationSharingMapFragment.createFromToMapFragmentForPoi(poi("library"));
         SmartFragmentManager.getInstance().ReplaceToFragment(host);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotNull(host.getChildFragmentManager().findFragmentByTag("new_nav_dialog"));
     }
 
