@@ -47,6 +47,5 @@ public class Start {
                 && main.get().findViewById(R.id.recycler_view) != null
                 && ((RecyclerView) main.get().findViewById(R.id.recycler_view)).getChildCount() > 0);
         System.out.println("== home\n" + Screens.text(main.get().findViewById(R.id.content_frame)));
-        System.out.println("== drawer\n" + Screens.text(main.get().findViewById(R.id.left_drawer)));
     }
 }

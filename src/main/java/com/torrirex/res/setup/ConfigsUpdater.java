@@ -2,6 +2,8 @@ package com.torrirex.res.setup;
 
 import android.net.Uri;
 
+import apputils.AppResourceDownloader;
+
 import com.torrirex.project.ProjectConf;
 import com.torrirex.utils.PropertyHolder;
 import com.torrirex.utils.ServerConnection;
@@ -41,6 +43,8 @@ public class ConfigsUpdater {
 		try {
 			JSONObject conf = new JSONObject(new String(res, "UTF-8"));
 			PropertyHolder.getInstance().setProjectId(conf.getString("project_id"));
+			// the downloader keeps the folder of the project it was made for
+			AppResourceDownloader.releaseInstance();
 			PropertyHolder.getInstance().setDevelopmentMode(conf.optBoolean("development_mode"));
 			ProjectConf.getInstance().parse(conf);
 			return true;
