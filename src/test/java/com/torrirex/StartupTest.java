@@ -10,8 +10,10 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import apputils.AppSettingsHolder;
 import apputils.Lookup;
@@ -21,7 +23,9 @@ import com.torrirex.demo.LoginActivity;
 import com.torrirex.dual.R;
 import com.torrirex.locsharing.model.LocationSharingControl;
 import com.torrirex.menu.HomeFragment;
+import com.torrirex.menu.SettingsFragment;
 import com.torrirex.search.CategoriesFragment;
+import com.torrirex.search.SearchFragment;
 import com.torrirex.settings.applicationsettings.ApplicationSettings;
 import com.torrirex.utils.PropertyHolder;
 
@@ -90,6 +94,19 @@ public class StartupTest {
         assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
         tiles.getChildAt(2).findViewById(R.id.card_lay).performClick();
         Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof CategoriesFragment);
+    }
+
+    @Test
+    public void drawerAndTabsOpenScreensAndBackReturns() throws Exception {
+        MainActivity main = Screens.loaded().get();
+        main.selectItem(9);
+        Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof SettingsFragment);
+        assertEquals(main.getString(R.string.action_settings), ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+        ((ViewGroup) main.findViewById(R.id.tab_host)).getChildAt(2).performClick();
+        Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof SearchFragment);
+        assertEquals(2, main.getCurrentTab());
+        main.onBackPressed();
+        Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof SettingsFragment);
     }
 
     @Test
