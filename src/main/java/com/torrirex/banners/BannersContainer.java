@@ -135,7 +135,7 @@ public class BannersContainer {
 
 	public void init(Context ctx) {
 		// loaded is set whenever parse returns, including when the fetch gave nothing, so later
-		// calls fetch again only for another facility (none is loaded yet at the splash).
+		// calls fetch again only when another facility is loaded.
 		if (loaded && String.valueOf(PelrolinDataProvider.getFacilityId()).equals(facilityid)) {
 			return;
 		}
