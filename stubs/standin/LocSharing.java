@@ -24,6 +24,11 @@ class LocSharing implements HttpHandler {
             "work_area", "email", "phone"};
     private static JSONArray users;
 
+    /** Each start of the server reads the users afresh. */
+    LocSharing() {
+        users = null;
+    }
+
     static synchronized JSONObject user(String key, String value) throws IOException, JSONException {
         if (users == null) {
             users = new JSONObject(StandInServer.read(StandInServer.APP_PATH + "locsharing.json")).getJSONArray("users");

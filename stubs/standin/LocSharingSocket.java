@@ -29,6 +29,7 @@ class LocSharingSocket extends WebSocketServer {
     private static final String[] FRIEND = {"id", "first_name", "last_name", "icon_url"};
     private static final String[] PLACE = {"cid", "fid", "floor", "indoor_x", "indoor_y", "outdoor_x", "outdoor_y"};
     private final Map<String, JSONObject> locations = new HashMap<>();
+    private final Timer timer = new Timer(true);
 
     private LocSharingSocket(int port) {
         super(new InetSocketAddress("127.0.0.1", port));
@@ -38,12 +39,15 @@ class LocSharingSocket extends WebSocketServer {
     static void start(int port) {
         instance = new LocSharingSocket(port);
         instance.start();
-        new Timer(true).schedule(new TimerTask() {
-            @Override
-            public void run() {
-                pushAll();
-            }
-        }, 60000, 60000);
+    }
+
+    static void shutDown() {
+        try {
+            instance.timer.cancel();
+            instance.stop();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     static int port() {
@@ -134,5 +138,11 @@ class LocSharingSocket extends WebSocketServer {
 
     @Override
     public void onStart() {
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                pushAll();
+            }
+        }, 60000, 60000);
     }
 }

@@ -42,6 +42,7 @@ public class StandInServer {
 
     public static synchronized void stop() {
         if (server != null) {
+            LocSharingSocket.shutDown();
             server.stop(0);
             server = null;
         }

@@ -61,9 +61,8 @@ public class MyFriendsFragment extends Fragment {
 
         @Override
         public void onLoadFinished(android.content.Loader<Object> loader, Object data) {
-            // Only AbsentLoginException is handled; every other result is cast to
-            // List<FriendProfile>.
-            if(data instanceof AbsentLoginException) {
+            // A failure (no login, network) is shown; any other result is the List<FriendProfile>.
+            if(data instanceof Exception) {
                 Lookup.getInstance().lookup(ExceptionHandler.class).
                         handleUserAwareException((Exception)data);
                 return;
