@@ -1,0 +1,160 @@
+package com.torrirex.menu;
+
+import static com.torrirex.Screens.until;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import apputils.Lookup;
+import apputils.SmartFragmentManager;
+
+import com.pelrolin.nav.interfaces.IPoi;
+import com.torrirex.MainActivity;
+import com.torrirex.Screens;
+import com.torrirex.dual.Dialog;
+import com.torrirex.dual.R;
+import com.torrirex.interfaces.ItemTouchHelperAdapter;
+import com.torrirex.interfaces.ItemTouchHelperViewHolder;
+import com.torrirex.locsharing.LocationSharingMapFragment;
+import com.torrirex.locsharing.model.*;
+import com.torrirex.project.ProjectConf;
+import com.torrirex.search.SearchDataHolder;
+import com.torrirex.utils.PropertyHolder;
+
+import java.nio.file.*;
+
+import org.json.JSONObject;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Plan my visit and my visit, from their screens; the visits live in the project's my_visits.json. */
+@RunWith(RobolectricTestRunner.class)
+public class VisitsTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.server();
+        PropertyHolder p = PropertyHolder.getInstance();
+        p.setProjectId("demo");
+        p.setCampusId("north");
+        p.setFacilityID("main");
+        ProjectConf.getInstance().parse(new JSONObject(new String(Files.readAllBytes(
+                Paths.get("stubs/standin/www/middle/ios/res/demo/project.json")), "UTF-8")));
+        SmartFragmentManager.releaseInstance();
+        SearchDataHolder.releaseInstance();
+        MainActivity.configsLoaded = true;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SocketCommunication socket = new SocketCommunication(activity);
+        Lookup.getInstance().put(socket);
+        Lookup.getInstance().put(new LocationProvider(socket));
+        Lookup.getInstance().put(new LocationSharingControl(activity));
+        SmartFragmentManager.getInstance().ReplaceToFragment(new PlanMyVisitFragment());
+        idle();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View v(int id) {
+        return activity.findViewById(id);
+    }
+
+    private Fragment current() {
+        return SmartFragmentManager.getInstance().getCurrentFragment();
+    }
+
+    private RecyclerView rows(int id) {
+        RecyclerView list = (RecyclerView) v(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    private Dialog dialog(String tag) {
+        idle();
+        return (Dialog) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    private void answer(String tag, String text) {
+        ((EditText) dialog(tag).getView().findViewById(R.id.visit_name)).setText(text);
+        dialog(tag).getView().findViewById(R.id.ok).performClick();
+        idle();
+    }
+
+    private void openFirstVisit() {
+        rows(R.id.my_visits).getChildAt(0).findViewById(R.id.title).performClick();
+        idle();
+    }
+
+    /** "+" opens the search; the picked POI comes back to the visit. */
+    private void add(String name) {
+        v(R.id.addanew).performClick();
+        idle();
+        ((EditText) v(R.id.search_edit)).setText(name);
+        ListView found = (ListView) v(R.id.searchpoiListView01);
+        until(() -> found.getAdapter() != null && found.getCount() == 1);
+        found.performItemClick(null, 0, 0);
+        until(() -> current() instanceof MyVisitFragment && v(R.id.planMyTrip) != null);
+    }
+
+    private PlanMyVisitFragment.Visit visit() {
+        return PlanMyVisitFragment.getMyVisits().get(0);
+    }
+
+    @Test
+    public void planMyVisitCreatesRenamesAndDeletesVisits() {
+        assertEquals("My Visit 1\n", Screens.text(rows(R.id.my_visits)));
+        v(R.id.my_visits_add).performClick();
+        answer("new_visit", "Tour");
+        v(R.id.my_visits_add).performClick();
+        answer("new_visit", "Tour");
+        assertNotNull(dialog("already_exists_visit"));
+        assertEquals("My Visit 1\nTour\n", Screens.text(rows(R.id.my_visits)));
+        rows(R.id.my_visits).getChildAt(0).findViewById(R.id.delete).performClick();
+        answer("delete_visit", "");
+        assertEquals("Tour", visit().title);
+        assertEquals(1, PlanMyVisitFragment.getMyVisits().size());
+        openFirstVisit();
+        activity.getToolbar().findViewById(R.id.toolbar_edit).performClick();
+        answer("new_visit", "City tour");
+        assertEquals("City tour", visit().title);
+    }
+
+    @Test
+    public void myVisitAddsReordersRemovesClearsAndStartsTheTrip() {
+        openFirstVisit();
+        add("Campus Cafe");
+        add("Library");
+        add("Registrar");
+        RecyclerView trip = rows(R.id.planMyTrip);
+        assertEquals(3, trip.getAdapter().getItemCount());
+        ((ItemTouchHelperAdapter) trip.getAdapter()).onItemMove(0, 1);
+        ((ItemTouchHelperViewHolder) trip.findViewHolderForAdapterPosition(1)).onItemClear();
+        assertEquals("library", visit().pois.get(0).id);
+        trip.getChildAt(2).findViewById(R.id.planmytripgrayximageButton).performClick();
+        idle();
+        assertEquals(2, visit().pois.size());
+        v(R.id.mapmytripimageButton).performClick();
+        idle();
+        assertTrue(current() instanceof LocationSharingMapFragment);
+        IPoi first = SearchDataHolder.getInstance().getMytrip().get(0);
+        assertEquals("library", first.getPoiID());
+        SmartFragmentManager.getInstance().goBack();
+        idle();
+        v(R.id.clearalltextView).performClick();
+        assertTrue(SearchDataHolder.getInstance().getMytrip().isEmpty());
+        assertFalse(v(R.id.mapmytripimageButton).isEnabled());
+    }
+}
