@@ -161,8 +161,12 @@ public class LocationSharingJobsTest {
         Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity.getContentResolver()).registerInputStream(photo,
                 new FileInputStream("stubs/standin/www/middle/ios/res/silhouette.png"));
-        current().getChildFragmentManager().findFragmentById(R.id.profile_container)
-                .onActivityResult(1, Activity.RESULT_OK, new Intent().setData(photo));
+        v(R.id.edit_photo_btn).performClick();
+        until(() -> current().getChildFragmentManager().findFragmentByTag("new_photo_dialog") != null);
+        current().getChildFragmentManager().findFragmentByTag("new_photo_dialog").getView()
+                .findViewById(R.id.photo_filter_library_btn).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(photo));
         assertNotSame(server, ((BitmapDrawable) image.getDrawable()).getBitmap());
         ((EditText) v(R.id.cr_profile_position_et)).setText("Head librarian");
         v(R.id.save_changes_btn).performClick();
