@@ -147,10 +147,10 @@ public class VisitsTest {
         idle();
         assertEquals(2, visit().pois.size());
         v(R.id.mapmytripimageButton).performClick();
-        idle();
-        assertTrue(current() instanceof LocationSharingMapFragment);
         IPoi first = SearchDataHolder.getInstance().getMytrip().get(0);
         assertEquals("library", first.getPoiID());
+        idle();
+        assertTrue(current() instanceof LocationSharingMapFragment);
         SmartFragmentManager.getInstance().goBack();
         idle();
         v(R.id.clearalltextView).performClick();
