@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the location-sharing socket: a WebSocket server on the stand-in's HTTP port + 1.
  * A client signs in with ...locsharing?login=&pass= (a wrong login is closed at once). Its
- * {"Location":{...}} stores its location, {"message":"HideMyLocation"} hides it. Every signed-in
+ * {"Location":{...}} stores its location, {"message":"HideMyLocation"} or leaving hides it. Every signed-in
  * client gets {"message":"friendLocation","data":[...]}, the shown locations of the users in its
  * friends list, on connect, after any change, and every minute.
  */
@@ -127,8 +127,13 @@ class LocSharingSocket extends WebSocketServer {
         }
     }
 
+    /** A user who goes offline is shown no more, as if it had sent HideMyLocation. */
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        synchronized (LocSharing.class) {
+            locations.remove(conn.<String>getAttachment());
+        }
+        pushAll();
     }
 
     @Override
