@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the location-sharing socket: a WebSocket server on the stand-in's HTTP port + 1.
  * A client signs in with ...locsharing?login=&pass= (a wrong login is closed at once). Its
- * {"Location":{...}} stores its location, {"message":"HideMyLocation"} hides it. Every signed-in
+ * {"Location":{...}} stores its location, {"message":"HideMyLocation"} or leaving hides it. Every signed-in
  * client gets {"message":"friendLocation","data":[...]}, the shown locations of the users in its
  * friends list, on connect, after any change, and every minute.
  */
@@ -29,6 +29,7 @@ class LocSharingSocket extends WebSocketServer {
     private static final String[] FRIEND = {"id", "first_name", "last_name", "icon_url"};
     private static final String[] PLACE = {"cid", "fid", "floor", "indoor_x", "indoor_y", "outdoor_x", "outdoor_y"};
     private final Map<String, JSONObject> locations = new HashMap<>();
+    private final Timer timer = new Timer(true);
 
     private LocSharingSocket(int port) {
         super(new InetSocketAddress("127.0.0.1", port));
@@ -38,12 +39,15 @@ class LocSharingSocket extends WebSocketServer {
     static void start(int port) {
         instance = new LocSharingSocket(port);
         instance.start();
-        new Timer(true).schedule(new TimerTask() {
-            @Override
-            public void run() {
-                pushAll();
-            }
-        }, 60000, 60000);
+    }
+
+    static void shutDown() {
+        try {
+            instance.timer.cancel();
+            instance.stop();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     static int port() {
@@ -123,8 +127,13 @@ class LocSharingSocket extends WebSocketServer {
         }
     }
 
+    /** A user who goes offline is shown no more, as if it had sent HideMyLocation. */
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        synchronized (LocSharing.class) {
+            locations.remove(conn.<String>getAttachment());
+        }
+        pushAll();
     }
 
     @Override
@@ -134,5 +143,11 @@ class LocSharingSocket extends WebSocketServer {
 
     @Override
     public void onStart() {
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                pushAll();
+            }
+        }, 60000, 60000);
     }
 }
