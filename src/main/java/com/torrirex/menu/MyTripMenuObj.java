@@ -93,9 +93,10 @@ public class MyTripMenuObj extends TableLayout implements GestureDetector.OnGest
 
 		@Override
 		public void onAnimationStart(Animation animation) {
-			// listener has no null check, so registerListener must be called before the panel is
-			// toggled.
-			listener.onToggle(isOpen);
+			// The closing started by the map's onDestroy runs after unregisterListener.
+			if (listener != null) {
+				listener.onToggle(isOpen);
+			}
 		}
 	};
 
