@@ -28,7 +28,6 @@ public class PoiData implements IPoi {
 	private double latitude, longitude;
 	private boolean visible = true, showOnSearches = true, playMedia;
 	private List<String> keywords = new ArrayList<String>(), poitypes = new ArrayList<String>();
-	private Bitmap icon;
 	private List<String> gallery = new ArrayList<String>();
 	private String video;
 
@@ -93,10 +92,6 @@ public class PoiData implements IPoi {
 
 	public void setVisible(boolean visible) {
 		this.visible = visible;
-	}
-
-	public void setIcon(Bitmap icon) {
-		this.icon = icon;
 	}
 
 	public String getPoiID() {
@@ -164,7 +159,7 @@ public class PoiData implements IPoi {
 	}
 
 	public Bitmap getIcon() {
-		return icon;
+		return null;
 	}
 
 	public String getKeyWordsAsString() {

@@ -24,12 +24,12 @@ public class PropertyHolder {
 	private boolean analytic = false;
 	private boolean developmentMode = false;
 	private boolean navigationState = false;
-	private long bannerTimer = 5000;
+	private final long bannerTimer = 5000;
 	private boolean soundMute = false;
 	private boolean simplifiedInstruction = false;
 	private boolean displayTopFloorContent = true;
 	private boolean shareLocation = false;
-	private ProjectLocationType projectLocationType = ProjectLocationType.FULL_LOCATION;
+	private final ProjectLocationType projectLocationType = ProjectLocationType.FULL_LOCATION;
 
 	public static PropertyHolder getInstance() {
 		if (instance == null) {
@@ -133,10 +133,6 @@ public class PropertyHolder {
 		return bannerTimer;
 	}
 
-	public void setBannerTimer(long bannerTimer) {
-		this.bannerTimer = bannerTimer;
-	}
-
 	public boolean isNavigationInstructionsSoundMute() {
 		return soundMute;
 	}
@@ -173,9 +169,5 @@ public class PropertyHolder {
 
 	public ProjectLocationType getProjectLocationType() {
 		return projectLocationType;
-	}
-
-	public void setProjectLocationType(ProjectLocationType projectLocationType) {
-		this.projectLocationType = projectLocationType;
 	}
 }
