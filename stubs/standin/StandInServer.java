@@ -41,6 +41,7 @@ public class StandInServer {
         server.createContext(APP_PATH + "api/poi/", new Occupancy());
         server.start();
         LocSharingSocket.start(server.getAddress().getPort() + 1);
+        CloudSocket.start(server.getAddress().getPort() + 2);
     }
 
     public static synchronized void stop() {

@@ -924,10 +924,9 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 					jsonObject.put("Latitude", modifiedLocation.latitude);
 					jsonObject.put("Longitude", modifiedLocation.longitude);
 					JSONObject estimate = new JSONObject();
-					// X and Y are computed from this.mapOrigin, not from the map object's own
-					// origin.
-					estimate.put("X", getXWithMapOrigin(this.mapOrigin, modifiedLocation));
-					estimate.put("Y", getYWithMapOrigin(this.mapOrigin, modifiedLocation));
+					// X and Y are computed from the current map's origin.
+					estimate.put("X", getXWithMapOrigin(getMapOrigin(), modifiedLocation));
+					estimate.put("Y", getYWithMapOrigin(getMapOrigin(), modifiedLocation));
 					jsonObject.put("Estimate", estimate);
 					JSONObject estimateLatLong = new JSONObject();
 					estimateLatLong.put("Lat", modifiedLocation.latitude);
@@ -2467,7 +2466,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
     private double getXWithMapOrigin(LatLng mapOrigin, LatLng location) {
         if (mapOrigin != null) {
             // Earth radius in meters, radians-to-degrees factor
-            double x = (location.longitude - mapOrigin.longitude) * Math.cos(mapOrigin.latitude) * 6.378137E06 / 57.29577951308232;
+            double x = (location.longitude - mapOrigin.longitude) * Math.cos(Math.toRadians(mapOrigin.latitude)) * 6.378137E06 / 57.29577951308232;
             return Math.round(x);
         } else {
             return 0;
@@ -2490,7 +2489,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 
             // Earth radius in meters, radians-to-degrees factor
             double numerator = x / 6.378137E06 * 57.29577951308232;
-            double denominator = Math.cos(getMapOrigin().latitude);
+            double denominator = Math.cos(Math.toRadians(getMapOrigin().latitude));
             double longitude = getMapOrigin().longitude + numerator / denominator;
 
             // Rounds to 5 decimal places, about 1.1 m of longitude at the equator; for example
