@@ -2,19 +2,51 @@ package com.pelrolin.mist;
 
 import android.content.Context;
 
+import com.dranotia.android.AppMode;
+import com.dranotia.android.BatteryUsage;
+import com.dranotia.android.MSTCentralManager;
+import com.dranotia.android.MSTCentralManagerListener;
+import com.dranotia.android.MSTCentralManagerStatusCode;
+import com.dranotia.android.MSTEnv;
+import com.dranotia.android.MSTMap;
+import com.dranotia.android.MSTOrgCredentialsManager;
+import com.dranotia.android.MSTPoint;
+import com.dranotia.android.MSTVirtualBeacon;
+import com.dranotia.android.SourceType;
+import com.dranotia.android.model.AppModeParams;
+import com.google.android.gms.maps.model.LatLng;
+import com.pelrolin.sdk.location.PelrolinLocationProvider;
 import com.torrirex.locationutils.ThirdPartyLocationSource;
+import com.torrirex.project.ProjectConf;
+import com.torrirex.utils.PropertyHolder;
+import com.torrirex.utils.gis.Location;
+
+import java.net.URI;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
- * Stand-in for the SDK's adapter to the location vendor's cloud: it keeps the send and rest
- * durations (minutes, foreground and background) and whether fixes snap to the route network.
+ * Stand-in for the SDK's adapter to the location vendor's cloud (the com.dranotia.android
+ * library). init enrols the device with the loaded project's location_source token, points the
+ * token's environment at the app's server host (enrolment API on its port, cloud websocket on
+ * port + 2) and starts an MSTCentralManager; each location it reports goes to the
+ * PelrolinLocationProvider, on the campus, facility and floor that location_source.maps gives its
+ * map. The background send and rest durations (minutes) go to the manager through AppModeParams;
+ * the foreground pair, which the library has no counterpart for, and the snap flag are kept. A
+ * failed enrolment or a library error goes to the connection-error listener.
  */
-public class MistLocationSource implements ThirdPartyLocationSource {
+public class MistLocationSource implements ThirdPartyLocationSource, MSTCentralManagerListener {
 
     private static MistLocationSource instance;
 
     private double backgroundSendDuartion = 1, backgroundRestDuartion = 4, foregroundSendDuartion = 1, foregroundRestDuartion = 0;
     private boolean snapLocationToGis = false;
     private Context context;
+    private MSTCentralManager manager;
+    private JSONObject maps = new JSONObject();
+    private Runnable connectionErrorListener;
 
     public static synchronized MistLocationSource getInstance() {
         if (instance == null) {
@@ -23,8 +55,55 @@ public class MistLocationSource implements ThirdPartyLocationSource {
         return instance;
     }
 
-    public void init(Context context) {
+    public void init(final Context context) {
         this.context = context;
+        stop();
+        JSONObject source = ProjectConf.getInstance().getJson().optJSONObject("location_source");
+        String server = PropertyHolder.getInstance().getServerName();
+        if (source == null || server == null) {
+            return;
+        }
+        maps = source.optJSONObject("maps") != null ? source.optJSONObject("maps") : new JSONObject();
+        String token = source.optString("token");
+        URI uri = URI.create(server);
+        MSTEnv.setServer(token.substring(0, 1), "wss://" + uri.getHost() + ":" + (uri.getPort() + 2) + "/ws",
+                uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort());
+        MSTOrgCredentialsManager.enrollDeviceWithToken(context, token, (name, orgId, secret, error, envKey) -> {
+            if (error != null) {
+                onMistErrorReceived(error, new Date());
+                return;
+            }
+            stop();
+            manager = new MSTCentralManager(context, orgId, secret);
+            manager.setEnvironment(envKey);
+            manager.setMSTCentralManagerListener(this);
+            applyDurations();
+            manager.start();
+        });
+    }
+
+    private synchronized void stop() {
+        if (manager != null) {
+            manager.stop();
+            manager = null;
+        }
+    }
+
+    /** The running manager, or null before an enrolment succeeded. */
+    public MSTCentralManager getCentralManager() {
+        return manager;
+    }
+
+    /** Called (on the thread that met the error) when the cloud cannot be reached. */
+    public void setConnectionErrorListener(Runnable listener) {
+        connectionErrorListener = listener;
+    }
+
+    private void applyDurations() {
+        if (manager != null) {
+            manager.setAppMode(new AppModeParams(AppMode.FOREGROUND, BatteryUsage.HIGH_BATTERY_USAGE_HIGH_ACCURACY, true,
+                    backgroundSendDuartion, backgroundRestDuartion));
+        }
     }
 
     public void setSnapLocationToGis(boolean snap) {
@@ -37,6 +116,7 @@ public class MistLocationSource implements ThirdPartyLocationSource {
 
     public void setBackgroundSendDuartion(double v) {
         backgroundSendDuartion = v;
+        applyDurations();
     }
 
     public double getBackgroundRestDuartion() {
@@ -45,6 +125,7 @@ public class MistLocationSource implements ThirdPartyLocationSource {
 
     public void setBackgroundRestDuartion(double v) {
         backgroundRestDuartion = v;
+        applyDurations();
     }
 
     public double getForegroundSendDuartion() {
@@ -61,5 +142,62 @@ public class MistLocationSource implements ThirdPartyLocationSource {
 
     public void setForegroundRestDuartion(double v) {
         foregroundRestDuartion = v;
+    }
+
+    @Override
+    public void onLocationUpdated(LatLng location, MSTMap[] maps, SourceType sourceType, Date dateUpdated) {
+        if (location != null) {
+            JSONObject place = maps != null && maps[0] != null ? this.maps.optJSONObject(maps[0].mapId) : null;
+            place = place != null ? place : new JSONObject();
+            PelrolinLocationProvider.getInstance().deliver(new Location(place.optString("campus", null),
+                    place.optString("facility", null), location.latitude, location.longitude, place.optDouble("z", 0)));
+        }
+    }
+
+    @Override
+    public void onMistErrorReceived(String message, Date date) {
+        if (connectionErrorListener != null) {
+            connectionErrorListener.run();
+        }
+    }
+
+    @Override
+    public void receivedLogMessageForCode(String message, MSTCentralManagerStatusCode code) {
+    }
+
+    @Override
+    public void receivedVerboseLogMessage(String message) {
+    }
+
+    @Override
+    public void onRelativeLocationUpdated(MSTPoint relativeLocation, MSTMap[] maps, Date dateUpdated) {
+    }
+
+    @Override
+    public void onMapUpdated(MSTMap map, Date dateUpdated) {
+    }
+
+    @Override
+    public void onBeaconDetected(JSONArray beaconArray, Date dateUpdated) {
+    }
+
+    @Override
+    public void onNotificationReceived(Date dateReceived, String message) {
+    }
+
+    @Override
+    public void onVirtualBeaconListUpdated(MSTVirtualBeacon[] virtualBeacons, Date dateUpdated) {
+    }
+
+    @Override
+    public void onClientInformationUpdated(String clientName) {
+    }
+
+    @Override
+    public void onPressureUpdated(double pressure, Date dateUpdated) {
+    }
+
+    @Override
+    public void onMistRecommendedAction(String message) {
     }
 }

@@ -21,6 +21,7 @@ import android.widget.Toolbar;
 import apputils.AppSettingsHolder;
 import apputils.SmartFragmentManager;
 
+import com.pelrolin.mist.MistLocationSource;
 import com.pelrolin.sdk.poi.PoiCategory;
 import com.pelrolin.sdk.poi.PoisUtils;
 import com.torrirex.demo.LoginActivity;
@@ -137,6 +138,12 @@ public class MainActivity extends Activity {
 		zonesDebugNotificationHelper.start();
 		occupancyHelper = new OccupancyHelper(this);
 		occupancyHelper.start();
+		MistLocationSource.getInstance().setConnectionErrorListener(new Runnable() {
+			@Override
+			public void run() {
+				new MistConnectionDialogFragment().show(getFragmentManager(), "mist");
+			}
+		});
 
 		if (!configsLoaded) {
 			if (!isLogin && AppSettingsHolder.getInstance().isDisplayLoginDialog()) {

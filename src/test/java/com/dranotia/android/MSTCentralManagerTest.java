@@ -44,6 +44,7 @@ public class MSTCentralManagerTest {
 
     @Test
     public void startReportsScannedBeaconsAndStopEndsLoopsAndConnecting() throws Exception {
+        List<Thread> others = new java.util.ArrayList<>(Thread.getAllStackTraces().keySet());
         Context context = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         adapter.enable();
@@ -74,6 +75,6 @@ public class MSTCentralManagerTest {
         int before = calls.size();
         run(2000);
         assertEquals(before, calls.size());
-        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().endsWith("HandlerThread") && t.isAlive()));
+        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().endsWith("HandlerThread") && t.isAlive() && !others.contains(t)));
     }
 }
