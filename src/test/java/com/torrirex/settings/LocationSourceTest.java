@@ -59,6 +59,7 @@ public class LocationSourceTest extends SettingsTestBase {
 
 	@Test
 	public void backgroundSendDurationRowReachesTheLibrary() throws Exception {
+		LocationFinder.getInstance().startLocationService(RuntimeEnvironment.getApplication(), ScanMode.BLE);
 		await(() -> source().getCentralManager() != null, () -> { });
 		drawer(9);
 		click(R.id.bsd);
