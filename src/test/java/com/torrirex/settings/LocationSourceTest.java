@@ -20,6 +20,7 @@ import com.pelrolin.nav.interfaces.ILocation;
 import com.torrirex.dual.R;
 import com.torrirex.enums.ScanMode;
 import com.torrirex.locationutils.LocationFinder;
+import com.torrirex.project.ProjectConf;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -27,6 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -94,5 +96,18 @@ public class LocationSourceTest extends SettingsTestBase {
 		ILocation at = delivered.stream().filter(l -> "main".equals(l.getFacilityId())).findFirst().get();
 		assertEquals("north", at.getCampusId());
 		assertEquals(40.7126 - 30 / 111319.49, at.getLat(), 1e-5);
+	}
+
+	@Test
+	public void failedEnrolmentShowsTheConnectionDialogWhoseRetryStartsAgain() throws Exception {
+		JSONObject source = ProjectConf.getInstance().getJson().getJSONObject("location_source");
+		source.put("token", "Pno-such-token");
+		LocationFinder.getInstance().startLocationService(act, ScanMode.BLE);
+		await(() -> ShadowAlertDialog.getLatestDialog() != null, () -> { });
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Can't connect to mist cms", shadowOf(dialog).getMessage().toString());
+		source.put("token", "Pcampus-guide-2024");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> source().getCentralManager() != null, () -> { });
 	}
 }
