@@ -21,6 +21,7 @@ import apputils.SmartFragmentManager;
 
 import com.torrirex.demo.LoginActivity;
 import com.torrirex.dual.R;
+import com.torrirex.homescreen.HomeActionContainer;
 import com.torrirex.locsharing.model.LocationSharingControl;
 import com.torrirex.menu.HomeFragment;
 import com.torrirex.menu.SettingsFragment;
@@ -78,18 +79,19 @@ public class StartupTest {
         Screens.until(() -> main.findViewById(R.id.campuseslist) != null);
         ListView campuses = main.findViewById(R.id.campuseslist);
         assertEquals(2, campuses.getAdapter().getCount());
-        assertEquals("north", campuses.getAdapter().getItem(0));
-        shadowOf(campuses).performItemClick(0);
+        assertEquals("south", campuses.getAdapter().getItem(1));
+        shadowOf(campuses).performItemClick(1);
         Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof HomeFragment
                 && main.findViewById(R.id.recycler_view) != null);
         assertNotNull(Lookup.getInstance().lookup(LocationSharingControl.class));
-        Screens.until(() -> Analytics.reports.contains("new_session north main"));
-        assertTrue(Analytics.reports.contains("first_run north main"));
+        Screens.until(() -> Analytics.reports.contains("new_session south lab"));
+        assertTrue(Analytics.reports.contains("first_run south lab"));
 
         RecyclerView tiles = main.findViewById(R.id.recycler_view);
         Screens.until(() -> tiles.getChildCount() == 8);
         String shown = Screens.text(tiles);
         assertTrue(shown, shown.startsWith("Food\nAll destinations\nCategories\n"));
+        assertEquals("South Campus", HomeActionContainer.getInstance().getFacilityname());
         ImageView icon = tiles.getChildAt(0).findViewById(R.id.action_image);
         assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
         tiles.getChildAt(2).findViewById(R.id.card_lay).performClick();

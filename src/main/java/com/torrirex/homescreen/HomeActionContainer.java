@@ -113,8 +113,8 @@ public class HomeActionContainer {
 	{
 
 		// loaded is set only after every step returns. Any Throwable is swallowed and leaves it
-		// false, so the next init call fetches everything again.
-		if(!loaded) {
+		// false, so the next init call fetches everything again; so does another campus.
+		if(!loaded || !campusid.equals(PelrolinDataProvider.getCampusId())) {
 			try {
 				String json = loadJSONFromServer();
 

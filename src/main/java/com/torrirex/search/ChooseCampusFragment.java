@@ -17,6 +17,7 @@ import apputils.SmartFragmentManager;
 
 import com.torrirex.AnalyticsSupport;
 import com.torrirex.dual.R;
+import com.torrirex.homescreen.HomeActionContainer;
 import com.torrirex.locsharing.NotificationDialog;
 import com.torrirex.locsharing.model.LocationProvider;
 import com.torrirex.locsharing.model.LocationSharingControl;
@@ -107,6 +108,7 @@ public class ChooseCampusFragment extends BaseFragment implements ConfigsLoadLis
 				//unsubscribe from resources load service
 				PelrolinResourceConfigsUtils.unSubscribeFromResourceLoadService(this);
 			
+				HomeActionContainer.getInstance().init(ctx);
 				//create home fragment
 				HomeFragment fragment =new HomeFragment();
 				//replace to home fragment
