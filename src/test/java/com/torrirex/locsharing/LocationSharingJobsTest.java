@@ -23,9 +23,7 @@ import com.torrirex.MainActivity;
 import com.torrirex.Screens;
 import com.torrirex.dual.R;
 import com.torrirex.locsharing.model.*;
-import com.torrirex.project.ProjectConf;
 import com.torrirex.settings.applicationsettings.ApplicationSettings;
-import com.torrirex.utils.PropertyHolder;
 import com.torrirex.utils.gis.Location;
 import com.pelrolin.sdk.location.PelrolinLocationProvider;
 
@@ -39,10 +37,8 @@ import java.util.concurrent.LinkedBlockingDeque;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
-import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,20 +53,7 @@ public class LocationSharingJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Screens.server();
-        PropertyHolder p = PropertyHolder.getInstance();
-        p.setProjectId("demo");
-        p.setCampusId("north");
-        p.setFacilityID("main");
-        ProjectConf.getInstance().parse(new JSONObject(new String(Files.readAllBytes(
-                Paths.get("stubs/standin/www/middle/ios/res/demo/project.json")), "UTF-8")));
-        SmartFragmentManager.releaseInstance();
-        MainActivity.configsLoaded = true;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SocketCommunication socket = new SocketCommunication(activity);
-        Lookup.getInstance().put(socket);
-        Lookup.getInstance().put(new LocationProvider(socket));
-        Lookup.getInstance().put(new LocationSharingControl(activity));
+        activity = Screens.loaded().get();
     }
 
     @After

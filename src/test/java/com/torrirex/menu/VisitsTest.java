@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import apputils.Lookup;
 import apputils.SmartFragmentManager;
 
 import com.pelrolin.nav.interfaces.IPoi;
@@ -23,16 +22,12 @@ import com.torrirex.interfaces.ItemTouchHelperAdapter;
 import com.torrirex.interfaces.ItemTouchHelperViewHolder;
 import com.torrirex.locsharing.LocationSharingMapFragment;
 import com.torrirex.locsharing.model.*;
-import com.torrirex.project.ProjectConf;
 import com.torrirex.search.SearchDataHolder;
-import com.torrirex.utils.PropertyHolder;
 
 import java.nio.file.*;
 
-import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Plan my visit and my visit, from their screens; the visits live in the project's my_visits.json. */
@@ -43,21 +38,7 @@ public class VisitsTest {
 
     @Before
     public void setUp() throws Exception {
-        Screens.server();
-        PropertyHolder p = PropertyHolder.getInstance();
-        p.setProjectId("demo");
-        p.setCampusId("north");
-        p.setFacilityID("main");
-        ProjectConf.getInstance().parse(new JSONObject(new String(Files.readAllBytes(
-                Paths.get("stubs/standin/www/middle/ios/res/demo/project.json")), "UTF-8")));
-        SmartFragmentManager.releaseInstance();
-        SearchDataHolder.releaseInstance();
-        MainActivity.configsLoaded = true;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SocketCommunication socket = new SocketCommunication(activity);
-        Lookup.getInstance().put(socket);
-        Lookup.getInstance().put(new LocationProvider(socket));
-        Lookup.getInstance().put(new LocationSharingControl(activity));
+        activity = Screens.loaded().get();
         SmartFragmentManager.getInstance().ReplaceToFragment(new PlanMyVisitFragment());
         idle();
     }
