@@ -150,8 +150,9 @@ public class PoiData implements IPoi {
 		return url;
 	}
 
+	/** A media name of the project's resources becomes its address on the app's server. */
 	public String getMediaurl() {
-		return mediaUrl;
+		return mediaUrl == null ? null : ServerConnection.getInstance().translateUrl(mediaUrl);
 	}
 
 	public boolean isPoiPlayMultyMedia() {
