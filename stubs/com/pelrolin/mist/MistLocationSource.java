@@ -18,11 +18,15 @@ import com.google.android.gms.maps.model.LatLng;
 import com.pelrolin.sdk.location.PelrolinLocationProvider;
 import com.torrirex.locationutils.ThirdPartyLocationSource;
 import com.torrirex.project.ProjectConf;
+import com.torrirex.scanners.BlipsScanner;
 import com.torrirex.utils.PropertyHolder;
 import com.torrirex.utils.gis.Location;
+import com.torrirex.wireless.WlBlip;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,9 +37,10 @@ import org.json.JSONObject;
  * token's environment at the app's server host (enrolment API on its port, cloud websocket on
  * port + 2) and starts an MSTCentralManager; each location it reports goes to the
  * PelrolinLocationProvider, on the campus, facility and floor that location_source.maps gives its
- * map. The background send and rest durations (minutes) go to the manager through AppModeParams;
- * the foreground pair, which the library has no counterpart for, and the snap flag are kept. A
- * failed enrolment or a library error goes to the connection-error listener.
+ * map; the beacons it hears go to the BlipsScanner as blips named UUID/major/minor. The
+ * background send and rest durations (minutes) go to the manager through AppModeParams; the
+ * foreground pair, which the library has no counterpart for, and the snap flag are kept. A failed
+ * enrolment or a library error goes to the connection-error listener.
  */
 public class MistLocationSource implements ThirdPartyLocationSource, MSTCentralManagerListener {
 
@@ -82,7 +87,8 @@ public class MistLocationSource implements ThirdPartyLocationSource, MSTCentralM
         });
     }
 
-    private synchronized void stop() {
+    /** Stops the running manager, if any. */
+    public synchronized void stop() {
         if (manager != null) {
             manager.stop();
             manager = null;
@@ -179,6 +185,12 @@ public class MistLocationSource implements ThirdPartyLocationSource, MSTCentralM
 
     @Override
     public void onBeaconDetected(JSONArray beaconArray, Date dateUpdated) {
+        List<WlBlip> blips = new ArrayList<>();
+        for (int i = 0; i < beaconArray.length(); i++) {
+            JSONObject b = beaconArray.optJSONObject(i);
+            blips.add(new WlBlip(b.optString("UUID") + "/" + b.optInt("Major") + "/" + b.optInt("Minor"), b.optInt("RSSI")));
+        }
+        BlipsScanner.getInstance().onScan(blips);
     }
 
     @Override

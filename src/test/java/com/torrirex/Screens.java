@@ -22,6 +22,7 @@ import com.torrirex.utils.PropertyHolder;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
@@ -41,6 +42,8 @@ public final class Screens {
      */
     public static ActivityController<MainActivity> loaded() throws Exception {
         server();
+        // the download writes into this test's app folder, as after MainActivity set it
+        PropertyHolder.getInstance().setTorrirexContext(RuntimeEnvironment.getApplication());
         ConfigsUpdater.getInstance().setReqApikey(null);
         assertTrue(ConfigsUpdater.getInstance().update());
         PropertyHolder.getInstance().setCampusId("north");

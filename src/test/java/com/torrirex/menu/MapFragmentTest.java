@@ -1,5 +1,11 @@
 package com.torrirex.menu;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -11,7 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.pelrolin.mist.MistLocationSource;
 import com.torrirex.MainActivity;
+import com.torrirex.Screens;
 import com.torrirex.banners.CampaignView;
 import com.torrirex.beacons.ScannerFragment;
 import com.torrirex.dual.R;
@@ -23,12 +31,10 @@ import com.pelrolin.sdk.location.PelrolinLocationProvider;
 import com.pelrolin.sdk.poi.PoisUtils;
 import com.torrirex.nav.utils.ParkingUtil;
 import com.torrirex.navigation.GoogleNavigationUtil;
-import com.torrirex.scanners.BlipsScanner;
 import com.torrirex.search.NewPoiDetailsFragment;
 import com.torrirex.search.SearchDataHolder;
 import com.torrirex.utils.PropertyHolder;
 import com.torrirex.utils.gis.Location;
-import com.torrirex.wireless.WlBlip;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +67,7 @@ public class MapFragmentTest {
         PropertyHolder.getInstance().setDevelopmentMode(false);
         SearchDataHolder.getInstance().getMytrip().clear();
         PoisUtils.setAllPoisCategoriesVisible();
+        MistLocationSource.getInstance().stop();
         stop();
     }
 
@@ -184,7 +191,11 @@ public class MapFragmentTest {
     }
 
     @Test
-    public void developerSeesGeofencesAndBeacons() {
+    public void developerSeesGeofencesAndHeardBeacons() throws Exception {
+        BluetoothAdapter adapter = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        adapter.enable();
+        activity.selectItem(0);
+        idle();
         PropertyHolder.getInstance().setDevelopmentMode(true);
         MapFragment map = map(LocationSharingMapFragment.createMapFragment());
         at(100, 120, 0);
@@ -192,10 +203,19 @@ public class MapFragmentTest {
         assertEquals("zone_cafe - in\n", ((TextView) map.getView().findViewById(R.id.geofenceInputText)).getText().toString());
         map.getView().findViewById(R.id.showMyLocation).performLongClick();
         assertTrue(current() instanceof ScannerFragment);
-        BlipsScanner.getInstance().onScan(Arrays.asList(new WlBlip("b1", -70), new WlBlip("b2", -40)));
-        idle();
         ListView list = (ListView) current().getView().findViewById(R.id.bleListView);
-        assertEquals("b2", ((com.torrirex.beacons.Beacon) list.getAdapter().getItem(0)).getId());
+        // the library hears iBeacon 6a1f0b2c-3d4e-4f50-8a61-72b3c4d5e6f7 major 7 minor 3 (b-3) until the scanner lists it
+        for (int i = 0; i < 300 && list.getAdapter().getCount() == 0; i++) {
+            for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+                scan.onScanResult(1, new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(new byte[]{0x1A,
+                        (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15, 0x6a, 0x1f, 0x0b, 0x2c, 0x3d, 0x4e, 0x4f, 0x50, (byte) 0x8a, 0x61, 0x72, (byte) 0xb3,
+                        (byte) 0xc4, (byte) 0xd5, (byte) 0xe6, (byte) 0xf7, 0, 7, 0, 3, (byte) 0xC5}), -60, 0));
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals("ID:  6a1f0b2c-3d4e-4f50-8a61-72b3c4d5e6f7/7/3\nLevel:  -60\nFacility:  main\nFloor:  L1\n",
+                Screens.text(list.getAdapter().getView(0, null, list)));
     }
 
     @Test
