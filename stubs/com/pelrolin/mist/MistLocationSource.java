@@ -17,8 +17,10 @@ import com.dranotia.android.model.AppModeParams;
 import com.google.android.gms.maps.model.LatLng;
 import com.pelrolin.sdk.location.PelrolinLocationProvider;
 import com.torrirex.locationutils.ThirdPartyLocationSource;
+import com.torrirex.project.Campus;
 import com.torrirex.project.ProjectConf;
 import com.torrirex.scanners.BlipsScanner;
+import com.torrirex.utils.FacilityConf;
 import com.torrirex.utils.PropertyHolder;
 import com.torrirex.utils.gis.Location;
 import com.torrirex.wireless.WlBlip;
@@ -35,16 +37,19 @@ import org.json.JSONObject;
  * Stand-in for the SDK's adapter to the location vendor's cloud (the com.dranotia.android
  * library). init enrols the device with the loaded project's location_source token, points the
  * token's environment at the app's server host (enrolment API on its port, cloud websocket on
- * port + 2) and starts an MSTCentralManager; each location it reports goes to the
- * PelrolinLocationProvider, on the campus, facility and floor that location_source.maps gives its
- * map; the beacons it hears go to the BlipsScanner as blips named UUID/major/minor. The
- * background send and rest durations (minutes) go to the manager through AppModeParams; the
- * foreground pair, which the library has no counterpart for, and the snap flag are kept. A failed
- * enrolment or a library error goes to the connection-error listener.
+ * port + 2) and starts an MSTCentralManager. Its map-relative point (metres east and south of the
+ * map's top-left corner) on a map that location_source.maps names goes to the
+ * PelrolinLocationProvider as an indoor location on that campus, facility and floor, in the
+ * facility's pixels from its origin; a fix on no named map goes as an outdoor one. The beacons it
+ * hears go to the BlipsScanner as blips named UUID/major/minor. The background send and rest
+ * durations (minutes) go to the manager through AppModeParams; the foreground pair, which the
+ * library has no counterpart for, and the snap flag are kept. A failed enrolment or a library
+ * error goes to the connection-error listener.
  */
 public class MistLocationSource implements ThirdPartyLocationSource, MSTCentralManagerListener {
 
     private static MistLocationSource instance;
+    private static final double EARTH_RADIUS = 6371000;
 
     private double backgroundSendDuartion = 1, backgroundRestDuartion = 4, foregroundSendDuartion = 1, foregroundRestDuartion = 0;
     private boolean snapLocationToGis = false;
@@ -150,13 +155,15 @@ public class MistLocationSource implements ThirdPartyLocationSource, MSTCentralM
         foregroundRestDuartion = v;
     }
 
+    /** The campus, facility and floor that location_source.maps gives the map, or null. */
+    private JSONObject place(MSTMap[] maps) {
+        return maps != null && maps[0] != null ? this.maps.optJSONObject(maps[0].mapId) : null;
+    }
+
     @Override
     public void onLocationUpdated(LatLng location, MSTMap[] maps, SourceType sourceType, Date dateUpdated) {
-        if (location != null) {
-            JSONObject place = maps != null && maps[0] != null ? this.maps.optJSONObject(maps[0].mapId) : null;
-            place = place != null ? place : new JSONObject();
-            PelrolinLocationProvider.getInstance().deliver(new Location(place.optString("campus", null),
-                    place.optString("facility", null), location.latitude, location.longitude, place.optDouble("z", 0)));
+        if (location != null && place(maps) == null) {
+            PelrolinLocationProvider.getInstance().deliver(new Location(null, null, location.latitude, location.longitude, 0));
         }
     }
 
@@ -177,6 +184,21 @@ public class MistLocationSource implements ThirdPartyLocationSource, MSTCentralM
 
     @Override
     public void onRelativeLocationUpdated(MSTPoint relativeLocation, MSTMap[] maps, Date dateUpdated) {
+        JSONObject place = place(maps);
+        Campus campus = place == null ? null : ProjectConf.getInstance().getCampus(place.optString("campus"));
+        FacilityConf f = campus == null ? null : campus.getFacilityConf(place.optString("facility"));
+        if (relativeLocation != null && f != null && maps[0].mapOrigin != null) {
+            // the facility's origin to the map's corner, in metres east and south
+            double east = Math.toRadians(maps[0].mapOrigin.longitude - f.getOriginLon()) * EARTH_RADIUS * Math.cos(Math.toRadians(f.getOriginLat()));
+            double south = Math.toRadians(f.getOriginLat() - maps[0].mapOrigin.latitude) * EARTH_RADIUS;
+            Location l = new Location();
+            l.setCampusId(campus.getId());
+            l.setFacilityId(f.getId());
+            l.setZ(place.optDouble("z", 0));
+            l.setX((east + relativeLocation.getX()) * f.getPixelsToMeter());
+            l.setY((south + relativeLocation.getY()) * f.getPixelsToMeter());
+            PelrolinLocationProvider.getInstance().deliver(l);
+        }
     }
 
     @Override

@@ -14,12 +14,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import apputils.Lookup;
+
 import com.pelrolin.interfaces.MyLocationListener;
 import com.pelrolin.mist.MistLocationSource;
 import com.pelrolin.nav.interfaces.ILocation;
 import com.torrirex.dual.R;
 import com.torrirex.enums.ScanMode;
 import com.torrirex.locationutils.LocationFinder;
+import com.torrirex.locsharing.model.LocationSharingControl;
+import com.torrirex.menu.MapFragment;
 import com.torrirex.project.ProjectConf;
 
 import java.lang.reflect.Proxy;
@@ -30,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,16 +57,20 @@ public class LocationSourceTest extends SettingsTestBase {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/** What the campus chooser registers before it opens Home, which starts the source. */
+	@Before
+	public void chooseCampus() {
+		Lookup.getInstance().put(new LocationSharingControl(act));
+	}
+
 	@After
 	public void stopSource() {
-		if (source().getCentralManager() != null) {
-			source().getCentralManager().stop();
-		}
+		source().stop();
 	}
 
 	@Test
 	public void backgroundSendDurationRowReachesTheLibrary() throws Exception {
-		LocationFinder.getInstance().startLocationService(RuntimeEnvironment.getApplication(), ScanMode.BLE);
+		drawer(0);
 		await(() -> source().getCentralManager() != null, () -> { });
 		drawer(9);
 		click(R.id.bsd);
@@ -75,11 +84,11 @@ public class LocationSourceTest extends SettingsTestBase {
 	}
 
 	@Test
-	public void cloudLocationReachesTheSubscribers() throws Exception {
+	public void cloudFixInTheMainBuildingIsIndoorOnItsFloorAndTheMapShowsIt() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		final BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		adapter.enable();
-		LocationFinder.getInstance().startLocationService(context, ScanMode.BLE);
+		drawer(0);
 		final List<ILocation> delivered = new CopyOnWriteArrayList<>();
 		LocationFinder.getInstance().subscribeForLocation((MyLocationListener) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[]{MyLocationListener.class}, (p, m, a) -> m.getName().equals("onLocationDelivered") && delivered.add((ILocation) a[0])));
@@ -93,9 +102,16 @@ public class LocationSourceTest extends SettingsTestBase {
 				}
 			}
 		});
+		// beacon b-3 at (40 m, 30 m) of map-main-l1, whose corner is the facility's origin, 10 pixels a metre
 		ILocation at = delivered.stream().filter(l -> "main".equals(l.getFacilityId())).findFirst().get();
-		assertEquals("north", at.getCampusId());
-		assertEquals(40.7126 - 30 / 111319.49, at.getLat(), 1e-5);
+		assertEquals("north INDOOR_MODE 0", at.getCampusId() + " " + at.getLocationType() + " " + (int) at.getZ());
+		assertEquals(400, at.getX(), 1);
+		assertEquals(300, at.getY(), 1);
+		MapFragment map = (MapFragment) drawer(1).getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+		map.mapView.showFloorWithId(1);
+		click(R.id.showMyLocation);
+		assertEquals(Integer.valueOf(0), map.mapView.getFloor());
+		assertEquals(400, map.mapView.getCameraTarget().getX(), 1);
 	}
 
 	@Test
