@@ -42,9 +42,10 @@ import org.json.JSONObject;
  * PelrolinLocationProvider as an indoor location on that campus, facility and floor, in the
  * facility's pixels from its origin; a fix on no named map goes as an outdoor one. The beacons it
  * hears go to the BlipsScanner as blips named UUID/major/minor. The background send and rest
- * durations (minutes) go to the manager through AppModeParams; the foreground pair, which the
- * library has no counterpart for, and the snap flag are kept. A failed enrolment or a library
- * error goes to the connection-error listener.
+ * durations (minutes) go to the manager through AppModeParams, in BACKGROUND mode while the app
+ * is in the background (setBackground); the foreground pair, which the library has no
+ * counterpart for, and the snap flag are kept. A failed enrolment or a library error goes to the
+ * connection-error listener.
  */
 public class MistLocationSource implements ThirdPartyLocationSource, MSTCentralManagerListener {
 
@@ -53,6 +54,7 @@ public class MistLocationSource implements ThirdPartyLocationSource, MSTCentralM
 
     private double backgroundSendDuartion = 1, backgroundRestDuartion = 4, foregroundSendDuartion = 1, foregroundRestDuartion = 0;
     private boolean snapLocationToGis = false;
+    private AppMode appMode = AppMode.FOREGROUND;
     private Context context;
     private MSTCentralManager manager;
     private JSONObject maps = new JSONObject();
@@ -110,9 +112,15 @@ public class MistLocationSource implements ThirdPartyLocationSource, MSTCentralM
         connectionErrorListener = listener;
     }
 
+    /** The app went to the background (true) or came back to the foreground (false). */
+    public void setBackground(boolean background) {
+        appMode = background ? AppMode.BACKGROUND : AppMode.FOREGROUND;
+        applyDurations();
+    }
+
     private void applyDurations() {
         if (manager != null) {
-            manager.setAppMode(new AppModeParams(AppMode.FOREGROUND, BatteryUsage.HIGH_BATTERY_USAGE_HIGH_ACCURACY, true,
+            manager.setAppMode(new AppModeParams(appMode, BatteryUsage.HIGH_BATTERY_USAGE_HIGH_ACCURACY, true,
                     backgroundSendDuartion, backgroundRestDuartion));
         }
     }

@@ -155,6 +155,18 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		MistLocationSource.getInstance().setBackground(false);
+	}
+
+	@Override
+	protected void onStop() {
+		MistLocationSource.getInstance().setBackground(true);
+		super.onStop();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		if (justLoaded) {

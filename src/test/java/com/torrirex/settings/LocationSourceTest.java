@@ -14,8 +14,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import apputils.Lookup;
 
+import com.dranotia.android.AppMode;
 import com.pelrolin.interfaces.MyLocationListener;
 import com.pelrolin.mist.MistLocationSource;
 import com.pelrolin.nav.interfaces.ILocation;
@@ -69,7 +72,7 @@ public class LocationSourceTest extends SettingsTestBase {
 	}
 
 	@Test
-	public void backgroundSendDurationRowReachesTheLibrary() throws Exception {
+	public void backgroundDurationsReachTheLibraryAndTakeEffectInTheBackground() throws Exception {
 		drawer(0);
 		await(() -> source().getCentralManager() != null, () -> { });
 		drawer(9);
@@ -81,6 +84,11 @@ public class LocationSourceTest extends SettingsTestBase {
 		assertEquals(3.0, source().getBackgroundSendDuartion(), 0);
 		assertEquals(3.0, source().getCentralManager().getAppModeParams().getSendDuration(), 0);
 		assertEquals(4.0, source().getCentralManager().getAppModeParams().getRestDuration(), 0);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(act);
+		assertEquals(AppMode.BACKGROUND, source().getCentralManager().getAppModeParams().getAppMode());
+		assertEquals(3.0, source().getCentralManager().getAppModeParams().getSendDuration(), 0);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(act);
+		assertEquals(AppMode.FOREGROUND, source().getCentralManager().getAppModeParams().getAppMode());
 	}
 
 	@Test
