@@ -26,6 +26,7 @@ import com.torrirex.locsharing.model.LocationSharingControl;
 import com.torrirex.menu.HomeFragment;
 import com.torrirex.menu.SettingsFragment;
 import com.torrirex.search.CategoriesFragment;
+import com.torrirex.search.FavoritesFragment;
 import com.torrirex.search.SearchFragment;
 import com.torrirex.settings.applicationsettings.ApplicationSettings;
 import com.torrirex.utils.PropertyHolder;
@@ -88,7 +89,8 @@ public class StartupTest {
         assertTrue(Analytics.reports.contains("first_run south lab"));
 
         RecyclerView tiles = main.findViewById(R.id.recycler_view);
-        Screens.until(() -> tiles.getChildCount() == 8);
+        Screens.until(() -> tiles.getChildCount() > 0);
+        assertEquals(8, tiles.getAdapter().getItemCount());
         String shown = Screens.text(tiles);
         assertTrue(shown, shown.startsWith("Food\nAll destinations\nCategories\n"));
         assertEquals("South Campus", HomeActionContainer.getInstance().getFacilityname());
@@ -101,6 +103,11 @@ public class StartupTest {
     @Test
     public void drawerAndTabsOpenScreensAndBackReturns() throws Exception {
         MainActivity main = Screens.loaded().get();
+        main.selectItem(0);
+        Screens.until(() -> main.findViewById(R.id.lower_menu_barll) != null);
+        assertEquals("Parking\nCategories\nFavorites\nMy location\n", Screens.text(main.findViewById(R.id.lower_menu_barll)));
+        main.findViewById(R.id.lowerfavoritessearch).performClick();
+        Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof FavoritesFragment);
         main.selectItem(9);
         Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof SettingsFragment);
         assertEquals(main.getString(R.string.action_settings), ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
