@@ -231,6 +231,8 @@ public class MainActivity extends Activity {
 				new OffersFragment(), new LocationSharingFragment(), new SettingsFragment(),
 				withMenuArguments(new AboutFragment()), withMenuArguments(new ContactFragment()), new ChooseFacilityFragment()};
 		SmartFragmentManager.getInstance().ReplaceToFragment(screens[position]);
+		// The row's name, until the screen (committed later) sets its own title.
+		setTitle(getResources().getStringArray(R.array.drawer_items)[position]);
 		selectLeftDrawer(position);
 		drawerLayout.closeDrawer(GravityCompat.START);
 	}
@@ -266,6 +268,13 @@ public class MainActivity extends Activity {
 	}
 
 	public void setActionBarTitle(String text) {
+		title.setText(text);
+	}
+
+	/** Activity.setTitle shows in the toolbar's own title. */
+	@Override
+	protected void onTitleChanged(CharSequence text, int color) {
+		super.onTitleChanged(text, color);
 		title.setText(text);
 	}
 

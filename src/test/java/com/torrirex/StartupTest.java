@@ -24,6 +24,7 @@ import com.torrirex.dual.R;
 import com.torrirex.homescreen.HomeActionContainer;
 import com.torrirex.locsharing.model.LocationSharingControl;
 import com.torrirex.menu.HomeFragment;
+import com.torrirex.menu.OffersFragment;
 import com.torrirex.menu.SettingsFragment;
 import com.torrirex.search.CategoriesFragment;
 import com.torrirex.search.FavoritesFragment;
@@ -103,6 +104,7 @@ public class StartupTest {
     @Test
     public void drawerAndTabsOpenScreensAndBackReturns() throws Exception {
         MainActivity main = Screens.loaded().get();
+        TextView title = main.findViewById(R.id.toolbar_title);
         main.selectItem(0);
         Screens.until(() -> main.findViewById(R.id.lower_menu_barll) != null);
         assertEquals("Parking\nCategories\nFavorites\nMy location\n", Screens.text(main.findViewById(R.id.lower_menu_barll)));
@@ -110,12 +112,18 @@ public class StartupTest {
         Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof FavoritesFragment);
         main.selectItem(9);
         Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof SettingsFragment);
-        assertEquals(main.getString(R.string.action_settings), ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(main.getString(R.string.action_settings), title.getText().toString());
         ((ViewGroup) main.findViewById(R.id.tab_host)).getChildAt(2).performClick();
         Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof SearchFragment);
         assertEquals(2, main.getCurrentTab());
         main.onBackPressed();
         Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof SettingsFragment);
+        main.selectItem(7);
+        Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof OffersFragment);
+        assertEquals("Offers", title.getText().toString());
+        main.selectItem(12);
+        Screens.until(() -> main.findViewById(R.id.facilitieslist) != null);
+        assertEquals(main.getString(R.string.choosefacilitytitle), title.getText().toString());
     }
 
     @Test
