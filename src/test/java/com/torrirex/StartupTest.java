@@ -113,6 +113,7 @@ public class StartupTest {
         main.selectItem(9);
         Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof SettingsFragment);
         assertEquals(main.getString(R.string.action_settings), title.getText().toString());
+        assertEquals(MainActivity.HIDDEN_TAB, main.getCurrentTab());
         ((ViewGroup) main.findViewById(R.id.tab_host)).getChildAt(2).performClick();
         Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof SearchFragment);
         assertEquals(2, main.getCurrentTab());

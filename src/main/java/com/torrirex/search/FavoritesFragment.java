@@ -1,5 +1,6 @@
 package com.torrirex.search;
 
+import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -16,7 +17,9 @@ import com.torrirex.MainActivity;
 import com.torrirex.dual.R;
 import com.torrirex.interfaces.ItemTouchHelperAdapter;
 import com.torrirex.interfaces.ItemTouchHelperViewHolder;
+import com.torrirex.locsharing.LocationSharingMapFragment;
 import com.torrirex.menu.BaseFragment;
+import com.torrirex.menu.HomeFragment;
 
 import java.util.Collections;
 import java.util.List;
@@ -52,6 +55,17 @@ public class FavoritesFragment extends BaseFragment {
 	@Override
 	protected String getTitle() {
 		return getResources().getString(R.string.search_favorites_title);
+	}
+
+	@Override
+	public void onDestroy() {
+		Fragment currentFragment = SmartFragmentManager.getInstance().getCurrentFragment();
+		// As on the home screen: the highlight goes back unless the screen now shown has a tab.
+		if (!(currentFragment instanceof HomeFragment || currentFragment instanceof LocationSharingMapFragment
+				|| currentFragment instanceof FavoritesFragment || currentFragment instanceof SearchFragment)) {
+			((MainActivity) getActivity()).selectHiddenTab();
+		}
+		super.onDestroy();
 	}
 
 	class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Holder> implements ItemTouchHelperAdapter {
