@@ -106,9 +106,8 @@ public class ZoneContentDialog extends DialogFragment {
 
     public static void show(FragmentManager fragmentManager, List<GeofenceContent> content) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // Removes an earlier dialog found under the class-name tag in the same transaction that
-        // shows the new one.
-        Fragment prev = fragmentManager.findFragmentByTag(ZoneContentDialog.class.getName());
+        // Removes an earlier dialog in the same transaction that shows the new one under its tag.
+        Fragment prev = fragmentManager.findFragmentByTag("dialog");
         if (prev != null) {
             fragmentTransaction.remove(prev);
         }

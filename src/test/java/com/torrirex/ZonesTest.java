@@ -41,14 +41,13 @@ public class ZonesTest {
     @Test
     public void debugModeShowsZoneContentThenTheExit() {
         new ApplicationSettings(activity).setDebugMode(true);
-        ZonesDebugNotificationHelper zones = new ZonesDebugNotificationHelper(activity, activity.getFragmentManager());
-        zones.start();
         at(100, 120, 0);
         ZoneContentDialog dialog = (ZoneContentDialog) activity.getFragmentManager().findFragmentByTag("dialog");
         assertEquals("Soup of the day at the Campus Cafe", ((TextView) dialog.getView().findViewById(R.id.text)).getText().toString());
         at(300, 300, 0);
         assertEquals("Leaving mist zone: zone_cafe", ShadowToast.getTextOfLatestToast());
-        zones.stop();
+        at(100, 120, 0);
+        assertEquals(1, activity.getFragmentManager().getFragments().stream().filter(f -> f instanceof ZoneContentDialog).count());
     }
 
     @Test
