@@ -71,13 +71,12 @@ public class MyVisitFragment extends BaseFragment implements OnStartDragListener
     @Override
     public void onClick(View v) {
 
-      // clearMyTrip only empties the shared trip. createList then rebuilds the list from
-      // visit.pois.
+      // Empties the shared trip and the visit, and saves the visit.
       SearchDataHolder.getInstance().clearMyTrip();
+      visit.pois.clear();
+      PlanMyVisitFragment.saveVisits(visits);
       createList();
 
-      // These run after createList on purpose: createList re-enables the start button when the
-      // visit still has POIs, and these lines override that.
       startmytripbtn.setEnabled(false);
       startmytripbtn.setAlpha(0.5f);
       clearallTV.setEnabled(false);

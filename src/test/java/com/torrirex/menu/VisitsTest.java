@@ -137,5 +137,7 @@ public class VisitsTest {
         v(R.id.clearalltextView).performClick();
         assertTrue(SearchDataHolder.getInstance().getMytrip().isEmpty());
         assertFalse(v(R.id.mapmytripimageButton).isEnabled());
+        assertEquals(0, rows(R.id.planMyTrip).getAdapter().getItemCount());
+        assertTrue(visit().pois.isEmpty());
     }
 }
