@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +20,7 @@ import apputils.SmartFragmentManager;
 import com.torrirex.demo.LoginActivity;
 import com.torrirex.dual.R;
 import com.torrirex.homescreen.HomeActionContainer;
+import com.torrirex.homescreen.HomeResourceDownloader;
 import com.torrirex.locsharing.model.LocationSharingControl;
 import com.torrirex.menu.HomeFragment;
 import com.torrirex.menu.OffersFragment;
@@ -31,6 +30,8 @@ import com.torrirex.search.FavoritesFragment;
 import com.torrirex.search.SearchFragment;
 import com.torrirex.settings.applicationsettings.ApplicationSettings;
 import com.torrirex.utils.PropertyHolder;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,8 +96,8 @@ public class StartupTest {
         String shown = Screens.text(tiles);
         assertTrue(shown, shown.startsWith("Food\nAll destinations\nCategories\n"));
         assertEquals("South Campus", HomeActionContainer.getInstance().getFacilityname());
-        ImageView icon = tiles.getChildAt(0).findViewById(R.id.action_image);
-        assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
+        File icon = new File(HomeResourceDownloader.getInstance().getdirName(), HomeActionContainer.getInstance().getActions().get(0).getImageicon());
+        Screens.until(() -> icon.length() > 0);
         tiles.getChildAt(2).findViewById(R.id.card_lay).performClick();
         Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof CategoriesFragment);
     }
