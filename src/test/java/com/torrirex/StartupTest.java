@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,13 +20,18 @@ import apputils.SmartFragmentManager;
 import com.torrirex.demo.LoginActivity;
 import com.torrirex.dual.R;
 import com.torrirex.homescreen.HomeActionContainer;
+import com.torrirex.homescreen.HomeResourceDownloader;
 import com.torrirex.locsharing.model.LocationSharingControl;
 import com.torrirex.menu.HomeFragment;
+import com.torrirex.menu.OffersFragment;
 import com.torrirex.menu.SettingsFragment;
 import com.torrirex.search.CategoriesFragment;
+import com.torrirex.search.FavoritesFragment;
 import com.torrirex.search.SearchFragment;
 import com.torrirex.settings.applicationsettings.ApplicationSettings;
 import com.torrirex.utils.PropertyHolder;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,12 +91,13 @@ public class StartupTest {
         assertTrue(Analytics.reports.contains("first_run south lab"));
 
         RecyclerView tiles = main.findViewById(R.id.recycler_view);
-        Screens.until(() -> tiles.getChildCount() == 8);
+        Screens.until(() -> tiles.getChildCount() > 0);
+        assertEquals(8, tiles.getAdapter().getItemCount());
         String shown = Screens.text(tiles);
         assertTrue(shown, shown.startsWith("Food\nAll destinations\nCategories\n"));
         assertEquals("South Campus", HomeActionContainer.getInstance().getFacilityname());
-        ImageView icon = tiles.getChildAt(0).findViewById(R.id.action_image);
-        assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
+        File icon = new File(HomeResourceDownloader.getInstance().getdirName(), HomeActionContainer.getInstance().getActions().get(0).getImageicon());
+        Screens.until(() -> icon.length() > 0);
         tiles.getChildAt(2).findViewById(R.id.card_lay).performClick();
         Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof CategoriesFragment);
     }
@@ -101,14 +105,27 @@ public class StartupTest {
     @Test
     public void drawerAndTabsOpenScreensAndBackReturns() throws Exception {
         MainActivity main = Screens.loaded().get();
+        TextView title = main.findViewById(R.id.toolbar_title);
+        main.selectItem(0);
+        Screens.until(() -> main.findViewById(R.id.lower_menu_barll) != null);
+        assertEquals("Parking\nCategories\nFavorites\nMy location\n", Screens.text(main.findViewById(R.id.lower_menu_barll)));
+        main.findViewById(R.id.lowerfavoritessearch).performClick();
+        Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof FavoritesFragment);
         main.selectItem(9);
         Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof SettingsFragment);
-        assertEquals(main.getString(R.string.action_settings), ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(main.getString(R.string.action_settings), title.getText().toString());
+        assertEquals(MainActivity.HIDDEN_TAB, main.getCurrentTab());
         ((ViewGroup) main.findViewById(R.id.tab_host)).getChildAt(2).performClick();
         Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof SearchFragment);
         assertEquals(2, main.getCurrentTab());
         main.onBackPressed();
         Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof SettingsFragment);
+        main.selectItem(7);
+        Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof OffersFragment);
+        assertEquals("Offers", title.getText().toString());
+        main.selectItem(12);
+        Screens.until(() -> main.findViewById(R.id.facilitieslist) != null);
+        assertEquals(main.getString(R.string.choosefacilitytitle), title.getText().toString());
     }
 
     @Test
