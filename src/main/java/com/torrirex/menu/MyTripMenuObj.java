@@ -68,7 +68,8 @@ public class MyTripMenuObj extends TableLayout implements GestureDetector.OnGest
 
 	private MyTripMenuObjListener listener = null;
 	/**
-	 * Index into sort, used only to highlight the drop-down row; 2 is "User Defined".
+	 * Index into sort of the chosen order, highlighted in the drop-down; it starts at 2, "User
+	 * Defined", so the trip keeps the order it was started in.
 	 */
 	int selectedItem = 2;
 	Spinner spinner;
@@ -144,6 +145,7 @@ public class MyTripMenuObj extends TableLayout implements GestureDetector.OnGest
 		dataAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(dataAdapter);
+		spinner.setSelection(selectedItem);
 		// Each selection dereferences locationSharingMapFragment, so setLocationSharingMapFragment
 		// must run before the spinner can report one.
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

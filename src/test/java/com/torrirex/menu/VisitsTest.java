@@ -127,11 +127,12 @@ public class VisitsTest {
         trip.getChildAt(2).findViewById(R.id.planmytripgrayximageButton).performClick();
         idle();
         assertEquals(2, visit().pois.size());
+        MapTestSupport.at(100, 120, 0);
         v(R.id.mapmytripimageButton).performClick();
-        IPoi first = SearchDataHolder.getInstance().getMytrip().get(0);
-        assertEquals("library", first.getPoiID());
         idle();
         assertTrue(current() instanceof LocationSharingMapFragment);
+        IPoi first = SearchDataHolder.getInstance().getMytrip().get(0);
+        assertEquals("library", first.getPoiID());
         SmartFragmentManager.getInstance().goBack();
         idle();
         v(R.id.clearalltextView).performClick();
