@@ -3,6 +3,9 @@ package com.torrirex.utils;
 import android.content.Context;
 
 import com.pelrolin.nav.enums.ProjectLocationType;
+import com.torrirex.locsharing.simulation.SimulationHelper;
+
+import apputils.Lookup;
 
 import java.io.File;
 
@@ -29,7 +32,6 @@ public class PropertyHolder {
 	private boolean simplifiedInstruction = false;
 	private boolean displayTopFloorContent = true;
 	private boolean shareLocation = false;
-	private final ProjectLocationType projectLocationType = ProjectLocationType.FULL_LOCATION;
 
 	public static PropertyHolder getInstance() {
 		if (instance == null) {
@@ -167,7 +169,9 @@ public class PropertyHolder {
 		this.shareLocation = shareLocation;
 	}
 
+	/** As the location type setting chose: it keeps NO_LOCATION as the simulation's no-location mode. */
 	public ProjectLocationType getProjectLocationType() {
-		return projectLocationType;
+		return Lookup.getInstance().lookup(SimulationHelper.class).isNoLocationMode()
+				? ProjectLocationType.NO_LOCATION : ProjectLocationType.FULL_LOCATION;
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import apputils.AppSettingsHolder;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.pelrolin.nav.enums.ProjectLocationType;
 import com.pelrolin.sdk.setting.SettingsProvider;
 import com.torrirex.dual.R;
 import com.torrirex.enums.MapRotationType;
@@ -44,6 +45,7 @@ public class SettingsScreenTest extends SettingsTestBase {
 		assertEquals(MapRotationType.STATIC, SettingsProvider.getInstance().getMapRotationType());
 		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, SettingsProvider.getInstance().getMapType());
 		assertTrue(simulation().isNoLocationMode());
+		assertEquals(ProjectLocationType.NO_LOCATION, PropertyHolder.getInstance().getProjectLocationType());
 		SettingsProvider.getInstance().setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		restart();
 		drawer(9);
