@@ -2,7 +2,6 @@ package com.torrirex.menu;
 
 import android.graphics.PointF;
 
-import com.torrirex.enums.LocationMode;
 import com.torrirex.project.Campus;
 import com.torrirex.project.ProjectConf;
 import com.torrirex.search.LocationObj;
@@ -125,7 +124,7 @@ public class PelrolinMediaPlayer {
 		}
 		result.addAll(newPoiList.get(facility).get(String.valueOf(location.getZ())));
 		for(IPoi p: result){
-			if (p.getPoiNavigationType().equals(LocationMode.OUTDOOR_MODE)){
+			if (p.getPoiNavigationType().equals("external")){
 				unload.add(p);
 				continue;
 			}

@@ -22,6 +22,7 @@ import com.torrirex.locsharing.simulation.SimulationHelper;
 import com.pelrolin.sdk.location.PelrolinLocationProvider;
 import com.pelrolin.sdk.poi.PoisUtils;
 import com.torrirex.nav.utils.ParkingUtil;
+import com.torrirex.project.ProjectConf;
 import com.torrirex.navigation.GoogleNavigationUtil;
 import com.torrirex.scanners.BlipsScanner;
 import com.torrirex.search.NewPoiDetailsFragment;
@@ -175,12 +176,18 @@ public class MapFragmentTest {
     }
 
     @Test
-    public void nearbyMediaPlays() {
+    public void nearbyMediaPlays() throws Exception {
         MapFragment map = map(LocationSharingMapFragment.createMapFragment());
         at(101, 121, 0);
         at(100, 120, 0);
         click(map.getView(), R.id.play_poi_media);
         assertTrue(current() instanceof MediaFrgment);
+        // An outdoor POI's media is left out.
+        ProjectConf.getInstance().getJson().getJSONArray("pois").getJSONObject(0).put("type", "external");
+        ProjectConf.getInstance().parse(ProjectConf.getInstance().getJson());
+        PelrolinMediaPlayer media = new PelrolinMediaPlayer();
+        media.getPoiList(poi("cafe").getLocation());
+        assertTrue(media.getPoiList(poi("cafe").getLocation()).isEmpty());
     }
 
     @Test
