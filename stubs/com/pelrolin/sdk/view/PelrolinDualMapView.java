@@ -46,7 +46,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * when the floor changes; aboutToOpenBubble when a bubble opens; STARTED and a first instruction on
  * navigateTo; STOPED when a running navigation stops or a fix comes within ARRIVE_METERS of the
  * target (after onNavigationArriveToPoi). Simulated navigation steps fixes to the target through
- * PelrolinLocationProvider.deliver. The parking spot is kept in SharedPreferences. Taps arrive
+ * PelrolinLocationProvider.deliver until the navigation stops. The parking spot is kept in SharedPreferences. Taps arrive
  * through the perform* methods.
  */
 public class PelrolinDualMapView extends FrameLayout {
@@ -368,8 +368,9 @@ public class PelrolinDualMapView extends FrameLayout {
         }
     }
 
-    /** Stops a running navigation (STOPED); does nothing when none runs. */
+    /** Ends a simulated walk and stops a running navigation (STOPED). */
     public void stopNavigation() {
+        stopSimulation();
         if (target == null) {
             return;
         }

@@ -137,10 +137,13 @@ public class MapFragmentTest {
 
     @Test
     public void arrivingEndsNavigation() {
+        Lookup.getInstance().lookup(SimulationHelper.class).configureSimulatingState(true);
         MapFragment map = map(LocationSharingMapFragment.createMapFragmentFromNavigableToNavigateTo(Navigable.wrapPoi(poi("library"))));
         at(410, 300, 1);
         assertNull(map.mapView.getNavigationTarget());
         assertEquals(View.INVISIBLE, map.getView().findViewById(R.id.insLayout).getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(410, PelrolinLocationProvider.getInstance().getUserLocation().getX(), 0);
     }
 
     @Test
