@@ -14,7 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the SDK's location provider: every fix handed to deliver() (by the app's
  * simulation or a location source) goes to the subscribers on the main thread, with the campus,
- * facility, floor and mode changes derived from the fix before it.
+ * facility, floor and mode changes derived from the fix before it, after the geofences have
+ * been checked against it.
  */
 public class PelrolinLocationProvider {
 
@@ -50,6 +51,7 @@ public class PelrolinLocationProvider {
     public void deliver(ILocation l) {
         ILocation before = last;
         last = l;
+        GeoFencingUtils.onLocationDelivered(l);
         main.post(() -> {
             for (MyLocationListener s : listeners) {
                 if (before == null || before.getLocationType() != l.getLocationType()) {
@@ -70,6 +72,5 @@ public class PelrolinLocationProvider {
                 s.onLocationDelivered(l);
             }
         });
-        GeoFencingUtils.onLocationDelivered(l);
     }
 }

@@ -198,7 +198,6 @@ public class MapFragmentTest {
         PropertyHolder.getInstance().setDevelopmentMode(true);
         MapFragment map = map(LocationSharingMapFragment.createMapFragment());
         at(100, 120, 0);
-        at(101, 120, 0);
         assertEquals("zone_cafe - in\n", ((TextView) map.getView().findViewById(R.id.geofenceInputText)).getText().toString());
         map.getView().findViewById(R.id.showMyLocation).performLongClick();
         assertTrue(current() instanceof ScannerFragment);
