@@ -17,7 +17,9 @@ import java.util.Map;
 /**
  * Stand-in for every server the app and the location library call (the app's server, the project
  * content, the sign-in list, the location cloud's enrolment API). It serves the files under
- * stubs/standin/www on 127.0.0.1 and answers the few requests that need more than a file.
+ * stubs/standin/www on 127.0.0.1 and answers the few requests that need more than a file. In the
+ * text it serves (JSON files and answers), a string that is a path on the app's server
+ * ("/middle/ios/...") becomes that path's address on this server, whatever its port.
  * The app reaches it through PropertyHolder.setServerName(StandInServer.base()).
  */
 public class StandInServer {
@@ -96,16 +98,20 @@ public class StandInServer {
     }
 
     static void send(HttpExchange ex, int code, String body) throws IOException {
-        send(ex, code, body.getBytes(StandardCharsets.UTF_8));
+        send(ex, code, body.replace("\"" + APP_PATH, "\"" + base()).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Plain files under www, by URL path. */
+    /** Files under www, by URL path; JSON files as served text. */
     static class Files_ implements HttpHandler {
         @Override
         public void handle(HttpExchange ex) throws IOException {
             File f = file(ex.getRequestURI().getPath());
             if (!f.isFile() || !f.getCanonicalPath().startsWith(www.getCanonicalPath())) {
                 send(ex, 404, "");
+                return;
+            }
+            if (f.getName().endsWith(".json")) {
+                send(ex, 200, read(ex.getRequestURI().getPath()));
                 return;
             }
             send(ex, 200, Files.readAllBytes(f.toPath()));

@@ -9,6 +9,7 @@ import com.torrirex.nav.utils.MultiNavUtils;
 import com.torrirex.occupancy.OccupancyHelper;
 import com.torrirex.project.ProjectConf;
 import com.torrirex.settings.applicationsettings.ApplicationSettings;
+import com.torrirex.utils.PropertyHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +47,7 @@ public class ZonesTest {
         at(100, 120, 0);
         ZoneContentDialog dialog = (ZoneContentDialog) activity.getFragmentManager().findFragmentByTag("dialog");
         assertEquals("Soup of the day at the Campus Cafe", ((TextView) dialog.getView().findViewById(R.id.text)).getText().toString());
+        assertEquals(PropertyHolder.getInstance().getServerName() + "pages/cafe.html", ((TextView) dialog.getView().findViewById(R.id.url)).getText().toString());
         at(300, 300, 0);
         assertEquals("Leaving mist zone: zone_cafe", ShadowToast.getTextOfLatestToast());
         zones.stop();

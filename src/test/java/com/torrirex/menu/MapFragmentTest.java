@@ -175,7 +175,7 @@ public class MapFragmentTest {
         CampaignView banner = (CampaignView) map.getView().findViewById(R.id.campaignview);
         assertTrue(banner.isOpen);
         click(map.getView(), R.id.campaignview);
-        assertEquals(banner.getCampaign().getUrl(), current().getArguments().getString("url"));
+        assertEquals(PropertyHolder.getInstance().getServerName() + "pages/cafe.html", current().getArguments().getString("url"));
     }
 
     @Test

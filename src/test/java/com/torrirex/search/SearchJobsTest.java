@@ -155,7 +155,7 @@ public class SearchJobsTest {
 		view(R.id.poi_details_web).performClick();
 		idle();
 		WebView web = (WebView) SmartFragmentManager.getInstance().getCurrentFragment().getView();
-		assertEquals("http://127.0.0.1:8080/middle/ios/pages/cafe.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals(PropertyHolder.getInstance().getServerName() + "pages/cafe.html", shadowOf(web).getLastLoadedUrl());
 	}
 
 	private void addFavorite(String poiId, String name) throws InterruptedException {
