@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.torrirex.MainActivity;
+import com.torrirex.banners.BannersContainer;
 import com.torrirex.banners.CampaignView;
 import com.torrirex.beacons.ScannerFragment;
 import com.torrirex.dual.R;
@@ -170,6 +171,8 @@ public class MapFragmentTest {
 
     @Test
     public void zoneBannerOpensItsPage() {
+        // Banners are kept for the process, and an earlier test may have restarted the server on another port.
+        BannersContainer.getInstance().parse(BannersContainer.getInstance().loadJSONFromServer());
         MapFragment map = map(LocationSharingMapFragment.createMapFragment());
         at(100, 120, 0);
         CampaignView banner = (CampaignView) map.getView().findViewById(R.id.campaignview);
