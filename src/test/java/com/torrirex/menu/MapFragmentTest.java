@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.pelrolin.mist.MistLocationSource;
 import com.torrirex.MainActivity;
 import com.torrirex.Screens;
+import com.torrirex.banners.BannersContainer;
 import com.torrirex.banners.CampaignView;
 import com.torrirex.beacons.ScannerFragment;
 import com.torrirex.dual.R;
@@ -30,6 +31,7 @@ import com.torrirex.locsharing.simulation.SimulationHelper;
 import com.pelrolin.sdk.location.PelrolinLocationProvider;
 import com.pelrolin.sdk.poi.PoisUtils;
 import com.torrirex.nav.utils.ParkingUtil;
+import com.torrirex.project.ProjectConf;
 import com.torrirex.navigation.GoogleNavigationUtil;
 import com.torrirex.search.NewPoiDetailsFragment;
 import com.torrirex.search.SearchDataHolder;
@@ -143,10 +145,13 @@ public class MapFragmentTest {
 
     @Test
     public void arrivingEndsNavigation() {
+        Lookup.getInstance().lookup(SimulationHelper.class).configureSimulatingState(true);
         MapFragment map = map(LocationSharingMapFragment.createMapFragmentFromNavigableToNavigateTo(Navigable.wrapPoi(poi("library"))));
         at(410, 300, 1);
         assertNull(map.mapView.getNavigationTarget());
         assertEquals(View.INVISIBLE, map.getView().findViewById(R.id.insLayout).getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(410, PelrolinLocationProvider.getInstance().getUserLocation().getX(), 0);
     }
 
     @Test
@@ -173,21 +178,29 @@ public class MapFragmentTest {
 
     @Test
     public void zoneBannerOpensItsPage() {
+        // Banners are kept for the process, and an earlier test may have restarted the server on another port.
+        BannersContainer.getInstance().parse(BannersContainer.getInstance().loadJSONFromServer());
         MapFragment map = map(LocationSharingMapFragment.createMapFragment());
         at(100, 120, 0);
         CampaignView banner = (CampaignView) map.getView().findViewById(R.id.campaignview);
         assertTrue(banner.isOpen);
         click(map.getView(), R.id.campaignview);
-        assertEquals(banner.getCampaign().getUrl(), current().getArguments().getString("url"));
+        assertEquals(PropertyHolder.getInstance().getServerName() + "pages/cafe.html", current().getArguments().getString("url"));
     }
 
     @Test
-    public void nearbyMediaPlays() {
+    public void nearbyMediaPlays() throws Exception {
         MapFragment map = map(LocationSharingMapFragment.createMapFragment());
         at(101, 121, 0);
         at(100, 120, 0);
         click(map.getView(), R.id.play_poi_media);
         assertTrue(current() instanceof MediaFrgment);
+        // An outdoor POI's media is left out.
+        ProjectConf.getInstance().getJson().getJSONArray("pois").getJSONObject(0).put("type", "external");
+        ProjectConf.getInstance().parse(ProjectConf.getInstance().getJson());
+        PelrolinMediaPlayer media = new PelrolinMediaPlayer();
+        media.getPoiList(poi("cafe").getLocation());
+        assertTrue(media.getPoiList(poi("cafe").getLocation()).isEmpty());
     }
 
     @Test
@@ -199,7 +212,6 @@ public class MapFragmentTest {
         PropertyHolder.getInstance().setDevelopmentMode(true);
         MapFragment map = map(LocationSharingMapFragment.createMapFragment());
         at(100, 120, 0);
-        at(101, 120, 0);
         assertEquals("zone_cafe - in\n", ((TextView) map.getView().findViewById(R.id.geofenceInputText)).getText().toString());
         map.getView().findViewById(R.id.showMyLocation).performLongClick();
         assertTrue(current() instanceof ScannerFragment);
