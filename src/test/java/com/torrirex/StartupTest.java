@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,6 +101,9 @@ public class StartupTest {
         assertEquals("South Campus", HomeActionContainer.getInstance().getFacilityname());
         File icon = new File(HomeResourceDownloader.getInstance().getdirName(), HomeActionContainer.getInstance().getActions().get(0).getImageicon());
         Screens.until(() -> icon.length() > 0);
+        // the first tile shows the downloaded icon (16 pixels wide), bound again once it arrived
+        Drawable shownIcon = ((ImageView) tiles.getChildAt(0).findViewById(R.id.action_image)).getDrawable();
+        assertEquals(16, ((BitmapDrawable) shownIcon).getBitmap().getWidth());
         tiles.getChildAt(2).findViewById(R.id.card_lay).performClick();
         Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof CategoriesFragment);
     }

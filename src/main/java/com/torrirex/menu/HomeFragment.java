@@ -39,12 +39,14 @@ import com.torrirex.MainActivity;
 import com.torrirex.dual.R;
 import com.torrirex.enums.ScanMode;
 import com.torrirex.homescreen.HomeActionContainer;
+import com.torrirex.homescreen.HomeResourceDownloader;
 import com.torrirex.homescreen.IHomeItem;
 import com.torrirex.locationutils.LocationFinder;
 import com.torrirex.locsharing.LocationSharingMapFragment;
 import com.torrirex.locsharing.model.LocationSharingControl;
 import com.torrirex.search.FavoritesFragment;
 import com.torrirex.search.SearchFragment;
+import com.torrirex.utils.ResListener;
 import com.torrirex.utils.ServerConnection;
 import com.pelrolin.nav.enums.ExitsSelectionType;
 import com.pelrolin.sdk.setting.SettingsProvider;
@@ -209,6 +211,18 @@ public class HomeFragment extends BaseFragment {
 		recyclerView.setLayoutManager(mLayoutManager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setAdapter(actionsAdapter);
+		// Tiles bound before their icons were downloaded are bound again once the download ends.
+		HomeResourceDownloader.getInstance().registerListener(new ResListener() {
+			@Override
+			public void downloadFinished() {
+				recyclerView.post(new Runnable() {
+					@Override
+					public void run() {
+						actionsAdapter.notifyDataSetChanged();
+					}
+				});
+			}
+		});
 	
 	return rootView;
     }
