@@ -104,7 +104,9 @@ public class CloudJobsTest {
 
     @Test
     public void cloudLocationAndDeadReckoning() throws Exception {
-        await(() -> last("onLocationUpdated") != null && last("onLocationUpdated")[0] != null);
+        // a reply timed within a millisecond (or over a second, on a loaded machine) is not MIST
+        await(() -> last("onLocationUpdated") != null && last("onLocationUpdated")[0] != null
+                && last("onLocationUpdated")[2] == SourceType.MIST);
         LatLng at = (LatLng) last("onLocationUpdated")[0];
         assertEquals(SourceType.MIST, last("onLocationUpdated")[2]);
         assertEquals(40.7126 - 12 / 111319.49, at.latitude, 1e-5);
