@@ -247,6 +247,8 @@ public class MyVisitFragment extends BaseFragment implements OnStartDragListener
                 if (!contains) {
                   visit.title = name;
                   MyVisitFragment.this.visit.title = name;
+                  // The argument too, so onCreate finds the visit when Back shows this screen again.
+                  getArguments().putString(VISIT_NAME, name);
 
                   ((MainActivity) getActivity()).setActionBarTitle(name);
                   PlanMyVisitFragment.saveVisits(visits);

@@ -127,6 +127,9 @@ public class VisitsTest {
         trip.getChildAt(2).findViewById(R.id.planmytripgrayximageButton).performClick();
         idle();
         assertEquals(2, visit().pois.size());
+        // Renamed before the trip: the visit shown again after Back still saves its edits.
+        activity.getToolbar().findViewById(R.id.toolbar_edit).performClick();
+        answer("new_visit", "Walk");
         MapTestSupport.at(100, 120, 0);
         v(R.id.mapmytripimageButton).performClick();
         idle();
@@ -140,5 +143,6 @@ public class VisitsTest {
         assertFalse(v(R.id.mapmytripimageButton).isEnabled());
         assertEquals(0, rows(R.id.planMyTrip).getAdapter().getItemCount());
         assertTrue(visit().pois.isEmpty());
+        assertEquals("Walk", visit().title);
     }
 }
