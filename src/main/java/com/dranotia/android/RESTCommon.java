@@ -19,7 +19,7 @@ class RESTCommon {
         boolean isSites = false;
         JSONObject jsonObj = null;
 
-        if((Object) data instanceof JSONArray) {
+        if(data != null) {
             JSONArray sites;
             try {
                 sites = new JSONArray(data);
@@ -60,7 +60,7 @@ class RESTCommon {
         boolean isBeacons = false;
         JSONObject jsonObj = null;
 
-        if((Object) data instanceof JSONArray) {
+        if(data != null) {
             JSONArray beaconArray;
             try {
                 beaconArray = new JSONArray(data);
@@ -207,7 +207,7 @@ class RESTCommon {
         boolean isVirtualBeacons = false;
         JSONObject jsonObj = null;
 
-        if((Object) data instanceof JSONArray) {
+        if(data != null) {
             JSONArray beaconArray;
             try {
 

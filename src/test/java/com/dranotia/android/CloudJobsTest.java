@@ -134,6 +134,18 @@ public class CloudJobsTest {
     }
 
     @Test
+    public void restRepliesAreRecognisedByTheirKeys() {
+        assertTrue(RESTCommon.isSites("[{\"id\":\"site-north\",\"name\":\"North Campus\",\"org_id\":\"" + ORG + "\",\"latlng\":"
+                + "{\"lat\":40.7128,\"lng\":-74.006},\"timezone\":\"America/New_York\",\"country_code\":\"US\",\"address\":\"North Campus\","
+                + "\"created_time\":1700000000,\"modified_time\":1700000000}]"));
+        assertTrue(RESTCommon.isBeacons("[{\"id\":\"b-1\",\"map_id\":\"map-main-l1\",\"type\":\"ibeacon\",\"uuid\":\"" + ORG
+                + "\",\"major\":7,\"minors\":[1],\"beam_disabled\":false,\"x\":8,\"y\":10}]"));
+        assertTrue(RESTCommon.isVirtualBeacons("[{\"id\":\"vb-cafe\",\"map_id\":\"map-main-l1\",\"org_id\":\"" + ORG
+                + "\",\"name\":\"Campus Cafe\",\"uuid\":\"" + ORG + "\",\"major\":100,\"minor\":1,\"power\":\"-59\",\"x\":10,\"y\":12,"
+                + "\"x_m\":10,\"y_m\":12,\"message\":\"Soup of the day at the Campus Cafe\"}]"));
+    }
+
+    @Test
     public void clientNameIsSavedAndReadBack() throws Exception {
         manager.saveClientInformation("Ann's phone");
         await(() -> last("onClientInformationUpdated") != null && "Ann's phone".equals(last("onClientInformationUpdated")[0]));
