@@ -4200,7 +4200,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
     // Keeps only entries whose map_id matches the current map, ignoring case. An entry that lacks
     // any of major, minor, power, uuid, x, y, message or url is logged and skipped, and the rest
     // are still parsed. id and name default to an empty string. Listeners receive the array even
-    // when it is empty.
+    // when it is empty, and an empty one for a null reply.
     @Override
     public void onVirtualBeaconQuery(JSONArray responJsonArray) {
         String debug = "Received virtual beacons from API:" + (responJsonArray != null ? responJsonArray.toString() : "");
@@ -4220,7 +4220,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
         }
 
         List<MSTVirtualBeacon> mstVirtualBeaconList = new ArrayList<>();
-        for (int i = 0; i < responJsonArray.length(); i++) {
+        for (int i = 0; responJsonArray != null && i < responJsonArray.length(); i++) {
             try {
                 JSONObject jsonObject = responJsonArray.getJSONObject(i);
                 if (jsonObject.has("map_id") && jsonObject.getString("map_id").equalsIgnoreCase(mstMap.mapId)) {

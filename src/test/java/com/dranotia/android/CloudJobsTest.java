@@ -131,6 +131,8 @@ public class CloudJobsTest {
                 java.util.Arrays.toString(vbeacons));
         await("onNotificationReceived");
         assertEquals("Soup of the day at the Campus Cafe", new JSONObject((String) last("onNotificationReceived")[1]).getString("message"));
+        manager.onVirtualBeaconQuery(null);
+        assertEquals(0, ((MSTVirtualBeacon[]) last("onVirtualBeaconListUpdated")[0]).length);
     }
 
     @Test
