@@ -1023,7 +1023,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 				// The formatter is created once and reused. It uses a fixed US locale and UTC, so
 				// timestamps do not change with the device settings.
 				if(df == null ){
-					df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSS'Z'", Locale.US);
+					df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 					TimeZone utc = TimeZone.getTimeZone("UTC");
 					df.setTimeZone(utc);
 				}
@@ -4885,10 +4885,10 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
     private String getDateString() {
         Date now = new Date();
         TimeZone z = TimeZone.getTimeZone("UTC");
-        // The pattern 'SSSS' pads milliseconds to four digits, so 123 ms prints as "0123".
-        // Locale.US keeps the digits ASCII, and the time zone is UTC so the trailing 'Z' is
-        // accurate.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSS'Z'", Locale.US);
+        // The pattern 'SSS' gives the milliseconds as a three-digit fraction, so 123 ms prints
+        // as "123". Locale.US keeps the digits ASCII, and the time zone is UTC so the trailing
+        // 'Z' is accurate.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         sdf.setTimeZone(z);
 
         return sdf.format(now);

@@ -326,10 +326,10 @@ class Utils {
 
         Date date = new Date();
         TimeZone tz = TimeZone.getTimeZone("UTC");
-        // SSSS pads milliseconds to four digits, so 12:00:00.123 becomes 12:00:00.0123. The
-        // literal Z holds only because the zone is set to UTC below, and Locale.US keeps the
+        // SSS gives the milliseconds as a three-digit fraction, so 12:00:00.123 stays 12:00:00.123.
+        // The literal Z holds only because the zone is set to UTC below, and Locale.US keeps the
         // digits ASCII.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSS'Z'", Locale.US);
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         df.setTimeZone(tz);
         String nowAsISO = df.format(date);
         return nowAsISO;

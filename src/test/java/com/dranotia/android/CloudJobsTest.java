@@ -10,11 +10,14 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.os.Environment;
 
 import com.dranotia.android.model.AppModeParams;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -160,11 +163,17 @@ public class CloudJobsTest {
     @Test
     public void appCorrectedLocationReachesTheCloud() throws Exception {
         int before = CloudSocket.corrections().size();
+        File log = new File(Environment.getExternalStorageDirectory(), "Mist/packet_timestamp.txt");
+        manager.startPacketLogging();
         manager.sendAppModifiedLocation(new LatLng(40.71249, -74.00628));
-        await(() -> CloudSocket.corrections().size() > before);
+        await(() -> CloudSocket.corrections().size() > before && log.exists() && log.length() > 100);
+        manager.stopPacketLogging();
         JSONObject correction = CloudSocket.corrections().get(before);
         assertEquals("map-main-l1 10 12", correction.getString("MapName") + " " + correction.getJSONObject("Estimate").getInt("X")
                 + " " + correction.getJSONObject("Estimate").getInt("Y"));
+        // the correction's time and the packet log's times carry the milliseconds as an ISO fraction
+        String times = correction.getString("Date") + "\n" + Files.readAllLines(log.toPath()).get(1);
+        assertTrue(times, times.matches("(\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d{3}Z.*\n?)+"));
     }
 
     @Test
