@@ -1656,7 +1656,9 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
     private void sendInformation(boolean shouldSend, JSONObject YMapObject) {
         JSONObject messageToSend;
         try {
-            synchronized (lock) {
+            // The object's monitor, held by send() and taken by prepareData to store the next
+            // packet, guards the message; the explicit lock does not.
+            synchronized (this) {
                 messageToSend = messageObject;
                 messageObject = new JSONObject();
             }
@@ -3071,7 +3073,9 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 
 			addToNoInternetCache(object);
 
-			messageObject = new JSONObject(packetToSend.toString());
+			synchronized (this) {
+				messageObject = new JSONObject(packetToSend.toString());
+			}
 
 		} catch (Exception e) {
 			Log.e(TAG, "Exception in prepareData" + e.getMessage());
