@@ -4478,7 +4478,11 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
             backgroundState = BackgroundState.Transition;
             ressurectLocationUpdates();
         }
-        // The task runs at once (delay 0), then every minute until stopBackground cancels it.
+        // The task runs at once (delay 0), then every minute until stopBackground cancels it. A
+        // pool left by an earlier BACKGROUND call is shut down first, so only one task repeats.
+        if (backgroundScheduledExecutorService != null) {
+            backgroundScheduledExecutorService.shutdownNow();
+        }
         backgroundScheduledExecutorService = Executors.newScheduledThreadPool(4);
         backgroundScheduledFuture = backgroundScheduledExecutorService.scheduleAtFixedRate(backgroundRunnableTask, 0, 1, TimeUnit.MINUTES);
     }
