@@ -3532,13 +3532,14 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 			netInfo = cm.getActiveNetworkInfo();
 		}
 
+		boolean wasInternetConnection = isInternetConnection;
 		isInternetConnection = (netInfo != null && netInfo.isConnectedOrConnecting());
 
 
 		if (!isInternetConnection) {
-			// Only the first down reading sets the timestamp, so the 3 second window counts from
-			// the start of the outage, not from each check.
-			if (lastInternetDown == null) {
+			// Only the first down reading of an outage sets the timestamp, so the 3 second window
+			// counts from the start of this outage, not from each check or an earlier outage.
+			if (lastInternetDown == null || wasInternetConnection) {
 				lastInternetDown = new Date();
 			}
 
