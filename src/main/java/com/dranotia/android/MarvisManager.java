@@ -135,11 +135,12 @@ class MarvisManager {
         return jsonClientObject;
     }
 
-    private JSONObject getPassiveTestsResults() {
+    private synchronized JSONObject getPassiveTestsResults() {
         JSONObject passiveTestsObject = new JSONObject();
         try {
-            // The buffered results are copied into the array and then cleared. Each result is
-            // reported once, and the next call returns only results gathered since this one.
+            // The buffered results are copied into the array and then cleared under the monitor
+            // the passive run adds under. Each result is reported once, and the next call returns
+            // only results gathered since this one.
             JSONArray jsonArray = new JSONArray(passiveTestsResults);
             passiveTestsObject.put("Tests", jsonArray);
             passiveTestsObject.put("PassiveTimestamp", Utils.getDateString());
@@ -172,16 +173,20 @@ class MarvisManager {
         @Override
         public void run() {
             // Once stopPassiveTests has nulled the handler, a run that is already executing does
-            // not reschedule itself.
-            if (runPassiveTestHandler != null) {
+            // not reschedule itself. The handler is read once, so the check and the call use the
+            // same reference.
+            Handler handler = runPassiveTestHandler;
+            if (handler != null) {
                 // The next run is scheduled before the tests execute, so the interval is measured
                 // from run start. The interval is read on each run, so setPassiveTestInterval
                 // takes effect on the next scheduling.
-                runPassiveTestHandler.postDelayed(this, passiveTestInterval);
+                handler.postDelayed(this, passiveTestInterval);
                 //execute tests
                 JSONObject passiveTestsResult = marvisPassive.getPassiveTestsResult();
-                //add to list
-                passiveTestsResults.add(passiveTestsResult);
+                //add to list, under the monitor that getPassiveTestsResults and stop hold
+                synchronized (MarvisManager.this) {
+                    passiveTestsResults.add(passiveTestsResult);
+                }
             }
         }
     };
