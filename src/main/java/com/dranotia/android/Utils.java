@@ -40,12 +40,13 @@ class Utils {
 
         // Stays null when the file does not exist; an existing empty file yields an empty array.
         JSONArray jsonArray = null;
+        Scanner scanner = null;
         try {
             ContextWrapper contextWrapper = new ContextWrapper(context);
             File mistFolder = new File(contextWrapper.getFilesDir().getAbsolutePath()+"/Mist/Marvis/"+fileNameWithExtension);
             if (mistFolder.exists()) {
                 jsonArray = new JSONArray();
-                Scanner scanner = new Scanner(mistFolder);
+                scanner = new Scanner(mistFolder);
                 while (scanner.hasNextLine()) {
                     // Each line must hold one complete JSON object. A blank or non-object line
                     // throws and reading stops there, but the objects parsed before it are still
@@ -60,6 +61,11 @@ class Utils {
         } catch (JSONException e) {
             Log.e(TAG,"Error converting string to JSON in file.");
             e.printStackTrace();
+        } finally {
+            // The scanner, and with it the file, is closed however reading ends.
+            if (scanner != null) {
+                scanner.close();
+            }
         }
 
         return jsonArray;
