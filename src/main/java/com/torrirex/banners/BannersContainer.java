@@ -153,6 +153,7 @@ public class BannersContainer {
 	public String loadJSONFromServer() {
 
 		final Object mLock = new Object();
+		final boolean[] done = new boolean[1];
 		Runnable r = new Runnable() {
 			public void run() {
 				try {
@@ -185,6 +186,7 @@ public class BannersContainer {
 
 				}
 				synchronized (mLock) {
+					done[0] = true;
 					mLock.notifyAll();
 				}
 			}
@@ -195,7 +197,8 @@ public class BannersContainer {
 		// Wait for thread to complete
 		synchronized (mLock) {
 			try {
-				mLock.wait();
+				while (!done[0])
+					mLock.wait();
 			} catch (InterruptedException ignored) {
 			}
 		}
@@ -206,6 +209,7 @@ public class BannersContainer {
 	public void loadBannerFromServer(final BannerObject banner) {
 
 		final Object mLock = new Object();
+		final boolean[] done = new boolean[1];
 		Runnable r = new Runnable() {
 			public void run() {
 				try {
@@ -236,6 +240,7 @@ public class BannersContainer {
 
 				}
 				synchronized (mLock) {
+					done[0] = true;
 					mLock.notifyAll();
 				}
 			}
@@ -246,7 +251,8 @@ public class BannersContainer {
 		// Wait for thread to complete
 		synchronized (mLock) {
 			try {
-				mLock.wait();
+				while (!done[0])
+					mLock.wait();
 			} catch (InterruptedException ignored) {
 			}
 		}

@@ -144,6 +144,7 @@ public class HomeActionContainer {
 	 */
 	public String loadJSONFromServer() {
 
+		final boolean[] done = new boolean[1];
 		jsonThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -174,6 +175,7 @@ public class HomeActionContainer {
 				 // request fails. strjson then keeps its previous value, which is null on the
 				 // first attempt.
 				 synchronized (jsonThread) {
+					done[0] = true;
 					jsonThread.notifyAll();
 			 }
 
@@ -184,7 +186,8 @@ public class HomeActionContainer {
 		jsonThread.start();
 		synchronized (jsonThread) {
 			try {
-				jsonThread.wait();
+				while (!done[0])
+					jsonThread.wait();
 			} catch (InterruptedException e) {
 
 			}
@@ -195,6 +198,7 @@ public class HomeActionContainer {
 
 	public Bitmap loadLogoFromServer() {
 
+		final boolean[] done = new boolean[1];
 		logoThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -224,6 +228,7 @@ public class HomeActionContainer {
 				}
 
 				synchronized (logoThread) {
+					done[0] = true;
 					logoThread.notifyAll();
 				}
 
@@ -232,7 +237,8 @@ public class HomeActionContainer {
 		logoThread.start();
 		synchronized (logoThread) {
 			try {
-				logoThread.wait();
+				while (!done[0])
+					logoThread.wait();
 			} catch (InterruptedException e) {
 
 			}
@@ -255,6 +261,7 @@ public class HomeActionContainer {
 
 	public Bitmap loadaboutLogoFromServer() {
 
+		final boolean[] done = new boolean[1];
 		aboutLogoThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -282,6 +289,7 @@ public class HomeActionContainer {
 				}
 
 				synchronized (aboutLogoThread) {
+					done[0] = true;
 					aboutLogoThread.notifyAll();
 				}
 
@@ -290,7 +298,8 @@ public class HomeActionContainer {
 		aboutLogoThread.start();
 		synchronized (aboutLogoThread) {
 			try {
-				aboutLogoThread.wait();
+				while (!done[0])
+					aboutLogoThread.wait();
 			} catch (InterruptedException e) {
 
 			}
