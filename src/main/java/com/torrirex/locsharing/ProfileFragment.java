@@ -95,6 +95,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 if (imageView != null) {
                     imageView.setImageBitmap(bmp);
                 }
+                // saveProfile sends the chosen photo's address
+                if (profile != null) {
+                    profile.iconUrl = uri.toString();
+                }
             }
         } else if (data != null) {
             Uri uri = data.getData();

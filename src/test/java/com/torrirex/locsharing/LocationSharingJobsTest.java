@@ -37,6 +37,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -154,6 +155,7 @@ public class LocationSharingJobsTest {
         ((EditText) v(R.id.cr_profile_position_et)).setText("Head librarian");
         v(R.id.save_changes_btn).performClick();
         until(() -> get("req=23&id=101").contains("Head librarian"));
+        assertEquals(photo.toString(), new JSONObject(get("req=23&id=101")).getString("icon_url"));
     }
 
     @Test
