@@ -725,6 +725,7 @@ public class AppResourceDownloader {
 				e.printStackTrace();
 			} catch (Throwable e) {
 				e.printStackTrace();
+				baos.reset();
 			}
 			finally
 			{
@@ -740,7 +741,7 @@ public class AppResourceDownloader {
 				}
 			}
 			// Set and notified even after a failure, so the waiting caller always wakes; a failed
-			// fetch yields an empty array.
+			// fetch, even one broken off midway, yields an empty array.
 			netRequest.result = baos.toByteArray();
 			synchronized (netRequest) 
 			{
