@@ -93,6 +93,9 @@ public class FilterLocationHelper implements MyLocationListener {
             if(isLocationModeIndoor(location)) {
                 return true;
             }
+            if (campusLocationHelper.centerCampusLatLng == null) {
+                campusLocationHelper = new CampusLocationHelper();
+            }
             LatLng friendCampusLoc = new LatLng(location.getLat(), location.getLon());
             double distanceFromCampusCenterMeters = MathUtils.distance(campusLocationHelper.centerCampusLatLng, friendCampusLoc);
             return distanceFromCampusCenterMeters < 10000.0;
@@ -104,7 +107,8 @@ public class FilterLocationHelper implements MyLocationListener {
     }
 
     /**
-     * Campus centre values are read once, when the helper is built, and are not refreshed if the
+     * Campus centre values are read when the helper is built; a helper built before the project
+     * configs were downloaded is built again at the next outdoor fix. They are not refreshed if the
      * campus changes later.
      */
     private class CampusLocationHelper {
