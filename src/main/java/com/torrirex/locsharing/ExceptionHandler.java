@@ -27,7 +27,7 @@ public class ExceptionHandler {
 
     public void handlePossibleException(Exception e)
     {
-        Log.e(TAG, e.getMessage());
+        Log.e(TAG, String.valueOf(e.getMessage()));
     }
 
     private void showToast(Exception e)
