@@ -108,7 +108,7 @@ public class Backend {
                 usersList.add(profile);
             }
         } catch (JSONException e) {
-            new IOException("Can't parse server response: ", e);
+            throw new IOException("Can't parse server response: ", e);
         }
 
         return usersList;
@@ -151,7 +151,7 @@ public class Backend {
                 usersList.add(profile);
             }
         } catch (JSONException e) {
-            new IOException("Can't parse server response: ", e);
+            throw new IOException("Can't parse server response: ", e);
         }
 
         return usersList;
@@ -311,7 +311,7 @@ public class Backend {
         return usersList;
     }
 
-    private static String convertStreamToString(InputStream is) {
+    private static String convertStreamToString(InputStream is) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
 
@@ -321,6 +321,7 @@ public class Backend {
                 sb.append(line + "\n");
             }
         } catch (IOException e) {
+            throw e;
         } finally {
             try {
                 is.close();
