@@ -23,6 +23,7 @@ import com.torrirex.MainActivity;
 import com.torrirex.Screens;
 import com.torrirex.dual.R;
 import com.torrirex.locsharing.model.*;
+import com.torrirex.locsharing.sdk.AdvancedLocation;
 import com.torrirex.settings.applicationsettings.ApplicationSettings;
 import com.torrirex.utils.gis.Location;
 import com.pelrolin.sdk.location.PelrolinLocationProvider;
@@ -37,6 +38,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -222,6 +224,20 @@ public class LocationSharingJobsTest {
         until(() -> current() instanceof LocationSharingMapFragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(3.0, ((LocationSharingMapFragment) current()).getMapView().getNavigationTarget().getX(), 0);
+    }
+
+    /** A friend entry without an icon gets the silhouette; a place less than a metre off counts as the same. */
+    @Test
+    public void friendLocationWithoutIconAndNearPlaces() throws Exception {
+        FriendLocation bob = JsonConverter.convertJsonArrayIntoFriendsLocations(new JSONArray("[{\"id\":\"102\","
+                + "\"first_name\":\"Bob\",\"last_name\":\"Brown\",\"cid\":\"north\",\"fid\":\"main\",\"floor\":\"0.0\","
+                + "\"indoor_x\":\"3.0\",\"indoor_y\":\"4.0\",\"outdoor_x\":\"0\",\"outdoor_y\":\"0\",\"mode\":\"0\"}]")).get(0);
+        assertTrue(bob.getIconUrl().endsWith("silhouette.png"));
+        AdvancedLocation near = new AdvancedLocation(bob.getLocation());
+        near.setX(2.5);
+        assertTrue(bob.getLocation().equals(near, 1));
+        near.setX(1.5);
+        assertFalse(bob.getLocation().equals(near, 1));
     }
 
     @Test

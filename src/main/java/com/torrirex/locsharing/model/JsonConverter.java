@@ -111,7 +111,7 @@ public class JsonConverter {
         String id = jsonLocation.getString("id");
         String firstName = jsonLocation.getString("first_name");
         String lastName = jsonLocation.getString("last_name");
-        String iconUrl = jsonLocation.getString("icon_url");
+        String iconUrl = jsonLocation.optString("icon_url", null);
         if(iconUrl == null) {
             iconUrl = silhouette;
         }

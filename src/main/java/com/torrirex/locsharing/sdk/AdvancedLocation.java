@@ -79,10 +79,14 @@ public class AdvancedLocation extends Location {
 	}
 
 	public boolean  equals(Object o , double meterDistance){
-		// o must be an AdvancedLocation, since the cast runs before any check.
+		// o must be an AdvancedLocation, since the cast runs before any check. All but x and y
+		// must match exactly; x and y may each differ by less than meterDistance.
 		AdvancedLocation other = (AdvancedLocation)o;
-		if(this.equals(o)){
-			if((other.getX() - this.getX() >= meterDistance) || (other.getY() - this.getY() >= meterDistance)){
+		AdvancedLocation sameXY = new AdvancedLocation(other);
+		sameXY.setX(getX());
+		sameXY.setY(getY());
+		if(this.equals(sameXY)){
+			if((Math.abs(other.getX() - this.getX()) >= meterDistance) || (Math.abs(other.getY() - this.getY()) >= meterDistance)){
                 return false;
             }
 		}else{
