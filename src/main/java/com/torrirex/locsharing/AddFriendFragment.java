@@ -108,10 +108,10 @@ public class AddFriendFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             AddToFriendsLoaderCallBack cb = new AddToFriendsLoaderCallBack();
-            // initLoader with a fixed id reuses a loader that already has that id instead of
-            // starting a new one. The button is disabled right away so repeated taps do not queue
-            // requests while one is running.
-            getLoaderManager().initLoader(0, null, cb);
+            // restartLoader sends a new request on each tap, so a tap after an error retries. The
+            // button is disabled right away so repeated taps do not queue requests while one is
+            // running.
+            getLoaderManager().restartLoader(0, null, cb);
 
             addFriendBtn.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.start_btn_disabled));
             addFriendBtn.setEnabled(false);

@@ -119,9 +119,8 @@ public class FriendFragment extends Fragment{
     @Override
     public void onClick(View v) {
       RemoveFromFriendsLoaderCallBack loaderCallBack = new RemoveFromFriendsLoaderCallBack();
-      // Loader ID 0 is reused. A second tap after the first load finished gets the earlier result
-      // again, and no new removal is started.
-      getLoaderManager().initLoader(0, null, loaderCallBack);
+      // Loader ID 0 is restarted, so a second tap after a failed removal sends a new one.
+      getLoaderManager().restartLoader(0, null, loaderCallBack);
     }
   };
 

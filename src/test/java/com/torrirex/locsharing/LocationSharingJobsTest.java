@@ -170,12 +170,17 @@ public class LocationSharingJobsTest {
         until(() -> users.getCount() == 1 && ((Profile) users.getItemAtPosition(0)).firstName.equals("Cara"));
     }
 
+    /** The first request finds the server down; a second tap sends it again. */
     @Test
-    public void viewAUserAndAddAFriend() {
+    public void viewAUserAndAddAFriend() throws Exception {
         signedIn();
         v(R.id.add_my_friend_btn).performClick();
         click(list(R.id.directory_list, 2), 1);
         until(() -> current() instanceof AddFriendFragment && Screens.text(current().getView()).contains("Chef"));
+        StandInServer.stop();
+        v(R.id.add_friend).performClick();
+        until(() -> v(R.id.add_friend).isEnabled());
+        Screens.server();
         v(R.id.add_friend).performClick();
         until(() -> current() instanceof LocationSharingFragment && get("req=20&id=101").contains("Cara"));
     }
