@@ -9,6 +9,7 @@ import com.torrirex.utils.ResListener;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -325,7 +326,13 @@ public class AppResourceDownloader {
 		String res = null;
 		try {
 			File f = new File(path);
-			byte[] fb = String.valueOf(f.length()).getBytes();
+			byte[] fb = new byte[(int) f.length()];
+			FileInputStream in = new FileInputStream(f);
+			try {
+				new DataInputStream(in).readFully(fb);
+			} finally {
+				in.close();
+			}
 			res = checksum(fb);
 	        
 		} catch (Exception e) {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import apputils.AppResourceDownloader;
 import apputils.AppSettingsHolder;
 import apputils.Lookup;
 import apputils.SmartFragmentManager;
@@ -35,6 +36,7 @@ import com.torrirex.settings.applicationsettings.ApplicationSettings;
 import com.torrirex.utils.PropertyHolder;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,7 +73,7 @@ public class StartupTest {
     }
 
     @Test
-    public void splashDownloadsProjectThenCampusChoiceOpensHome() {
+    public void splashDownloadsProjectThenCampusChoiceOpensHome() throws Exception {
         ActivityController<MainActivity> controller = start(false);
         MainActivity main = controller.get();
         Intent splashIntent = shadowOf(main).getNextStartedActivity();
@@ -104,6 +106,9 @@ public class StartupTest {
         // the first tile shows the downloaded icon (16 pixels wide), bound again once it arrived
         Drawable shownIcon = ((ImageView) tiles.getChildAt(0).findViewById(R.id.action_image)).getDrawable();
         assertEquals(16, ((BitmapDrawable) shownIcon).getBitmap().getWidth());
+        // a file's MD5 is that of its content
+        AppResourceDownloader resources = AppResourceDownloader.getInstance();
+        assertEquals(resources.checksum(Files.readAllBytes(icon.toPath())), resources.getMD5ofFile(icon.getPath()));
         tiles.getChildAt(2).findViewById(R.id.card_lay).performClick();
         Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof CategoriesFragment);
     }
