@@ -24,6 +24,7 @@ import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -40,8 +41,9 @@ public class AppResourceDownloader {
 	protected Bitmap cashedBmp = null;
 	protected String cashedUrl = null;
 	
-	protected HashMap<String,String> md5LookUpTable = new HashMap<String,String>();
-	protected HashMap<String,String> localmd5Table = new HashMap<String,String>();
+	// The maps are shared with the download threads, so they are synchronized.
+	protected Map<String,String> md5LookUpTable = Collections.synchronizedMap(new HashMap<String,String>());
+	protected Map<String,String> localmd5Table = Collections.synchronizedMap(new HashMap<String,String>());
 	
 	List<String> inLine = new ArrayList<String>();
 	
@@ -50,7 +52,7 @@ public class AppResourceDownloader {
 	private File resListFile;
 	protected File mDir;
 	
-	Map<String,String> mFileNames = new HashMap<String,String>(); 
+	Map<String,String> mFileNames = Collections.synchronizedMap(new HashMap<String,String>()); 
 	
 	private ResListener mListener;
 	
@@ -122,7 +124,7 @@ public class AppResourceDownloader {
 	 * Returns at once; the download runs on a new thread and completion is signalled through
 	 * isFinished and the listener.
 	 */
-	public void execute(String[] uls)
+	public void execute(final String[] uls)
 	{
 		mUrls = uls;
 		new Thread(
@@ -130,8 +132,8 @@ public class AppResourceDownloader {
 				{
 					public void run() 
 					{
-						AppResourceDownloader.this.doInBackground(mUrls);
-						AppResourceDownloader.this.onPostExecute(mUrls);
+						AppResourceDownloader.this.doInBackground(uls);
+						AppResourceDownloader.this.onPostExecute(uls);
 					}
 				}
 				).start();
@@ -245,7 +247,7 @@ public class AppResourceDownloader {
 		}
 	}
 	
-	public void saveResFile()
+	public synchronized void saveResFile()
 	{
 		if(mDir != null)
 		{
@@ -259,7 +261,8 @@ public class AppResourceDownloader {
 				writer = new BufferedWriter(
 				new FileWriter(listFile, false));
 	
-				Iterator<String> iter = mFileNames.keySet().iterator();
+				// Iterates over a copy, taken under the map's lock.
+				Iterator<String> iter = new ArrayList<String>(mFileNames.keySet()).iterator();
 				while(iter.hasNext())
 				{
 					String key = iter.next();
@@ -662,11 +665,11 @@ public class AppResourceDownloader {
 	    return res;
 	}
 	
-	public HashMap<String, String> getLocalmd5Table() {
+	public Map<String, String> getLocalmd5Table() {
 		return localmd5Table;
 	}
 
-	public void setLocalmd5Table(HashMap<String, String> localmd5Table) {
+	public void setLocalmd5Table(Map<String, String> localmd5Table) {
 		this.localmd5Table = localmd5Table;
 	}
 	
