@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,8 @@ public class HomeResourceDownloader {
     protected File mDir;
 
 
-    Map<String,String> mFileNames = new HashMap<String, String>();
+    // Shared with the download threads.
+    Map<String,String> mFileNames = Collections.synchronizedMap(new HashMap<String, String>());
 
     private ResListener mListener;
     private boolean mFinished = false;
@@ -100,15 +102,17 @@ public class HomeResourceDownloader {
 
         try {
 
+            // the facility directory of now: the instance may have been made before one was set
+            mDir = new File(getdirName());
             if (!mDir.exists()) mDir.mkdirs();
             mUrls = strings;
             new Thread(new Runnable() {
                 public void run() {
 
-                    for (int i = 0; i < mUrls.length; i++) {
-                        getUrl(mUrls[i]);
+                    for (int i = 0; i < strings.length; i++) {
+                        getUrl(strings[i]);
                     }
-                    onPostExecute(mUrls);
+                    onPostExecute(strings);
                 }
             }).start();
 
