@@ -106,9 +106,13 @@ public class StartupTest {
         // the first tile shows the downloaded icon (16 pixels wide), bound again once it arrived
         Drawable shownIcon = ((ImageView) tiles.getChildAt(0).findViewById(R.id.action_image)).getDrawable();
         assertEquals(16, ((BitmapDrawable) shownIcon).getBitmap().getWidth());
-        // a file's MD5 is that of its content
+        // a file's MD5 is that of its content; a copy written again under its key keeps its one file
         AppResourceDownloader resources = AppResourceDownloader.getInstance();
         assertEquals(resources.checksum(Files.readAllBytes(icon.toPath())), resources.getMD5ofFile(icon.getPath()));
+        int files = icon.getParentFile().list().length;
+        HomeResourceDownloader.getInstance().writeLocalCopy("key", new byte[] {1});
+        HomeResourceDownloader.getInstance().writeLocalCopy("key", new byte[] {1});
+        assertEquals(files + 1, icon.getParentFile().list().length);
         tiles.getChildAt(2).findViewById(R.id.card_lay).performClick();
         Screens.until(() -> SmartFragmentManager.getInstance().getCurrentFragment() instanceof CategoriesFragment);
     }

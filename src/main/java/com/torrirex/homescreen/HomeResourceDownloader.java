@@ -193,7 +193,7 @@ public class HomeResourceDownloader {
             if (data.length > 0) {
                 File dirName = new File(getdirName());
                 if (!dirName.exists()) dirName.mkdirs();
-                String newName = ((key.getBytes()) + ".bin");
+                String newName = (bytesToHex(key.getBytes()) + ".bin");
                 File file = new File(dirName, newName);
 
                 boolean result = writeLocalCopy(file, data);
