@@ -39,7 +39,9 @@ public class AddFriendFragment extends BaseFragment {
         ((MainActivity)getActivity()).enableTitlePadding(false);
         ((MainActivity)getActivity()).showToolbarBackButton(true);
 
-        ProfileFragment profileFragment = new ProfileFragment();
+        // Recreated with saved state, the restored child is told its listener and profile again.
+        ProfileFragment profileFragment = savedInstanceState == null ? new ProfileFragment()
+                : (ProfileFragment) getChildFragmentManager().findFragmentByTag(ProfileFragment.class.getName());
         profileFragment.setProfileDownloadListener(new ProfileFragment.ProfileDownloadListener() {
             @Override
             public void onProfileDownloaded(Profile profile) {
@@ -59,7 +61,8 @@ public class AddFriendFragment extends BaseFragment {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // The child is tagged with its class name, so it can be found with
         // findFragmentByTag(ProfileFragment.class.getName()).
-        ft.add(R.id.profile_container, profileFragment, profileFragment.getClass().getName());
+        if (savedInstanceState == null)
+            ft.add(R.id.profile_container, profileFragment, profileFragment.getClass().getName());
         ft.commit();
     }
 

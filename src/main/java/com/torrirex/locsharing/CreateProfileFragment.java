@@ -72,7 +72,9 @@ public class CreateProfileFragment extends Fragment implements  ProfileFragment.
         ((MainActivity)getActivity()).enableTitlePadding(true);
         setHasOptionsMenu(true);
 
-        ProfileFragment profileFragment = new ProfileFragment();
+        // Recreated with saved state, the restored child is told the profile again.
+        ProfileFragment profileFragment = savedInstanceState == null ? new ProfileFragment()
+                : (ProfileFragment) getChildFragmentManager().findFragmentByTag(ProfileFragment.class.getName());
         // Both modes load the same fixed ID into the child. Only the visible panel, the button and
         // the title differ.
         profileFragment.editProfile("my_profile_id");
@@ -81,7 +83,8 @@ public class CreateProfileFragment extends Fragment implements  ProfileFragment.
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // saveProfileListener finds the child by this class-name tag. The tag and the lookup must
         // stay the same.
-        ft.add(R.id.profile_container, profileFragment, profileFragment.getClass().getName());
+        if (savedInstanceState == null)
+            ft.add(R.id.profile_container, profileFragment, profileFragment.getClass().getName());
         ft.commit();
     }
 

@@ -40,7 +40,9 @@ public class FriendFragment extends Fragment{
     ((MainActivity)getActivity()).showToolbarBackButton(true);
     ((MainActivity)getActivity()).enableTitlePadding(false);
     FragmentTransaction transaction;
-    ProfileFragment profileFragment = new ProfileFragment();
+    // Recreated with saved state, the restored child is told its listener and profile again.
+    ProfileFragment profileFragment = savedInstanceState == null ? new ProfileFragment()
+        : (ProfileFragment) getChildFragmentManager().findFragmentByTag(ProfileFragment.class.getName());
     profileFragment.setProfileDownloadListener(new ProfileFragment.ProfileDownloadListener() {
       @Override
       public void onProfileDownloaded(Profile profile) {
@@ -62,7 +64,8 @@ public class FriendFragment extends Fragment{
     friendProfileID = getArguments().getString(PROFILE_ID_KEY);
     profileFragment.displayProfile(friendProfileID);
     transaction = getChildFragmentManager().beginTransaction();
-    transaction.add(R.id.profile_container, profileFragment, profileFragment.getClass().getName());
+    if (savedInstanceState == null)
+      transaction.add(R.id.profile_container, profileFragment, profileFragment.getClass().getName());
     transaction.commit();
   }
 

@@ -85,11 +85,12 @@ public class LocationSharingMapFragment extends Fragment implements MainActivity
         super.onCreate(savedInstanceState);
         // The child gets this fragment's whole argument bundle, so the navigateto and poitoshow
         // targets reach it. getMapView relies on the container holding one of these two types.
+        // Recreated with saved state, the restored child is kept.
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        if(isCreatedForNavigation()) {
+        if(savedInstanceState == null && isCreatedForNavigation()) {
             ft.add(R.id.fragmentContainer, FromToMapFragment.createViaBundleArguments(getArguments()),
                     FromToMapFragment.class.getName());
-        } else {
+        } else if(savedInstanceState == null) {
             ft.add(R.id.fragmentContainer, MapFragment.createViaBundleArguments(getArguments()),
                     MapFragment.class.getName());
         }
