@@ -90,6 +90,7 @@ public class NotificationDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         // Fires on every dismissal, including those caused by a button.
         if (listener != null)
             listener.onDismiss();
