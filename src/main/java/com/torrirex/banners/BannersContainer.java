@@ -148,7 +148,7 @@ public class BannersContainer {
 
 	/**
 	 * The fetch runs on a new thread while the caller waits on mLock until it finishes. If the
-	 * fetch fails, strjson keeps the value from the previous call, or null on the first.
+	 * fetch fails, it gives null, so a facility without banners shows none.
 	 */
 	public String loadJSONFromServer() {
 
@@ -183,6 +183,7 @@ public class BannersContainer {
 					strjson = convertStreamToString(is);
 
 				} catch (Exception e) {
+					strjson = null;
 
 				}
 				synchronized (mLock) {

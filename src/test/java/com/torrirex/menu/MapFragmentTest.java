@@ -186,6 +186,10 @@ public class MapFragmentTest {
         assertTrue(banner.isOpen);
         click(map.getView(), R.id.campaignview);
         assertEquals(PropertyHolder.getInstance().getServerName() + "pages/cafe.html", current().getArguments().getString("url"));
+        // the annex has no banners of its own
+        PropertyHolder.getInstance().setFacilityID("annex");
+        BannersContainer.getInstance().init(activity);
+        assertTrue(BannersContainer.getInstance().getBanners().isEmpty());
     }
 
     @Test
