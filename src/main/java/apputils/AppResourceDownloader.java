@@ -9,6 +9,7 @@ import com.torrirex.utils.ResListener;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -23,6 +24,7 @@ import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -39,8 +41,9 @@ public class AppResourceDownloader {
 	protected Bitmap cashedBmp = null;
 	protected String cashedUrl = null;
 	
-	protected HashMap<String,String> md5LookUpTable = new HashMap<String,String>();
-	protected HashMap<String,String> localmd5Table = new HashMap<String,String>();
+	// The maps are shared with the download threads, so they are synchronized.
+	protected Map<String,String> md5LookUpTable = Collections.synchronizedMap(new HashMap<String,String>());
+	protected Map<String,String> localmd5Table = Collections.synchronizedMap(new HashMap<String,String>());
 	
 	List<String> inLine = new ArrayList<String>();
 	
@@ -49,7 +52,7 @@ public class AppResourceDownloader {
 	private File resListFile;
 	protected File mDir;
 	
-	Map<String,String> mFileNames = new HashMap<String,String>(); 
+	Map<String,String> mFileNames = Collections.synchronizedMap(new HashMap<String,String>()); 
 	
 	private ResListener mListener;
 	
@@ -121,7 +124,7 @@ public class AppResourceDownloader {
 	 * Returns at once; the download runs on a new thread and completion is signalled through
 	 * isFinished and the listener.
 	 */
-	public void execute(String[] uls)
+	public void execute(final String[] uls)
 	{
 		mUrls = uls;
 		new Thread(
@@ -129,8 +132,8 @@ public class AppResourceDownloader {
 				{
 					public void run() 
 					{
-						AppResourceDownloader.this.doInBackground(mUrls);
-						AppResourceDownloader.this.onPostExecute(mUrls);
+						AppResourceDownloader.this.doInBackground(uls);
+						AppResourceDownloader.this.onPostExecute(uls);
 					}
 				}
 				).start();
@@ -244,7 +247,7 @@ public class AppResourceDownloader {
 		}
 	}
 	
-	public void saveResFile()
+	public synchronized void saveResFile()
 	{
 		if(mDir != null)
 		{
@@ -258,7 +261,8 @@ public class AppResourceDownloader {
 				writer = new BufferedWriter(
 				new FileWriter(listFile, false));
 	
-				Iterator<String> iter = mFileNames.keySet().iterator();
+				// Iterates over a copy, taken under the map's lock.
+				Iterator<String> iter = new ArrayList<String>(mFileNames.keySet()).iterator();
 				while(iter.hasNext())
 				{
 					String key = iter.next();
@@ -325,7 +329,13 @@ public class AppResourceDownloader {
 		String res = null;
 		try {
 			File f = new File(path);
-			byte[] fb = String.valueOf(f.length()).getBytes();
+			byte[] fb = new byte[(int) f.length()];
+			FileInputStream in = new FileInputStream(f);
+			try {
+				new DataInputStream(in).readFully(fb);
+			} finally {
+				in.close();
+			}
 			res = checksum(fb);
 	        
 		} catch (Exception e) {
@@ -655,11 +665,11 @@ public class AppResourceDownloader {
 	    return res;
 	}
 	
-	public HashMap<String, String> getLocalmd5Table() {
+	public Map<String, String> getLocalmd5Table() {
 		return localmd5Table;
 	}
 
-	public void setLocalmd5Table(HashMap<String, String> localmd5Table) {
+	public void setLocalmd5Table(Map<String, String> localmd5Table) {
 		this.localmd5Table = localmd5Table;
 	}
 	
@@ -725,6 +735,7 @@ public class AppResourceDownloader {
 				e.printStackTrace();
 			} catch (Throwable e) {
 				e.printStackTrace();
+				baos.reset();
 			}
 			finally
 			{
@@ -740,7 +751,7 @@ public class AppResourceDownloader {
 				}
 			}
 			// Set and notified even after a failure, so the waiting caller always wakes; a failed
-			// fetch yields an empty array.
+			// fetch, even one broken off midway, yields an empty array.
 			netRequest.result = baos.toByteArray();
 			synchronized (netRequest) 
 			{

@@ -148,11 +148,12 @@ public class BannersContainer {
 
 	/**
 	 * The fetch runs on a new thread while the caller waits on mLock until it finishes. If the
-	 * fetch fails, strjson keeps the value from the previous call, or null on the first.
+	 * fetch fails, it gives null, so a facility without banners shows none.
 	 */
 	public String loadJSONFromServer() {
 
 		final Object mLock = new Object();
+		final boolean[] done = new boolean[1];
 		Runnable r = new Runnable() {
 			public void run() {
 				try {
@@ -182,9 +183,11 @@ public class BannersContainer {
 					strjson = convertStreamToString(is);
 
 				} catch (Exception e) {
+					strjson = null;
 
 				}
 				synchronized (mLock) {
+					done[0] = true;
 					mLock.notifyAll();
 				}
 			}
@@ -195,7 +198,8 @@ public class BannersContainer {
 		// Wait for thread to complete
 		synchronized (mLock) {
 			try {
-				mLock.wait();
+				while (!done[0])
+					mLock.wait();
 			} catch (InterruptedException ignored) {
 			}
 		}
@@ -206,6 +210,7 @@ public class BannersContainer {
 	public void loadBannerFromServer(final BannerObject banner) {
 
 		final Object mLock = new Object();
+		final boolean[] done = new boolean[1];
 		Runnable r = new Runnable() {
 			public void run() {
 				try {
@@ -236,6 +241,7 @@ public class BannersContainer {
 
 				}
 				synchronized (mLock) {
+					done[0] = true;
 					mLock.notifyAll();
 				}
 			}
@@ -246,7 +252,8 @@ public class BannersContainer {
 		// Wait for thread to complete
 		synchronized (mLock) {
 			try {
-				mLock.wait();
+				while (!done[0])
+					mLock.wait();
 			} catch (InterruptedException ignored) {
 			}
 		}

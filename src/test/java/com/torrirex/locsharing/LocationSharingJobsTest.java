@@ -23,6 +23,7 @@ import com.torrirex.MainActivity;
 import com.torrirex.Screens;
 import com.torrirex.dual.R;
 import com.torrirex.locsharing.model.*;
+import com.torrirex.locsharing.sdk.AdvancedLocation;
 import com.torrirex.settings.applicationsettings.ApplicationSettings;
 import com.torrirex.utils.gis.Location;
 import com.pelrolin.sdk.location.PelrolinLocationProvider;
@@ -37,6 +38,8 @@ import java.util.concurrent.LinkedBlockingDeque;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -154,6 +157,7 @@ public class LocationSharingJobsTest {
         ((EditText) v(R.id.cr_profile_position_et)).setText("Head librarian");
         v(R.id.save_changes_btn).performClick();
         until(() -> get("req=23&id=101").contains("Head librarian"));
+        assertEquals(photo.toString(), new JSONObject(get("req=23&id=101")).getString("icon_url"));
     }
 
     @Test
@@ -166,12 +170,17 @@ public class LocationSharingJobsTest {
         until(() -> users.getCount() == 1 && ((Profile) users.getItemAtPosition(0)).firstName.equals("Cara"));
     }
 
+    /** The first request finds the server down; a second tap sends it again. */
     @Test
-    public void viewAUserAndAddAFriend() {
+    public void viewAUserAndAddAFriend() throws Exception {
         signedIn();
         v(R.id.add_my_friend_btn).performClick();
         click(list(R.id.directory_list, 2), 1);
         until(() -> current() instanceof AddFriendFragment && Screens.text(current().getView()).contains("Chef"));
+        StandInServer.stop();
+        v(R.id.add_friend).performClick();
+        until(() -> v(R.id.add_friend).isEnabled());
+        Screens.server();
         v(R.id.add_friend).performClick();
         until(() -> current() instanceof LocationSharingFragment && get("req=20&id=101").contains("Cara"));
     }
@@ -220,6 +229,20 @@ public class LocationSharingJobsTest {
         until(() -> current() instanceof LocationSharingMapFragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(3.0, ((LocationSharingMapFragment) current()).getMapView().getNavigationTarget().getX(), 0);
+    }
+
+    /** A friend entry without an icon gets the silhouette; a place less than a metre off counts as the same. */
+    @Test
+    public void friendLocationWithoutIconAndNearPlaces() throws Exception {
+        FriendLocation bob = JsonConverter.convertJsonArrayIntoFriendsLocations(new JSONArray("[{\"id\":\"102\","
+                + "\"first_name\":\"Bob\",\"last_name\":\"Brown\",\"cid\":\"north\",\"fid\":\"main\",\"floor\":\"0.0\","
+                + "\"indoor_x\":\"3.0\",\"indoor_y\":\"4.0\",\"outdoor_x\":\"0\",\"outdoor_y\":\"0\",\"mode\":\"0\"}]")).get(0);
+        assertTrue(bob.getIconUrl().endsWith("silhouette.png"));
+        AdvancedLocation near = new AdvancedLocation(bob.getLocation());
+        near.setX(2.5);
+        assertTrue(bob.getLocation().equals(near, 1));
+        near.setX(1.5);
+        assertFalse(bob.getLocation().equals(near, 1));
     }
 
     @Test
