@@ -86,11 +86,11 @@ public class OffersFragment extends Fragment {
             if (!tf.exists()){
                 try {
                     myInput = rootView.getContext().getAssets().open("banners/" + name);
-                    // The buffer is sized from available() to hold the whole asset.
-                    int size = myInput.available();
-                    byte[] buffer = new byte[size];
+                    // Only the bytes each read returns are written; the buffer never has length 0.
+                    byte[] buffer = new byte[1024];
+                    int size;
                     myOutput = new FileOutputStream(realPath + "/"+name);
-                    while ((myInput.read(buffer)) != -1) myOutput.write(buffer, 0 , size);
+                    while ((size = myInput.read(buffer)) != -1) myOutput.write(buffer, 0 , size);
                     myOutput.close();
                 } catch (java.io.IOException e) {
                     e.printStackTrace();
