@@ -73,7 +73,7 @@ public class MyVisitFragment extends BaseFragment implements OnStartDragListener
 
       // Empties the shared trip and the visit, and saves the visit.
       SearchDataHolder.getInstance().clearMyTrip();
-      visit.pois.clear();
+      if (visit != null) visit.pois.clear();
       PlanMyVisitFragment.saveVisits(visits);
       createList();
 
@@ -124,10 +124,10 @@ public class MyVisitFragment extends BaseFragment implements OnStartDragListener
 
   protected void createList() {
     // POI ids that SearchDataHolder cannot resolve are skipped, so myTripList can be shorter than
-    // visit.pois.
+    // visit.pois. Without a visit the list is empty.
     myTripList.clear();
 
-    for (PlanMyVisitFragment.Poi poi : visit.pois) {
+    for (PlanMyVisitFragment.Poi poi : visit != null ? visit.pois : Collections.<Poi>emptyList()) {
       IPoi iPoi = SearchDataHolder.getInstance().getPoiById(poi.id);
       if (iPoi != null) {
         myTripList.add(iPoi);
@@ -184,7 +184,13 @@ public class MyVisitFragment extends BaseFragment implements OnStartDragListener
     final File file = new File(PropertyHolder.getInstance().getProjectDir(), "my_visits.json");
     visits = new Gson().fromJson(FileUtils.getFileContent(file), new TypeToken<List<Visit>>() {
     }.getType());
+    // An empty file holds no visits.
+    if (visits == null) {
+      visits = new ArrayList<>();
+    }
     String visitName = getArguments().getString(VISIT_NAME);
+    // The visit of an earlier onCreate (Back shows this fragment again) may have been deleted since.
+    this.visit = null;
     // The loop does not break, so if several visits share the title, the last one is used.
     for (Visit visit : visits) {
 
@@ -198,9 +204,11 @@ public class MyVisitFragment extends BaseFragment implements OnStartDragListener
       }
     }
     String id = getArguments().getString(NEW_POI_ID);
+    // Taken once, so Back to this screen later does not add again a POI the user has removed.
+    getArguments().remove(NEW_POI_ID);
     // A POI passed in under NEW_POI_ID is added only if its id is not already in the visit, and
-    // the change is saved at once.
-    if (id != null) {
+    // the change is saved at once. Without a matching visit (it was deleted) there is nothing to add to.
+    if (id != null && visit != null) {
 
       boolean found = false;
       for (Poi poi : visit.pois) {
@@ -214,7 +222,8 @@ public class MyVisitFragment extends BaseFragment implements OnStartDragListener
         PlanMyVisitFragment.saveVisits(visits);
       }
     }
-    ((MainActivity) getActivity()).getToolbar().findViewById(R.id.toolbar_edit).setVisibility(View.VISIBLE);
+    // Only a visit found can be renamed.
+    ((MainActivity) getActivity()).getToolbar().findViewById(R.id.toolbar_edit).setVisibility(visit != null ? View.VISIBLE : View.GONE);
     ((MainActivity) getActivity()).getToolbar().findViewById(R.id.toolbar_edit).setOnClickListener(editListener);
   }
 
@@ -303,7 +312,8 @@ public class MyVisitFragment extends BaseFragment implements OnStartDragListener
     ((MainActivity) getActivity()).enableTitlePadding(true);
     RelativeLayout plusBu = (RelativeLayout) view.findViewById(R.id.addanew);
     plusBu.setOnClickListener(addPoiToTripListener);
-    if (visit.pois.size() == 8) {
+    // The add button is hidden at 8 POIs, or when no visit has the VISIT_NAME title.
+    if (visit == null || visit.pois.size() == 8) {
       plusBu.setVisibility(View.GONE);
     }
     slist = (RecyclerView) (view.findViewById(R.id.planMyTrip));
@@ -342,12 +352,12 @@ public class MyVisitFragment extends BaseFragment implements OnStartDragListener
       public void onClick(View v) {
 
         // The X button's parent is the row view, and its layout position in the RecyclerView is
-        // the index used for both lists.
+        // the row's index; the saved list is reached through savedIndex.
         View itemView = (View) v.getParent();
         int pos = ((RecyclerView) itemView.getParent()).getChildLayoutPosition(itemView);
 
         final IPoi poi = pois.get(pos);
-        visit.pois.remove(pos);
+        visit.pois.remove(savedIndex(pos));
         PlanMyVisitFragment.saveVisits(visits);
         // pois is the fragment's myTripList, so this also updates the list the start button
         // copies.
@@ -444,8 +454,8 @@ public class MyVisitFragment extends BaseFragment implements OnStartDragListener
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
       // The saved visit list and the displayed list are swapped together so their order stays the
-      // same.
-      Collections.swap(visit.pois, fromPosition, toPosition);
+      // same; the saved entries are those of the two rows.
+      Collections.swap(visit.pois, savedIndex(fromPosition), savedIndex(toPosition));
       Collections.swap(pois, fromPosition, toPosition);
       notifyItemMoved(fromPosition, toPosition);
       return true;
@@ -453,6 +463,20 @@ public class MyVisitFragment extends BaseFragment implements OnStartDragListener
 
     @Override
     public void onItemDismiss(int position) {
+    }
+
+    /**
+     * The index in visit.pois of the row's POI. Rows skip ids that could not be resolved, so a row
+     * position is not an index into the saved list.
+     */
+    private int savedIndex(int position) {
+      String id = pois.get(position).getPoiID();
+      for (int i = 0; i < visit.pois.size(); i++) {
+        if (id.equals(visit.pois.get(i).id)) {
+          return i;
+        }
+      }
+      return -1;
     }
   }
 

@@ -25,6 +25,9 @@ import com.torrirex.locsharing.model.*;
 import com.torrirex.search.SearchDataHolder;
 
 import java.nio.file.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -111,6 +114,34 @@ public class VisitsTest {
         activity.getToolbar().findViewById(R.id.toolbar_edit).performClick();
         answer("new_visit", "City tour");
         assertEquals("City tour", visit().title);
+        // Deleted while its screen waits behind Plan my visit: Back shows it empty, with nothing to add to.
+        SmartFragmentManager.getInstance().ReplaceToFragment(new PlanMyVisitFragment());
+        idle();
+        rows(R.id.my_visits).getChildAt(0).findViewById(R.id.delete).performClick();
+        answer("delete_visit", "");
+        SmartFragmentManager.getInstance().goBack();
+        idle();
+        assertTrue(current() instanceof MyVisitFragment);
+        assertEquals(0, rows(R.id.planMyTrip).getAdapter().getItemCount());
+        assertEquals(View.GONE, v(R.id.addanew).getVisibility());
+    }
+
+    /** A POI id of no POI here has no row; moving and removing rows change their own saved POIs. */
+    @Test
+    public void rowsMoveAndRemoveTheirOwnPoisPastAnUnresolvedOne() {
+        PlanMyVisitFragment.Visit seeded = visit();
+        seeded.pois = new ArrayList<>(Arrays.asList(new PlanMyVisitFragment.Poi("elsewhere"),
+                new PlanMyVisitFragment.Poi("cafe"), new PlanMyVisitFragment.Poi("library")));
+        PlanMyVisitFragment.saveVisits(Collections.singletonList(seeded));
+        openFirstVisit();
+        RecyclerView trip = rows(R.id.planMyTrip);
+        ((ItemTouchHelperAdapter) trip.getAdapter()).onItemMove(0, 1);
+        ((ItemTouchHelperViewHolder) trip.findViewHolderForAdapterPosition(1)).onItemClear();
+        assertEquals("library", visit().pois.get(1).id);
+        rows(R.id.planMyTrip).getChildAt(1).findViewById(R.id.planmytripgrayximageButton).performClick();
+        idle();
+        assertEquals(Arrays.asList("elsewhere", "library"), Arrays.asList(visit().pois.get(0).id, visit().pois.get(1).id));
+        assertEquals(2, visit().pois.size());
     }
 
     @Test
@@ -138,6 +169,7 @@ public class VisitsTest {
         assertEquals("library", first.getPoiID());
         SmartFragmentManager.getInstance().goBack();
         idle();
+        assertEquals(2, rows(R.id.planMyTrip).getAdapter().getItemCount());
         v(R.id.clearalltextView).performClick();
         assertTrue(SearchDataHolder.getInstance().getMytrip().isEmpty());
         assertFalse(v(R.id.mapmytripimageButton).isEnabled());
