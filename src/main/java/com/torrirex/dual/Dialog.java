@@ -97,6 +97,7 @@ public class Dialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (listener != null) {
             listener.onDismiss();
         }

@@ -108,6 +108,7 @@ public class NavigationAppsDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (listener != null) {
             listener.onDismiss();
         }

@@ -101,6 +101,7 @@ public class NavigationDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (listener != null) {
             listener.onDismiss();
         }

@@ -52,6 +52,7 @@ public class OffCampusDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (listener != null) {
             listener.onDismiss();
         }

@@ -102,6 +102,7 @@ public class PhotoFilterDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (listener != null) {
             listener.onDismiss();
         }

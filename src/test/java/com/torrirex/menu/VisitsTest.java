@@ -100,6 +100,10 @@ public class VisitsTest {
     @Test
     public void planMyVisitCreatesRenamesAndDeletesVisits() {
         assertEquals("My Visit 1\n", Screens.text(rows(R.id.my_visits)));
+        // Closed with Back, the name dialog leaves the fragments too.
+        v(R.id.my_visits_add).performClick();
+        dialog("new_visit").getDialog().cancel();
+        assertNull(dialog("new_visit"));
         v(R.id.my_visits_add).performClick();
         answer("new_visit", "Tour");
         v(R.id.my_visits_add).performClick();
