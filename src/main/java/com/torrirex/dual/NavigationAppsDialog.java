@@ -19,12 +19,13 @@ import android.widget.ListView;
 
 import com.torrirex.views.CustomTextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists apps that can open a map location and launches the chosen one at lat/lon. Context, app
- * list and coordinates are plain fields, not arguments, so they are not kept if the fragment is
- * recreated.
+ * Lists apps that can open a map location and launches the chosen one at lat/lon. The app list and
+ * coordinates are kept in the arguments too, so a recreated fragment still has them; the listener
+ * is a plain field and is not kept.
  */
 public class NavigationAppsDialog extends DialogFragment {
 
@@ -45,12 +46,16 @@ public class NavigationAppsDialog extends DialogFragment {
     }
 
     /**
-     * Only message goes into arguments. The other values must be set before onViewCreated runs.
+     * The message, apps and point go into the arguments; onViewCreated reads the apps and point
+     * back from them.
      */
     public static NavigationAppsDialog newInstance(Context ctx, String message, List<ResolveInfo> resInfo, double lat, double lon) {
         NavigationAppsDialog d = new NavigationAppsDialog();
         Bundle args = new Bundle();
         args.putString("message", message);
+        args.putParcelableArrayList("resInfos", new ArrayList<>(resInfo));
+        args.putDouble("lat", lat);
+        args.putDouble("lon", lon);
         d.setArguments(args);
         d.setContext(ctx);
         d.setResInfos(resInfo);
@@ -84,8 +89,11 @@ public class NavigationAppsDialog extends DialogFragment {
             }
         });
 
-        // Uses the context passed to newInstance, not getActivity().
-        adapter = new NavigationAppsListAdapter(context, R.layout.nav_apps_list_item, resInfos);
+        // The activity and the arguments, which a dialog recreated after rotation still has.
+        setResInfos(getArguments().<ResolveInfo>getParcelableArrayList("resInfos"));
+        setLat(getArguments().getDouble("lat"));
+        setLon(getArguments().getDouble("lon"));
+        adapter = new NavigationAppsListAdapter(getActivity(), R.layout.nav_apps_list_item, resInfos);
         appsList.setAdapter(adapter);
         appsList.setOnItemClickListener(itemClickListener);
     }

@@ -1,5 +1,6 @@
 package com.torrirex.menu;
 
+import android.app.DialogFragment;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
@@ -244,6 +245,13 @@ public class MapFragmentTest {
         SmartFragmentManager.getInstance().ReplaceToFragment(host);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotNull(host.getChildFragmentManager().findFragmentByTag("new_nav_dialog"));
+        // Turned, the activity is made again, and the dialog with it still lists the app.
+        controller.recreate();
+        idle();
+        DialogFragment again = (DialogFragment) controller.get().getFragmentManager().findFragmentByTag(LocationSharingMapFragment.class.getName())
+                .getChildFragmentManager().findFragmentByTag("new_nav_dialog");
+        ListView apps = (ListView) again.getView().findViewById(R.id.nav_apps_d_list);
+        assertEquals("maps.app.Navigate", ((ResolveInfo) apps.getAdapter().getItem(0)).activityInfo.name);
     }
 
     @Test
