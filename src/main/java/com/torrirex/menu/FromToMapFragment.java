@@ -1329,10 +1329,10 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
 
                     }
                 }
-                if (parkingPoint != null) {
+                if (parkingPoint != null && iLocation != null) {
                     // The limit is 0.05 km, that is 50 m, measured with the haversine result
-                    // above. The loop stops at the first parking POI inside it. A user location is
-                    // required here.
+                    // above. The loop stops at the first parking POI inside it. Without a user
+                    // location no parking is near.
                     if (distanceCalculator(parkingPoint.latitude, parkingPoint.longitude, iLocation.getLat(), iLocation.getLon()) <= 0.05) {
                         getApoiWithDistanceLessThen100Meters = true;
                         break;
@@ -1714,7 +1714,8 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
 
     /**
      * Always Integer.MIN_VALUE in no-location mode. Otherwise it is the POI's floor, or the user's
-     * floor when no POI is given. The z value is truncated to an int.
+     * floor when no POI is given (Integer.MIN_VALUE before any user location). The z value is
+     * truncated to an int.
      */
     private int getFloorConsiderNoLocationMode(Navigable poi) {
         SimulationHelper simulationHelper = Lookup.getInstance().lookup(SimulationHelper.class);
@@ -1723,7 +1724,9 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
         if(!isNoLocationMode) {
             if(poi == null) {
                 ILocation userLocation = PelrolinLocationProvider.getInstance().getUserLocation();
-                floor = (int) userLocation.getZ();
+                if (userLocation != null) {
+                    floor = (int) userLocation.getZ();
+                }
             } else {
                 floor = (int) poi.getLocation().getZ();
             }

@@ -361,7 +361,7 @@ public class MapFragment extends BaseFragment implements
 	/**
 	 * Rebuilds the floor picker adapter on each call. Integer.MIN_VALUE means "no marker" for
 	 * source or destination. Both are set only while a destination is stored; the source is the
-	 * start POI's floor, or else the user's current floor.
+	 * start POI's floor, or else the user's current floor, if there is one.
 	 */
 	private void updateFloorPicker(int presentFloor) {
 		int selectedId = presentFloor;
@@ -372,8 +372,10 @@ public class MapFragment extends BaseFragment implements
 
 
 		int sourceId = Integer.MIN_VALUE;
-		if (poiForDest != null) {
-			sourceId = poiForSource == null ? (int) PelrolinLocationProvider.getInstance().getUserLocation().getZ()
+		ILocation userLocation = PelrolinLocationProvider.getInstance().getUserLocation();
+		// Without a start POI and before any user location, there is no source marker.
+		if (poiForDest != null && (poiForSource != null || userLocation != null)) {
+			sourceId = poiForSource == null ? (int) userLocation.getZ()
                     : (int) poiForSource.getLocation().getZ();
 		}
 
@@ -801,8 +803,9 @@ public class MapFragment extends BaseFragment implements
 	};
 
 	/**
-	 * This can arrive off the UI thread, so view changes are posted with runOnUiThread. The posted
-	 * work is skipped if the fragment is detached. Snapping to GIS is enabled only while
+	 * This can arrive off the UI thread, so view changes are posted with runOnUiThread. Nothing is
+	 * posted if the fragment is detached, and the posted work uses the activity it was posted to,
+	 * since the fragment may detach before it runs. Snapping to GIS is enabled only while
 	 * navigating.
 	 */
 	@Override
@@ -825,15 +828,15 @@ public class MapFragment extends BaseFragment implements
 		else if (state == NavigationState.STOPED) {
 			MistLocationSource.getInstance().setSnapLocationToGis(false);
 
-			Activity activity = getActivity();
+			final Activity activity = getActivity();
 			if (activity != null) {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						((MainActivity)getActivity()).setNavigation(false);
+						((MainActivity)activity).setNavigation(false);
 						insLayout.setVisibility(View.INVISIBLE);
-						((MainActivity) getActivity()).setTabHostVisible(true);
-						((MainActivity)getActivity()).enableTitlePadding(false);
+						((MainActivity) activity).setTabHostVisible(true);
+						((MainActivity)activity).enableTitlePadding(false);
 						showDestination.setImageResource(R.drawable.navigate_mapscren_kw);
 						takeMeToMycarPressed = false;
 						updateFloorPicker(presentFloor);
@@ -1290,11 +1293,11 @@ public class MapFragment extends BaseFragment implements
 
 	/**
 	 * True only when the user is outdoors and the calculated distance to the location exceeds 1.
-	 * Indoors this always returns false.
+	 * Indoors, or before any user location, this returns false.
 	 */
 	public static boolean distanceChecker (ILocation location){
 		ILocation myLocation = PelrolinLocationProvider.getInstance().getUserLocation();
-		if (myLocation.getLocationType() == LocationMode.OUTDOOR_MODE) {
+		if (myLocation != null && myLocation.getLocationType() == LocationMode.OUTDOOR_MODE) {
 			LatLng destinationLatLng = AdvancedLocation.getRealLatLng(location);
 			double distance = FromToMapFragment.distanceCalculator(destinationLatLng.latitude, destinationLatLng.longitude, myLocation.getLat(), myLocation.getLon());
 
