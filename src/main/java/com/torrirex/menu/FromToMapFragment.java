@@ -402,7 +402,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
 
     /**
      * Unregisters the map and location listeners before the map view is destroyed, so no callback
-     * reaches a dead view.
+     * reaches a dead view, and cancels the play-media button's hide timer.
      */
     @Override
     public void onDestroy() {
@@ -413,6 +413,9 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
         mapView.onDestroy();
         mytripmenu.close();
         mytripmenu.unregisterListener();
+        if (hidePlayMediaButtonTimer != null) {
+            hidePlayMediaButtonTimer.cancel();
+        }
         eraseCustomDestinationMarkerIfExist();
         boolean isNeedToShowHiddenTabBar = true;
         Fragment currentFragment = SmartFragmentManager.getInstance().getCurrentFragment();

@@ -660,7 +660,7 @@ public class MapFragment extends BaseFragment implements
 	/**
 	 * Turns GIS snapping off again, brings back the POIs hidden for a trip route, detaches every
 	 * listener registered in onCreateView and stops simulation playback before the map view is
-	 * destroyed.
+	 * destroyed, and cancels the play-media button's hide timer.
 	 */
 	@Override
 	public void onDestroy() {
@@ -677,6 +677,9 @@ public class MapFragment extends BaseFragment implements
 		mapView.onDestroy();
 		mytripmenu.close();
 		mytripmenu.unregisterListener();
+		if (hidePlayMediaButtonTimer != null) {
+			hidePlayMediaButtonTimer.cancel();
+		}
 
 		((MainActivity) getActivity()).setTabHostVisible(true);
 		Fragment fragment = SmartFragmentManager.getInstance().getCurrentFragment();
