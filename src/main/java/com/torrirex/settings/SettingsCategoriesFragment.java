@@ -39,6 +39,8 @@ public class SettingsCategoriesFragment extends Fragment {
 		CategoriesFilterHolder.getInstance();
 
 		list = (ListView) rootView.findViewById(R.id.showCategories);
+		// A view made again (back from the back stack) gets an adapter of its own.
+		adapter = null;
 		setlist();
 
 		list.setOnItemClickListener(itemlistener);
@@ -47,8 +49,8 @@ public class SettingsCategoriesFragment extends Fragment {
 	}
 
 	/**
-	 * The adapter is built once over the holder's live list. Later calls only refresh it, because
-	 * toggles change the same filter objects.
+	 * The adapter is built once per view over the holder's live list. Later calls only refresh it,
+	 * because toggles change the same filter objects.
 	 */
 	private void setlist() {
 		if (adapter == null) {

@@ -46,6 +46,11 @@ public class AdminAndCategoriesTest extends SettingsTestBase {
 		assertTrue(current() instanceof SettingsCategoriesFragment);
 		ListView list = (ListView) view(R.id.showCategories);
 		list.performItemClick(null, 0, 0);
+		// Back from another screen, the categories are listed again.
+		drawer(6);
+		SmartFragmentManager.getInstance().goBack();
+		idle();
+		assertEquals(list.getCount(), ((ListView) view(R.id.showCategories)).getCount());
 		SmartFragmentManager.getInstance().goBack();
 		idle();
 		assertFalse(PoisUtils.isVisible(SearchDataHolder.getInstance().getPoiById("cafe")));
