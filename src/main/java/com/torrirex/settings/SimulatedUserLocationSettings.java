@@ -241,6 +241,8 @@ public class SimulatedUserLocationSettings extends BaseFragment {
 				yLocationTxtView.setText(String.valueOf(lastSavedLocation.getY()));
 			} else {
 				showOutdoorSettingView();
+				// The campus is stored in both modes, so it is shown again in both.
+				setSpinnerPositionTo(campusSpinner, new CampusHelper(lastSavedLocation.getCampusId()));
 				xLocationTxtView.setText(String.valueOf(lastSavedLocation.getLat()));
 				yLocationTxtView.setText(String.valueOf(lastSavedLocation.getLon()));
 			}
@@ -277,8 +279,8 @@ public class SimulatedUserLocationSettings extends BaseFragment {
 				displayAllViews();
 				restoreCustomUserLocationIfExist();
 			} else  {
-				// Turning the switch off only clears the default-location setting and hides the
-				// fields. It does not change simulationHelper's mode here.
+				// Turning the switch off clears the default-location setting, whose apply puts
+				// simulationHelper in OffMode, and hides the fields.
 				Lookup.getInstance().lookup(ApplicationSettings.class).getProjectSettings().getSDKProjectSettings().simulateToDefaultLocationSetting.set(false);
 				hideAllViews();
 			}

@@ -13,6 +13,7 @@ import com.pelrolin.sdk.setting.SettingsProvider;
 import com.torrirex.dual.R;
 import com.torrirex.locsharing.simulation.OffMode;
 import com.torrirex.nav.location.sharing.ReportLimitation;
+import com.torrirex.utils.sort.CampusHelper;
 import com.torrirex.utils.sort.FloorHelper;
 
 import org.junit.Test;
@@ -89,5 +90,16 @@ public class LocationSettingsTest extends SettingsTestBase {
 		assertTrue(((CompoundButton) view(R.id.onoff_switch)).isChecked());
 		assertEquals(1, ((FloorHelper) ((Spinner) view(R.id.floor_spinner)).getSelectedItem()).getID());
 		assertEquals("5.0", ((EditText) view(R.id.location_x_lat)).getText().toString());
+		// An outdoor point on the second campus shows that campus again.
+		click(R.id.outdoor_radio_btn);
+		((Spinner) view(R.id.campus_spinner)).setSelection(1);
+		idle();
+		String campus = ((CampusHelper) ((Spinner) view(R.id.campus_spinner)).getSelectedItem()).getID();
+		type(R.id.location_x_lat, "40.5");
+		type(R.id.location_y_lon, "-74.2");
+		click(R.id.save_btn);
+		assertEquals(campus, reported().getCampusId());
+		openSimulation();
+		assertEquals(campus, ((CampusHelper) ((Spinner) view(R.id.campus_spinner)).getSelectedItem()).getID());
 	}
 }
