@@ -212,7 +212,7 @@ public class LoginActivity extends Activity implements OnUserDataDownloadedCallB
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 						public void run() {
-							checkOptionalPermissions();
+							checkRequiredPermission();
 						}
 					}, 1000);
 				}

@@ -1,6 +1,7 @@
 package com.torrirex.demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -101,6 +106,17 @@ public class LoginActivityTest {
         Screens.until(() -> true);
         assertEquals(View.VISIBLE, login.findViewById(R.id.loginLinearLayout).getVisibility());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void signInAsksAgainForTheDeniedStoragePermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest atStart = shadowOf(login).getLastRequestedPermission();
+        signIn("ann@campus.test", "ann-secret", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotSame(atStart, shadowOf(login).getLastRequestedPermission());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
