@@ -44,6 +44,8 @@ public class ScannerFragment extends Fragment implements IResultReceiver{
 
         list = (ListView) rootView.findViewById(R.id.bleListView);
 
+        // A view made again (back from the back stack) gets an adapter of its own.
+        adapter = null;
         setList();
 
         // Paired with the unsubscribe in onDestroy.
@@ -79,9 +81,9 @@ public class ScannerFragment extends Fragment implements IResultReceiver{
             // Reads the scanner's current blip list rather than the result argument.
             List<WlBlip> blips = BlipsScanner.getInstance().getBlips();
 
-            // This is the adapter's backing list, so it is rebuilt in place. The adapter is
-            // notified only in setList, posted to the UI thread.
-            beacons.clear();
+            // The list is built here, off the UI thread; the adapter's backing list is refilled
+            // from it on the UI thread, where the adapter is notified in setList.
+            final List<Beacon> found = new ArrayList<Beacon>();
 
             String id;
             int level;
@@ -109,14 +111,14 @@ public class ScannerFragment extends Fragment implements IResultReceiver{
                     }
                 }
 
-                beacons.add(beacon);
+                found.add(beacon);
 
 
             }
 
             levelComparator comparator = new levelComparator();
 
-            Collections.sort(beacons, comparator);
+            Collections.sort(found, comparator);
 
             Activity activity = getActivity();
 
@@ -124,6 +126,8 @@ public class ScannerFragment extends Fragment implements IResultReceiver{
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        beacons.clear();
+                        beacons.addAll(found);
                         setList();
                     }
                 });

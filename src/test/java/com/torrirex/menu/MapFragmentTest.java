@@ -229,6 +229,12 @@ public class MapFragmentTest {
         }
         assertEquals("ID:  6a1f0b2c-3d4e-4f50-8a61-72b3c4d5e6f7/7/3\nLevel:  -60\nFacility:  main\nFloor:  L1\n",
                 Screens.text(list.getAdapter().getView(0, null, list)));
+        // Back from another screen, the scanner lists it again.
+        activity.selectItem(6);
+        idle();
+        SmartFragmentManager.getInstance().goBack();
+        list = (ListView) current().getView().findViewById(R.id.bleListView);
+        assertFalse(list.getAdapter().isEmpty());
     }
 
     @Test
