@@ -405,7 +405,7 @@ public class MyTripMenuObj extends TableLayout implements GestureDetector.OnGest
 	}
 
 	public void init(ImageButton showMenubtn) {
-		this.showmenubtn = (ImageButton) findViewById(R.id.showtripmenubtn);
+		this.showmenubtn = showMenubtn;
 	}
 
 	/**

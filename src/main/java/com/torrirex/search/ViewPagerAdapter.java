@@ -60,8 +60,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 			String videoUrl = mData.get(position).url;
 			if (videoUrl != null && !videoUrl.isEmpty()) {
 				view = LayoutInflater.from(mContext).inflate(R.layout.item_coverflow_video, null);
-				// This field holds only the most recently created video page.
+				// This field holds only the most recently created video page; the prepared
+				// listener uses this page's own view.
 				videoView = (VideoView) view.findViewById(R.id.video_cover);
+				final VideoView pageVideoView = videoView;
 				// The context must be an Activity, or this cast throws.
 				videoView.setActivity((Activity) mContext);
 				videoView.setBackgroundColor(Color.WHITE);
@@ -74,7 +76,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 		            	// The spinner stays visible and controls stay hidden until the player is
 		            	// prepared.
 		            	progressBar.setVisibility(View.GONE);		                
-		                videoView.showControls();
+		                pageVideoView.showControls();
 		            }
 		        });
 				try {
