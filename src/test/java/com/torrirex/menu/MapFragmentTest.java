@@ -1,5 +1,6 @@
 package com.torrirex.menu;
 
+import android.app.DialogFragment;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
@@ -232,6 +233,12 @@ public class MapFragmentTest {
         }
         assertEquals("ID:  6a1f0b2c-3d4e-4f50-8a61-72b3c4d5e6f7/7/3\nLevel:  -60\nFacility:  main\nFloor:  L1\n",
                 Screens.text(list.getAdapter().getView(0, null, list)));
+        // Back from another screen, the scanner lists it again.
+        activity.selectItem(6);
+        idle();
+        SmartFragmentManager.getInstance().goBack();
+        list = (ListView) current().getView().findViewById(R.id.bleListView);
+        assertFalse(list.getAdapter().isEmpty());
     }
 
     @Test
@@ -248,6 +255,13 @@ public class MapFragmentTest {
         SmartFragmentManager.getInstance().ReplaceToFragment(host);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotNull(host.getChildFragmentManager().findFragmentByTag("new_nav_dialog"));
+        // Turned, the activity is made again, and the dialog with it still lists the app.
+        controller.recreate();
+        idle();
+        DialogFragment again = (DialogFragment) controller.get().getFragmentManager().findFragmentByTag(LocationSharingMapFragment.class.getName())
+                .getChildFragmentManager().findFragmentByTag("new_nav_dialog");
+        ListView apps = (ListView) again.getView().findViewById(R.id.nav_apps_d_list);
+        assertEquals("maps.app.Navigate", ((ResolveInfo) apps.getAdapter().getItem(0)).activityInfo.name);
     }
 
     @Test
