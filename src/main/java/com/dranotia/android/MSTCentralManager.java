@@ -90,7 +90,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
      * BACKGROUND_SEND_DURATION. Both are in minutes.
      */
     //How long the app should rest and not send any data in background
-    private double restDurationInBackgroundInMins = 10.0;
+    private double restDurationInBackgroundInMins = BACKGROUND_REST_DURATION;
     private static volatile boolean enabledPacketLogging;
     private static final String TAG = MSTCentralManager.class.getSimpleName();
     private static int userLogLevel = 1;
@@ -217,7 +217,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
     private boolean shouldWorkInBackground = false;
     private boolean isInBackground = false;
     //How long the app should send the sensor data in background
-    private double sendDurationInBackgroundInMins = 1.0;
+    private double sendDurationInBackgroundInMins = BACKGROUND_SEND_DURATION;
     private BackgroundState backgroundState = BackgroundState.Unknown;
     private long restStart;
     private long sendStart;
@@ -512,9 +512,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
                 // sendMethod is logged and does not stop the 950 ms loop. The loop ends only when
                 // sendMethodHandler is null at the time of a run.
                 if (MSTCentralManager.this.sendMethodHandler != null) {
-                    // This literal matches SEND_INTERVAL but does not read it, so changing the
-                    // constant does not change this period.
-                    MSTCentralManager.this.sendMethodHandler.postDelayed(this, 950L);
+                    MSTCentralManager.this.sendMethodHandler.postDelayed(this, SEND_INTERVAL);
                     try {
                         MSTCentralManager.this.sendMethod();
                     } catch (Exception e) {
@@ -545,7 +543,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
                 // The next run is queued before prepareData is called, and this call has no
                 // try/catch, unlike the other two loops.
                 if (MSTCentralManager.this.prepareDataHandler != null) {
-                    MSTCentralManager.this.prepareDataHandler.postDelayed(this, 950L);
+                    MSTCentralManager.this.prepareDataHandler.postDelayed(this, SEND_INTERVAL);
                     MSTCentralManager.this.prepareData();
                 }
             }
@@ -1130,7 +1128,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 		
 		// Caps the offline cache at 60 messages: when full, the oldest entry is dropped before the
 		// new one is added, so the newest 60 are kept in arrival order.
-		if(messageObjectBlockingQueue.size() >= 60) {
+		if(messageObjectBlockingQueue.size() >= NO_INTERNET_CACHE_MAX_SIZE) {
 			popFromNoInternetCache();
 			messageObjectBlockingQueue.add(messageObject);
 		} else {
@@ -1466,10 +1464,10 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
      */
     private void onlyTopBeams(JSONArray beacons) {
         // At exactly 100 entries the lock is taken but nothing is removed.
-        if (beacons.length() >= 100) {
+        if (beacons.length() >= PRUNE_LIMIT) {
             try {
                 lock.lock();
-                while (beacons.length() > 100) {
+                while (beacons.length() > PRUNE_LIMIT) {
                     if (DEBUG)
                         MistLog.d(tag, String.format(Locale.US,
                                 "Dropping %s since beam limit reached", beacons.get(beacons.length() - 1)));
@@ -2459,7 +2457,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
             }
 
             // The idle counter wraps back to 0 after eight consecutive null responses.
-            if (noResponseIdleTimeCounter == 8) {
+            if (noResponseIdleTimeCounter == NO_RESPONSE_IDLE_TIME) {
                 noResponseIdleTimeCounter = 0;
             }
         }
@@ -2612,7 +2610,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
         // A non-empty queue is replaced by an empty one of capacity 60, so pending messages are
         // dropped. A null queue stays null.
         if (messageObjectBlockingQueue != null && messageObjectBlockingQueue.size() > 0) {
-            messageObjectBlockingQueue = new ArrayBlockingQueue<MessageObject>(60);
+            messageObjectBlockingQueue = new ArrayBlockingQueue<MessageObject>(NO_INTERNET_CACHE_MAX_SIZE);
         }
         //Check OS version.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -2918,7 +2916,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 			}
 			// Posts a single run 950 ms out. The 850 ms gate in sendMethod leaves 100 ms of slack,
 			// so a tick that fires slightly early still sends.
-			sendMethodHandler.postDelayed(sendMethodTask, 950L);
+			sendMethodHandler.postDelayed(sendMethodTask, SEND_INTERVAL);
 			MistDeviceInfoManager.getDeviceInfoFromAP(context);
 		} catch (Exception e) {
 			if (ERROR) {
@@ -3178,7 +3176,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 				// Only connected ticks are counted. At the 950 ms posting interval, 28800 ticks is
 				// about 7.6 hours. On the tick that reaches it, no packet is sent and the counter
 				// restarts at 0.
-				if (counterSinceLastRestRequest >= 28800) {
+				if (counterSinceLastRestRequest >= SEND_REST_REQUEST) {
 					if (INFO) {
 						MistLog.i(tag, "Downloading sites");
 					}
@@ -3544,7 +3542,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 			}
 
 			// Disconnect once the internet has been down for at least 3 seconds
-			if ((System.currentTimeMillis() - lastInternetDown.getTime()) >= 3000L) {
+			if ((System.currentTimeMillis() - lastInternetDown.getTime()) >= INTERNET_DOWN_TOLERANCE) {
 				// isConnected is cleared right after, so repeated checks during one outage
 				// disconnect only once.
 				if (isConnected) {
@@ -3617,7 +3615,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 
 			queueOnly = false;
 			if(messageObjectBlockingQueue == null) {
-				messageObjectBlockingQueue = new ArrayBlockingQueue<>(60);
+				messageObjectBlockingQueue = new ArrayBlockingQueue<>(NO_INTERNET_CACHE_MAX_SIZE);
 			}
 		}else {
 			queueOnly = false;
@@ -4411,8 +4409,8 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
                                     double restDurationInBackgroundInMins) {
         this.shouldWorkInBackground = shouldWorkInBackground;
         if (shouldWorkInBackground) {
-            this.sendDurationInBackgroundInMins = sendDurationInBackgroundInMins > 0 ? sendDurationInBackgroundInMins : 1;
-            this.restDurationInBackgroundInMins = restDurationInBackgroundInMins > 0 ? restDurationInBackgroundInMins : 10;
+            this.sendDurationInBackgroundInMins = sendDurationInBackgroundInMins > 0 ? sendDurationInBackgroundInMins : BACKGROUND_SEND_DURATION;
+            this.restDurationInBackgroundInMins = restDurationInBackgroundInMins > 0 ? restDurationInBackgroundInMins : BACKGROUND_REST_DURATION;
         }
     }
 
