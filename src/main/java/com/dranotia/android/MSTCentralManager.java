@@ -1216,9 +1216,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 
                     if (getEnabledPacketLogging()) {
                         String logString = runningDRResults.getJSONObject("LocationEstimates").toString();
-                        Utils.saveLogInFile("packet_timestamp.txt", Utils.getDateString() + "\tDR Response " + logString, "WebSocket Client Timestamp\t " +
-                                "Message|MessageObject Timestamp\t" +
-                                " Seq Number");
+                        Utils.saveLogInFile(Utils.PACKET_TIMESTAMP_FILENAME, Utils.getDateString() + "\tDR Response " + logString, Utils.TIMESTAMP_HEADER);
                     }
 
                     respMsgObj.put("LocationEstimates", runningDRResults.getJSONObject("LocationEstimates"));
@@ -3090,27 +3088,27 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 	 */
 	private void sendMethod() {
 		if (getEnabledPacketLogging()) {
-			Utils.saveLogInFile("packet_timestamp.txt",
+			Utils.saveLogInFile(Utils.PACKET_TIMESTAMP_FILENAME,
 					Utils.getDateString() + "\t" + "sendMethod Entry",
-					"WebSocket Client Timestamp\t Message|MessageObject Timestamp\t Seq Number");
+					Utils.TIMESTAMP_HEADER);
 		}
 
 		Log.v(TAG, "sendMethod");
 		if (checkInternetConnection()) {
 			if (getEnabledPacketLogging()) {
-				Utils.saveLogInFile("packet_timestamp.txt",
+				Utils.saveLogInFile(Utils.PACKET_TIMESTAMP_FILENAME,
 						Utils.getDateString() + "\t"
 								+ "sendMethod checkInternetConnection true",
-						"WebSocket Client Timestamp\t Message|MessageObject Timestamp\t Seq Number");
+						Utils.TIMESTAMP_HEADER);
 			}
 			if (isConnected) {
 
 				if (getEnabledPacketLogging()) {
 					Utils.saveLogInFile(
-							"packet_timestamp.txt",
+							Utils.PACKET_TIMESTAMP_FILENAME,
 							Utils.getDateString() + "\t"
 									+ "sendMethod isConnected true",
-							"WebSocket Client Timestamp\t Message|MessageObject Timestamp\t Seq Number");
+							Utils.TIMESTAMP_HEADER);
 				}
 
 				MistLog.i(tag, "Attempting to send packet..  ");
@@ -3220,10 +3218,10 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 				reconnectConnection();
 				if (getEnabledPacketLogging()) {
 					Utils.saveLogInFile(
-							"packet_timestamp.txt",
+							Utils.PACKET_TIMESTAMP_FILENAME,
 							Utils.getDateString() + "\t"
 									+ "sendMethod isConnected false",
-							"WebSocket Client Timestamp\t Message|MessageObject Timestamp\t Seq Number");
+							Utils.TIMESTAMP_HEADER);
 				}
 				MistLog.i(tag, "Attempting to reconnect ");
 				if (INFO) {
@@ -3240,10 +3238,10 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 		} else {
 			if (getEnabledPacketLogging()) {
 				Utils.saveLogInFile(
-						"packet_timestamp.txt",
+						Utils.PACKET_TIMESTAMP_FILENAME,
 						Utils.getDateString() + "\t"
 								+ "sendMethod checkInternetConnection false",
-						"WebSocket Client Timestamp\t Message|MessageObject Timestamp\t Seq Number");
+						Utils.TIMESTAMP_HEADER);
 			}
 			MistLog.i(tag, "No internet");
 			// Cleared so that the first tick after the outage that finds the socket down calls
@@ -3550,7 +3548,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 					webSocketManagerProducer.disconnect();
 					isConnected = false;
 					if(getEnabledPacketLogging()){
-						Utils.saveLogInFile("packet_timestamp.txt", Utils.getDateString() + "\tcheckInternetConnection reached internet tolerance", "WebSocket Client Timestamp\t Message|MessageObject Timestamp\t Seq Number");
+						Utils.saveLogInFile(Utils.PACKET_TIMESTAMP_FILENAME, Utils.getDateString() + "\tcheckInternetConnection reached internet tolerance", Utils.TIMESTAMP_HEADER);
 					}
 				}
 			}
@@ -3567,7 +3565,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 	public void onConnected(WebSocket webSocket) {
 		Log.v(TAG, "WebSocket onConnected");
 		if(getEnabledPacketLogging()){
-			Utils.saveLogInFile("packet_timestamp.txt", Utils.getDateString() + "\tWebsocket onConnected", "WebSocket Client Timestamp\t Message|MessageObject Timestamp\t Seq Number");
+			Utils.saveLogInFile(Utils.PACKET_TIMESTAMP_FILENAME, Utils.getDateString() + "\tWebsocket onConnected", Utils.TIMESTAMP_HEADER);
 		}
 
 		isConnectionUnderway = false;
@@ -3654,7 +3652,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 		isConnected = false;
 		isConnectionToWebSocketInitated = false;
 		if(getEnabledPacketLogging()){
-			Utils.saveLogInFile("packet_timestamp.txt", Utils.getDateString() + "\tWebsocket onDisconnected " + reason, "WebSocket Client Timestamp\t Message|MessageObject Timestamp\t Seq Number");
+			Utils.saveLogInFile(Utils.PACKET_TIMESTAMP_FILENAME, Utils.getDateString() + "\tWebsocket onDisconnected " + reason, Utils.TIMESTAMP_HEADER);
 		}
 		isConnectionUnderway = false;
 		queueOnly = true;
@@ -3689,7 +3687,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 		isConnected = false;
 		isConnectionToWebSocketInitated = false;
 		if(getEnabledPacketLogging()){
-			Utils.saveLogInFile("packet_timestamp.txt", Utils.getDateString() + "\tWebsocket onError " + e.getMessage(), "WebSocket Client Timestamp\t Message|MessageObject Timestamp\t Seq Number");
+			Utils.saveLogInFile(Utils.PACKET_TIMESTAMP_FILENAME, Utils.getDateString() + "\tWebsocket onError " + e.getMessage(), Utils.TIMESTAMP_HEADER);
 		}
 		queueOnly = true;
 		isConnectionUnderway = false;
@@ -5417,7 +5415,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 
     public void startPacketLogging() {
         // The old log file is deleted first so each logging session starts from an empty file.
-        Utils.deleteFile("packet_timestamp.txt");
+        Utils.deleteFile(Utils.PACKET_TIMESTAMP_FILENAME);
         setEnabledPacketLogging(true);
     }
 

@@ -534,7 +534,7 @@ class MistWebSocketClient extends WebSocketClient {
         }
         sendFrame(specialAssembledMessage);
         if(getEnabledPacketLogging()){
-            Utils.saveLogInFile("packet_timestamp.txt", Utils.getDateString() + "\t" + packetType + "\t\t" + deviceCurrentTime, "WebSocket Client Timestamp\t Message|MessageObject Timestamp\t Seq Number");
+            Utils.saveLogInFile(Utils.PACKET_TIMESTAMP_FILENAME, Utils.getDateString() + "\t" + packetType + "\t\t" + deviceCurrentTime, Utils.TIMESTAMP_HEADER);
         }
     }
 
@@ -557,7 +557,7 @@ class MistWebSocketClient extends WebSocketClient {
         sendFrame(specialAssembledMessage);
         if(getEnabledPacketLogging()){
 
-            Utils.saveLogInFile("packet_timestamp.txt", Utils.getDateString() + "\t" + packetType + "\t\t" + deviceCurrentTime, "WebSocket Client Timestamp\t Message|MessageObject Timestamp\t Seq Number");
+            Utils.saveLogInFile(Utils.PACKET_TIMESTAMP_FILENAME, Utils.getDateString() + "\t" + packetType + "\t\t" + deviceCurrentTime, Utils.TIMESTAMP_HEADER);
         }
     }
 
@@ -590,7 +590,7 @@ class MistWebSocketClient extends WebSocketClient {
         }
         sendFrame(specialAssembledMessage);
         if(getEnabledPacketLogging()){
-            Utils.saveLogInFile("packet_timestamp.txt", Utils.getDateString() + "\t" + packetType + "\t\t" + deviceCurrentTime, "WebSocket Client Timestamp\t Message|MessageObject Timestamp\t Seq Number");
+            Utils.saveLogInFile(Utils.PACKET_TIMESTAMP_FILENAME, Utils.getDateString() + "\t" + packetType + "\t\t" + deviceCurrentTime, Utils.TIMESTAMP_HEADER);
         }
     }
 
