@@ -1718,7 +1718,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
                     shouldStopAndDisconnect = true;
                 }
                 checkIfCorrectiveActionNeedsToBeTaken();
-                if (collectionStatus.equals("start") || collectionStatus.equals("accuracy")) {
+                if (collectionStatus.equals(DATA_COLLECTION_START) || collectionStatus.equals(DATA_COLLECTION_ACCURACY)) {
                     sendDataCollectionData(messageToSend);
                 }
                 // Incremented after the send, so the packet carries the old value. The debug line
@@ -1791,19 +1791,19 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
         JSONObject marker = null;
         try {
 
-            if (collectionStatus.equals("start")) {
+            if (collectionStatus.equals(DATA_COLLECTION_START)) {
                 marker = getMarkerJSONObject();
             }
 
-            if (collectionStatus.equals("accuracy")) {
+            if (collectionStatus.equals(DATA_COLLECTION_ACCURACY)) {
                 marker = getMarkerJSONObject();
             }
             // The marker is built while the status is still "stop", so it reports completion and
             // COMPLETED. Resetting to "none" afterwards means the stop marker goes out in exactly
             // one packet.
-            if (collectionStatus.equals("stop")) {
+            if (collectionStatus.equals(DATA_COLLECTION_STOP)) {
                 marker = getMarkerJSONObject();
-                collectionStatus = "none";
+                collectionStatus = DATA_COLLECTION_NONE;
             }
 
             if (isDataCollectionOn) {
@@ -1851,7 +1851,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 
         // Any status other than "stop" or "none" counts as in progress, including "start" and
         // "accuracy".
-        if (!collectionStatus.equals("stop") && !collectionStatus.equals("none")) {
+        if (!collectionStatus.equals(DATA_COLLECTION_STOP) && !collectionStatus.equals(DATA_COLLECTION_NONE)) {
             marker.put("Collection", "collection is in progress");
         } else {
             marker.put("Collection", "collection is completed");
@@ -1892,9 +1892,9 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
         if (!TextUtils.isEmpty(rfRecordingId)) {
             marker.put("RecordingId", rfRecordingId);
             marker.put("WaypointName", waypointName);
-            if (collectionStatus.equalsIgnoreCase("start")) {
+            if (collectionStatus.equalsIgnoreCase(DATA_COLLECTION_START)) {
                 marker.put("RecordingStatus", "IN_PROGRESS");
-            } else if (collectionStatus.equalsIgnoreCase("stop")) {
+            } else if (collectionStatus.equalsIgnoreCase(DATA_COLLECTION_STOP)) {
                 marker.put("RecordingStatus", "COMPLETED");
                 isRecordingCompleted=true;
             }
@@ -3200,7 +3200,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 					if (!isSending
 							&& (timeSent == -1 || (System.currentTimeMillis() - timeSent) >= 850L)) {
 						timeSent = System.currentTimeMillis();
-						if (collectionStatus.equals("start")) {
+						if (collectionStatus.equals(DATA_COLLECTION_START)) {
 							collectionCounter++;
 						}
 						// Send packet over websocket
@@ -4938,7 +4938,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
                 dataMarker.put("Dest", endObj);
             }
             // A marker with a destination counts as motion and restarts the walk-seconds count.
-            if (collectionStatus.equals("start")) {
+            if (collectionStatus.equals(DATA_COLLECTION_START)) {
                 dataMarker.put("Collection", "collection is in progress");
                 if (endX != -1 && endY != -1) {
                     dataMarker.put("Motion", 1);
@@ -4948,7 +4948,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
                 }
             }
 
-            if (collectionStatus.equals("accuracy")) {
+            if (collectionStatus.equals(DATA_COLLECTION_ACCURACY)) {
                 dataMarker.put("Collection", "collection is in progress");
                 if (endX != -1 && endY != -1) {
                     dataMarker.put("Motion", 1);
@@ -4994,7 +4994,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
             // The bundle is built only for a marker with a destination while collection status is
             // "start" or "accuracy".
             if (endX != -1 && endY != -1) {
-                if (collectionStatus.equals("start") || collectionStatus.equals("accuracy")) {
+                if (collectionStatus.equals(DATA_COLLECTION_START) || collectionStatus.equals(DATA_COLLECTION_ACCURACY)) {
                     //Bundle everything into a JSONObject to be sent over
                     data.put("topic", walkToolTopic);
                     data.put("Request", dataSent);
@@ -5106,7 +5106,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
      */
     public void setCollectionStatus(String status) {
         collectionStatus = status;
-        if (collectionStatus.equals("start") || collectionStatus.equals("accuracy")) {
+        if (collectionStatus.equals(DATA_COLLECTION_START) || collectionStatus.equals(DATA_COLLECTION_ACCURACY)) {
             collectionCounter = 0;
         }
     }
@@ -5168,7 +5168,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
     }
 
     protected int getCollectionCounter() {
-        if (collectionStatus.equals("stop")) {
+        if (collectionStatus.equals(DATA_COLLECTION_STOP)) {
             collectionCounter = 0;
         }
         return collectionCounter;
