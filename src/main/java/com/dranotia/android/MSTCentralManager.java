@@ -1051,7 +1051,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 					// one extra minute, e.g. 5 minutes gives (5 * 60 + 60) * 1000 = 360000 ms. It
 					// then switches to Resting, records when resting began and flags a stop and
 					// disconnect.
-					if (appMode == AppMode.BACKGROUND && backgroundState == BackgroundState.Sending && (sendStart > 0) && ((System.currentTimeMillis() - sendStart) > (double) (1000 * ((double) ((sendDurationInBackgroundInMins * 60) + 60)))) ) {
+					if (appMode == AppMode.BACKGROUND && backgroundState == BackgroundState.Sending && (sendStart > 0) && ((System.currentTimeMillis() - sendStart) > (1000 * ((sendDurationInBackgroundInMins * 60) + 60))) ) {
 						backgroundState = BackgroundState.Resting;
 						restStart = System.currentTimeMillis();
 						shouldStopAndDisconnect = true;
@@ -1515,7 +1515,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
             deviceJsonObject.put("UniqueID", mistUUID);
             // The default is written back to the field, so later packets also use "Anonymous"
             // until a name is set.
-            clientName = (clientName == null) ? (String) "Anonymous" : (String) clientName;
+            clientName = (clientName == null) ? "Anonymous" : clientName;
             deviceJsonObject.put("Name", clientName);
             deviceJsonObject.put("Model", MistInfoCollector.getModelInfo());
             deviceJsonObject.put("OS", MistInfoCollector.getOSInfo());
@@ -2515,7 +2515,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 
         double averageX = 0.0;
         for (int i = 0; i < xPrevious.size(); i++) {
-            averageX += (double) xPrevious.get(i);
+            averageX += xPrevious.get(i);
         }
         averageX /= xPrevious.size();
 
@@ -2539,7 +2539,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 
         double averageY = 0.0;
         for (int i = 0; i < yPrevious.size(); i++) {
-            averageY += (double) yPrevious.get(i);
+            averageY += yPrevious.get(i);
         }
         averageY /= yPrevious.size();
         return averageY;
@@ -3850,12 +3850,12 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
                     //iterate the vbles and check if UUID is contained
                     if (vBLEList.keySet().contains(beaconUUID)) {
                         //extract the list of majors and minors from the vble for existing uuid
-                        HashMap majorMinorMap = (HashMap) vBLEList.get(beaconUUID);
+                        HashMap<Integer, Integer[]> majorMinorMap = vBLEList.get(beaconUUID);
 
                         //check the majors in the vble for this virtual beacon before adding/modifying the minors
                         if (majorMinorMap != null && majorMinorMap.keySet().contains(major)) {
                             //major already in the list, modify the minors
-                            Integer[] existingMinors = (Integer[]) majorMinorMap.get(major);
+                            Integer[] existingMinors = majorMinorMap.get(major);
                             // Arrays.asList is fixed-size, so the minors are copied into an
                             // ArrayList before new ones are appended.
                             ArrayList<Integer> minorList = new ArrayList(Arrays.asList(existingMinors));

@@ -215,7 +215,7 @@ class MarvisManager {
      * @return true if result was saved succesfully else false
      */
     public boolean saveResults(String jsonResultsToWrite) {
-        Long fileSizeInKB = Utils.getFileSizeInKB(savedToFileName, context);
+        long fileSizeInKB = Utils.getFileSizeInKB(savedToFileName, context);
         // Size is checked before appending, so the file can pass the limit by one entry. For
         // example, a 10 KB entry added at 1020 KB gives 1030 KB.
         if (fileSizeInKB <= maxSavedResultsSizeInKB) {

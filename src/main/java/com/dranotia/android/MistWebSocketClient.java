@@ -466,7 +466,7 @@ class MistWebSocketClient extends WebSocketClient {
             handle = RESTHandleCounter;
             RESTHandleCounter++;
         }
-        char handleChar = ((Integer) handle).toString().charAt(0);
+        char handleChar = Integer.toString(handle).charAt(0);
         Framedata specialAssembledMessage = specialAssemble("ep-rest", '\u0001', '\u0002', handleChar, requestString);
         byte[] bytes = specialAssembledMessage.getPayloadData().array();
         if (MSTCentralManager.DEBUG) {
@@ -492,7 +492,7 @@ class MistWebSocketClient extends WebSocketClient {
             handle = RESTHandleCounter;
             RESTHandleCounter++;
         }
-        char handleChar = ((Integer) handle).toString().charAt(0);
+        char handleChar = Integer.toString(handle).charAt(0);
 
         String requestString = jsonBody.toString().replace("\\", "");
 
@@ -511,7 +511,7 @@ class MistWebSocketClient extends WebSocketClient {
     }
 
     protected void sendGetTime() {
-        Framedata specialAssembledMessage = specialAssemble("get-time", '\u0001', '\u0002', (int) 1, "Get Current Time");
+        Framedata specialAssembledMessage = specialAssemble("get-time", '\u0001', '\u0002', 1, "Get Current Time");
         byte[] bytes = specialAssembledMessage.getPayloadData().array();
         sendFrame(specialAssembledMessage);
     }
@@ -644,7 +644,7 @@ class MistWebSocketClient extends WebSocketClient {
         updateCounter();
         QC = getChallenge();
         JSONObject helloMessageObject = helloMessage(helloVersion, helloSuite, model, firmware, id, counter, QC);
-        Framedata specialAssembledMessage = specialAssemble("ep-auth", '\u0001', '\u0002', (int) 0, helloMessageObject.toString());
+        Framedata specialAssembledMessage = specialAssemble("ep-auth", '\u0001', '\u0002', 0, helloMessageObject.toString());
         byte[] bytes = specialAssembledMessage.getPayloadData().array();
 
         mistWebSocketListener.onConnectionStatus(this,
@@ -654,7 +654,7 @@ class MistWebSocketClient extends WebSocketClient {
 
     private void sendAuthReply() {
         JSONObject helloMessageObject = AuthReply(helloVersion, nextDateTime, true, RC);
-        Framedata specialAssembledMessage = specialAssemble("ep-auth", '\u0001', '\u0002', (int) 0, helloMessageObject.toString());
+        Framedata specialAssembledMessage = specialAssemble("ep-auth", '\u0001', '\u0002', 0, helloMessageObject.toString());
         byte[] bytes = specialAssembledMessage.getPayloadData().array();
 
         mistWebSocketListener.onConnectionStatus(this,
@@ -663,7 +663,7 @@ class MistWebSocketClient extends WebSocketClient {
     }
 
     private void sendEPPing() {
-        Framedata specialAssembledMessage = specialAssemble("ping", '\u0001', '\u0002', (int) 0, "Connecting To Example Corp");
+        Framedata specialAssembledMessage = specialAssemble("ping", '\u0001', '\u0002', 0, "Connecting To Example Corp");
         mistWebSocketListener.onConnectionStatus(this,
                 "Pinging EP Terminator");
         sendFrame(specialAssembledMessage);
