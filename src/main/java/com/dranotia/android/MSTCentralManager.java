@@ -2583,7 +2583,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 
             file1.createNewFile();
             String cmd = "logcat -f "+file1.getAbsolutePath();
-            java.lang.Runtime.getRuntime().exec(cmd);
+            Runtime.getRuntime().exec(cmd);
         } catch (IOException e) {
             if(ERROR) {
                 MistLog.e(tag, "IOException in error logging. " + e.getMessage());

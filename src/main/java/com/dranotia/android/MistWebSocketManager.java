@@ -329,12 +329,12 @@ class MistWebSocketManager {
         socketClient.sendTelemetryData(telemetry.toString());
     }
 
-    protected void sendRest(java.lang.String uri, java.lang.String query) {
+    protected void sendRest(String uri, String query) {
         socketClient.messageType = MessageType.EP_TERM_REST;
         socketClient.sendRestQuery(uri, query);
     }
 
-    protected void sendFullRest(JSONObject query, java.lang.String referenceId) {
+    protected void sendFullRest(JSONObject query, String referenceId) {
         socketClient.messageType = MessageType.EP_TERM_REST;
         socketClient.sendFullRestQuery(query, referenceId);
     }

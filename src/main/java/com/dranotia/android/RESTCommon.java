@@ -15,7 +15,7 @@ class RESTCommon {
     /**
      * True only when jsonObj was set and has every key listed below.
      */
-    protected static boolean isSites(final java.lang.String data) {
+    protected static boolean isSites(final String data) {
         boolean isSites = false;
         JSONObject jsonObj = null;
 
@@ -56,7 +56,7 @@ class RESTCommon {
      * Beacons are recognised by "minors" and "beam_disabled", which the virtual beacon check does
      * not require.
      */
-    protected static boolean isBeacons(final java.lang.String data) {
+    protected static boolean isBeacons(final String data) {
         boolean isBeacons = false;
         JSONObject jsonObj = null;
 
@@ -96,7 +96,7 @@ class RESTCommon {
      * or, failing both, raw text checked for key names. An empty array, or an array whose first
      * element is not an object, yields false.
      */
-    protected static boolean isMaps(final java.lang.String data) {
+    protected static boolean isMaps(final String data) {
 
         if(MSTCentralManager.DEBUG) {
             MistLog.d(MSTCentralManager.tag, "isMaps? " + data);
@@ -203,7 +203,7 @@ class RESTCommon {
         return false;
     }
 
-    protected static boolean isVirtualBeacons(final java.lang.String data) {
+    protected static boolean isVirtualBeacons(final String data) {
         boolean isVirtualBeacons = false;
         JSONObject jsonObj = null;
 
@@ -247,7 +247,7 @@ class RESTCommon {
     /**
      * Only a single JSON object can match. Arrays or other text log an error and return false.
      */
-    protected static boolean isRFDiagResponse(final java.lang.String data) {
+    protected static boolean isRFDiagResponse(final String data) {
         boolean isRFDiagResponse = false;
         JSONObject jsonObj = null;
 
