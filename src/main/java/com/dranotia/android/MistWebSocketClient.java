@@ -512,7 +512,6 @@ class MistWebSocketClient extends WebSocketClient {
 
     protected void sendGetTime() {
         Framedata specialAssembledMessage = specialAssemble("get-time", '\u0001', '\u0002', 1, "Get Current Time");
-        byte[] bytes = specialAssembledMessage.getPayloadData().array();
         sendFrame(specialAssembledMessage);
     }
 
@@ -524,7 +523,6 @@ class MistWebSocketClient extends WebSocketClient {
         int handle = handleCounter;
 
         Framedata specialAssembledMessage = specialAssemble("ep-req", '\u0001', '\u0002', handle, requestString);
-        byte[] bytes = specialAssembledMessage.getPayloadData().array();
 
         mistWebSocketListener.onConnectionStatus(this,
                 "Sending Location Request"
@@ -546,7 +544,6 @@ class MistWebSocketClient extends WebSocketClient {
         int handle = handleCounter;
 
         Framedata specialAssembledMessage = specialAssemble("ep-req", '\u0001', '\u0002', handle, bytes);
-        bytes = specialAssembledMessage.getPayloadData().array();
 
         mistWebSocketListener.onConnectionStatus(this,
                 "Sending Location Request"
@@ -569,7 +566,6 @@ class MistWebSocketClient extends WebSocketClient {
         int handle = handleCounter;
 
         Framedata specialAssembledMessage = specialAssemble("ep-req", '\u0001', '\u0002', handle, bytes);
-        bytes = specialAssembledMessage.getPayloadData().array();
 
         if (isResending)
             mistWebSocketListener.onConnectionStatus(this,
@@ -602,7 +598,6 @@ class MistWebSocketClient extends WebSocketClient {
         int handle = telemetryHandleCounter;
 
         Framedata specialAssembledMessage = specialAssemble("ep-telemetry", '\u0001', '\u0002', handle, serializedString);
-        byte[] bytes = specialAssembledMessage.getPayloadData().array();
 
         mistWebSocketListener.onConnectionStatus(this,
                 "Sending Telemetry Information" + "#" + handle);
@@ -618,7 +613,6 @@ class MistWebSocketClient extends WebSocketClient {
         }
         int handle = appModifiedHandleCounter;
         Framedata specialAssembledMessage = specialAssemble("ep-telemetry", '\u0001', '\u0002', handle, jsonContainer);
-        byte[] bytes = specialAssembledMessage.getPayloadData().array();
 
         mistWebSocketListener.onConnectionStatus(this,
                 "Sending App Modified Information" + "#" + handle);
@@ -633,7 +627,6 @@ class MistWebSocketClient extends WebSocketClient {
         }
         int handle = appModifiedHandleCounter;
         Framedata specialAssembledMessage = specialAssemble("ep-telemetry", '\u0001', '\u0002', handle, bytes);
-        bytes = specialAssembledMessage.getPayloadData().array();
 
         mistWebSocketListener.onConnectionStatus(this,
                 "Sending App Modified Information" + "#" + handle);
@@ -645,7 +638,6 @@ class MistWebSocketClient extends WebSocketClient {
         QC = getChallenge();
         JSONObject helloMessageObject = helloMessage(helloVersion, helloSuite, model, firmware, id, counter, QC);
         Framedata specialAssembledMessage = specialAssemble("ep-auth", '\u0001', '\u0002', 0, helloMessageObject.toString());
-        byte[] bytes = specialAssembledMessage.getPayloadData().array();
 
         mistWebSocketListener.onConnectionStatus(this,
                 "Sending Hello Auth Message");
@@ -655,7 +647,6 @@ class MistWebSocketClient extends WebSocketClient {
     private void sendAuthReply() {
         JSONObject helloMessageObject = AuthReply(helloVersion, nextDateTime, true, RC);
         Framedata specialAssembledMessage = specialAssemble("ep-auth", '\u0001', '\u0002', 0, helloMessageObject.toString());
-        byte[] bytes = specialAssembledMessage.getPayloadData().array();
 
         mistWebSocketListener.onConnectionStatus(this,
                 "Sending Auth Reply Message");
@@ -679,8 +670,7 @@ class MistWebSocketClient extends WebSocketClient {
 
     private String getInformation(ByteBuffer blob) {
         byte[] byteBlob = blob.array();
-        String strMessage = new String(byteBlob, Charset.forName("UTF-8"));
-        return strMessage;
+        return new String(byteBlob, Charset.forName("UTF-8"));
     }
 
     private String getSubject(ByteBuffer blob) {
@@ -759,8 +749,7 @@ class MistWebSocketClient extends WebSocketClient {
 
             @Override
             public ByteBuffer getPayloadData() {
-                ByteBuffer paramByteBuffer = ByteBuffer.wrap(finalBytes);
-                return paramByteBuffer;
+                return ByteBuffer.wrap(finalBytes);
             }
         };
 
@@ -811,8 +800,7 @@ class MistWebSocketClient extends WebSocketClient {
 
             @Override
             public ByteBuffer getPayloadData() {
-                ByteBuffer paramByteBuffer = ByteBuffer.wrap(finalBytes);
-                return paramByteBuffer;
+                return ByteBuffer.wrap(finalBytes);
             }
         };
 
@@ -907,7 +895,7 @@ class MistWebSocketClient extends WebSocketClient {
             if (MSTCentralManager.ERROR)
                 MistLog.e(MSTCentralManager.tag, "CertificateEncodingException in getSVersion2: " + e.getMessage());
         }
-        String test = "START, Version " + version +
+        return "START, Version " + version +
                 ", ID " + id +
                 ", Model " + model +
                 ", Firmware " + firmware +
@@ -916,7 +904,6 @@ class MistWebSocketClient extends WebSocketClient {
                 ", CipherSuite " + cipherSuite +
                 ", Entity " + entity +
                 ", END";
-        return test;
     }
 
     public boolean getSocketConnectionStatus() {
