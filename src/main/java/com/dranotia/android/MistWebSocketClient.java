@@ -397,10 +397,10 @@ class MistWebSocketClient extends WebSocketClient {
                 mistWebSocketListener.onNotificationMessage(this, jobj.toString());
 
             } else if (WebSocketCommon.isRestCall(blob)) {
-                Integer type = getHandle(blob);
-                String handle = RESTHandlerToTypeMapping.get(type);
+                Integer handle = getHandle(blob);
+                String queryType = RESTHandlerToTypeMapping.get(handle);
                 String restMessage = WebSocketCommon.getMessage(blob);
-                mistRestApiQueryListener.onRestResponse(this, restMessage, handle);
+                mistRestApiQueryListener.onRestResponse(this, restMessage, queryType);
             } else if (WebSocketCommon.isTime(blob)) {
                 String timeMessage = WebSocketCommon.getMessage(blob);
                 mistWebSocketListener.onReceivedTime(this, timeMessage);
@@ -705,11 +705,11 @@ class MistWebSocketClient extends WebSocketClient {
         String handle = returnedString.substring(returnedString.indexOf("ep-rest"),
                 returnedString.indexOf("ep-rest") + "ep-rest".length() + 1);
 
-        String handleCounter = handle.replaceAll("ep-rest", "");
+        String handleDigit = handle.replaceAll("ep-rest", "");
 
         if (MSTCentralManager.DEBUG)
-            MistLog.d(MSTCentralManager.tag, "ep-rest Handle Received: " + handleCounter);
-        return Integer.parseInt(handleCounter);
+            MistLog.d(MSTCentralManager.tag, "ep-rest Handle Received: " + handleDigit);
+        return Integer.parseInt(handleDigit);
     }
 
     private Framedata specialAssemble(String subjectType, char prefix, char hSize, int handle, String message) {
