@@ -3702,16 +3702,15 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 	}
 
 	@Override
-	public void onLocationResponse(WebSocket webSocket,  String received, int seqNum) {
+	public void onLocationResponse(WebSocket webSocket,  String received, int handle) {
 		Log.v(TAG, "WebSocket  onLocationResponse");
 		// Only replies containing "ReplyPath" are handled.
 		if (received.contains("ReplyPath")) {
 
-			// The seqNum parameter shadows the field; a negative value skips recording the
-			// response.
-			if (seqNum > -1) {
+			// A negative handle skips recording the response.
+			if (handle > -1) {
 				if(mistCommonManager != null) {
-					mistCommonManager.setReceivedResponse(seqNum, System.currentTimeMillis(), received);
+					mistCommonManager.setReceivedResponse(handle, System.currentTimeMillis(), received);
 				}
 			}
 			if(DEBUG) MistLog.d(tag, "receivedReplyPath from onMessage: " + received);
@@ -4203,8 +4202,8 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
     // are still parsed. id and name default to an empty string. Listeners receive the array even
     // when it is empty, and an empty one for a null reply.
     @Override
-    public void onVirtualBeaconQuery(JSONArray responJsonArray) {
-        String debug = "Received virtual beacons from API:" + (responJsonArray != null ? responJsonArray.toString() : "");
+    public void onVirtualBeaconQuery(JSONArray virtualBeacons) {
+        String debug = "Received virtual beacons from API:" + (virtualBeacons != null ? virtualBeacons.toString() : "");
         if (VERBOSE) {
             MistLog.v(tag, debug);
         }
@@ -4221,9 +4220,9 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
         }
 
         List<MSTVirtualBeacon> mstVirtualBeaconList = new ArrayList<>();
-        for (int i = 0; responJsonArray != null && i < responJsonArray.length(); i++) {
+        for (int i = 0; virtualBeacons != null && i < virtualBeacons.length(); i++) {
             try {
-                JSONObject jsonObject = responJsonArray.getJSONObject(i);
+                JSONObject jsonObject = virtualBeacons.getJSONObject(i);
                 if (jsonObject.has("map_id") && jsonObject.getString("map_id").equalsIgnoreCase(mstMap.mapId)) {
 
                     MSTVirtualBeacon mstVirtualBeacon = new MSTVirtualBeacon();
@@ -4503,15 +4502,15 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
         backgroundScheduledExecutorService = null;
     }
 
-    // Stores the newest latency, sequence number and counter before handing on the timestamp and
+    // Stores the newest latency, sequence number and counter before handing on the response and
     // the latency.
     @Override
-    public void didUpdateLatency(long LatencyMs, long SeqNum, long WebsocketCounter, String TimeStamp) {
-        responseSeqNum = SeqNum;
-        responseLatency = LatencyMs;
-        responseWebsocketCounter = WebsocketCounter;
-        receiveLocationData(TimeStamp);
-        provideRequestInTimeInt(LatencyMs);
+    public void didUpdateLatency(long latencyMs, long seqNum, long webSocketCounter, String response) {
+        responseSeqNum = seqNum;
+        responseLatency = latencyMs;
+        responseWebsocketCounter = webSocketCounter;
+        receiveLocationData(response);
+        provideRequestInTimeInt(latencyMs);
     }
 
     @Override
@@ -4544,12 +4543,12 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
     // duplicate time strings all share one handle. It is synchronized with onHandleForResponse, so
     // tagging and removal never interleave.
     @Override
-    public synchronized void onHandleForRequest(int Handle, String TimeString) {
+    public synchronized void onHandleForRequest(int handle, String dateString) {
         Iterator<MessageObject> iter = messageObjectBlockingQueue.iterator();
         while (iter.hasNext()) {
             MessageObject messageObject = iter.next();
-            if (TimeString.equalsIgnoreCase(messageObject.getDateString())) {
-                messageObject.setHandle(Handle);
+            if (dateString.equalsIgnoreCase(messageObject.getDateString())) {
+                messageObject.setHandle(handle);
             }
         }
     }
@@ -4558,13 +4557,13 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
     // TimeMs. The matched message and any with an equal or later TimeMs stay. Example: TimeMs 100,
     // 200, 300 and a response for the 200 entry leaves 200 and 300.
     @Override
-    public synchronized void onHandleForResponse(int Handle) {
+    public synchronized void onHandleForResponse(int handle) {
         Iterator<MessageObject> iter;
         Iterator<MessageObject> iter1 = messageObjectBlockingQueue.iterator();
         while (iter1.hasNext()) {
             MessageObject messageObject = iter1.next();
 
-            if (Handle == messageObject.getHandle()) {
+            if (handle == messageObject.getHandle()) {
                 // A second iterator over the same queue. ArrayBlockingQueue iterators are weakly
                 // consistent, so removing through this one does not make the outer loop throw
                 // ConcurrentModificationException.
@@ -4572,10 +4571,10 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
                 while (iter.hasNext()) {
                     try {
                         MessageObject queueObject = iter.next();
-                        long y = queueObject.getJsonObject().getLong("TimeMs");
-                        long x = messageObject.getJsonObject().getLong("TimeMs");
+                        long queuedTimeMs = queueObject.getJsonObject().getLong("TimeMs");
+                        long answeredTimeMs = messageObject.getJsonObject().getLong("TimeMs");
 
-                        if (y < x) {
+                        if (queuedTimeMs < answeredTimeMs) {
                             iter.remove();
                         }
                     } catch (Exception e) {
