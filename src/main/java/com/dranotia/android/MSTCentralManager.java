@@ -725,8 +725,8 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 
 	@Deprecated
 	public MSTCentralManager(Application application, 
-			String clientKey,
-			String MapName,
+			String orgId,
+			String orgSecret,
 			MSTCentralManagerListener mSTCentralManagerListener,
 			MSTCentralManagerDebugListener mstCentralManagerDebugListener,
 			int slidingWindowSize,
@@ -734,7 +734,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 			) {
 		// Delegates to the shorter constructor, then overrides its sliding window size and
 		// raw-RSSI setting.
-		this(application, clientKey, MapName, mSTCentralManagerListener, mstCentralManagerDebugListener);
+		this(application, orgId, orgSecret, mSTCentralManagerListener, mstCentralManagerDebugListener);
 		this.beaconSlidingWindow = slidingWindowSize;
 		this.shouldSendRawRSSIs = shouldSendRawRSSIs;
 
@@ -746,14 +746,14 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 
 	@Deprecated
 	public MSTCentralManager(Application application, 
-			String clientKey,
-			String mapId,
+			String orgId,
+			String orgSecret,
 			MSTCentralManagerIndoorOnlyListener mSTCentralManagerIndoorOnlyListener,
 			MSTCentralManagerDebugListener mstCentralManagerDebugListener,
 			int slidingWindowSize,
 			boolean shouldSendRawRSSIs
 			) {
-		this(application, clientKey, mapId, mSTCentralManagerIndoorOnlyListener, mstCentralManagerDebugListener);
+		this(application, orgId, orgSecret, mSTCentralManagerIndoorOnlyListener, mstCentralManagerDebugListener);
 		this.beaconSlidingWindow = slidingWindowSize;
 		this.shouldSendRawRSSIs = shouldSendRawRSSIs;
 	}
@@ -2344,10 +2344,10 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 
             // Listeners get either a one-element array holding the current map or null when no map
             // is set.
-            MSTMap arrayList[] = null;
+            MSTMap maps[] = null;
             if (mstMap != null) {
-                arrayList = new MSTMap[1];
-                arrayList[0] = mstMap;
+                maps = new MSTMap[1];
+                maps[0] = mstMap;
             }
 
             Date to = new Date();
@@ -2405,7 +2405,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
                         MSTCentralManagerStatusCode.MSTCentralManagerStatusCodeReceivedLE);
                 mstCentralManagerListener.receivedVerboseLogMessage("Receiving location with map");
                 mstCentralManagerListener.onLocationUpdated(location,
-                        arrayList, sourceType, to);
+                        maps, sourceType, to);
             }
             // The indoor-only listener gets the log messages but never the location.
             if (mstCentralManagerIndoorOnlyListener != null) {
@@ -2522,7 +2522,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
         return averageX;
     }
 
-    private double averageY(double x) {
+    private double averageY(double y) {
 
         if (yPrevious == null) {
             yPrevious = new ArrayList<Double>();
@@ -2531,10 +2531,10 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
         // Same five-value window as averageX, applied to the y values.
         if (yPrevious.size() < 5)  //to make a list of latest five Y location values
         {
-            yPrevious.add(x);
+            yPrevious.add(y);
         } else if (yPrevious.size() == 5) {
             yPrevious.remove(0);
-            yPrevious.add(x);
+            yPrevious.add(y);
         }
 
         double averageY = 0.0;
@@ -3116,11 +3116,11 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 				// unreachable
 				if (lastInternetDown != null) {
 					Date nwDate = new Date();
-					long now1 = nwDate.getTime();
+					long now = nwDate.getTime();
 					long lastDown = lastInternetDown.getTime();
 					// Whole seconds of outage, so 4,500 ms gives 4. The field is cleared so the
 					// next outage is timed afresh.
-					noInternet = (now1 - lastDown) / 1000;
+					noInternet = (now - lastDown) / 1000;
 					MistLog.i(tag, "No internet for " + noInternet);
 					lastInternetDown = null;
 				}
@@ -3259,11 +3259,11 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 				lastInternetDown = new Date();
 			}
 			if (mstCentralManagerDebugListener != null) {
-				long now1 = new Date().getTime();
+				long now = new Date().getTime();
 				long lastDown = lastInternetDown.getTime();
 				// The division is done on longs, so the value is whole seconds widened to double:
 				// 2,500 ms gives 2.0. This local shadows the noInternet field.
-				double noInternet = (now1 - lastDown) / 1000L;
+				double noInternet = (now - lastDown) / 1000L;
 				mstCentralManagerDebugListener
 						.onNoInternetCountUpdated(noInternet);
 			}
