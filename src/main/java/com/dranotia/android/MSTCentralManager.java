@@ -910,10 +910,10 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 			// The location is stored before the connection check, so it is kept even when nothing
 			// is sent now.
 			this.appModifiedLocationLatLong = modifiedLocation;
-			JSONObject jsonObjectToGet = basicDeviceInfo();
+			JSONObject deviceInfo = basicDeviceInfo();
 			if(this.isConnected && this.mstMap != null && this.mstMap.mapId!=null && this.appModifiedLocationLatLong != null){
 				try {
-					JSONObject jsonObject = basicInformation(jsonObjectToGet);	
+					JSONObject jsonObject = basicInformation(deviceInfo);	
 					// Location overrides go to a topic derived from the main one by replacing
 					// "mobile-client" with "ondemand-location-zone".
 					jsonObject.put("Topic", topic.replace("mobile-client", "ondemand-location-zone"));
@@ -967,7 +967,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 	 */
 	public void sendAppModifiedLocationXY(double xLocation, double yLocation) {
 		
-		JSONObject jsonObjectToGet = basicDeviceInfo();
+		JSONObject deviceInfo = basicDeviceInfo();
 		// The XY override and its flag are stored before the connection check, so they persist
 		// even when this call sends nothing.
 		this.appModifiedLocationX = xLocation;
@@ -975,7 +975,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 		this.didAppModifiedLocationXY = true;
 		if(this.isConnected && this.mstMap != null && this.mstMap.mapId!=null){
 			try {
-				JSONObject jsonObject = basicInformation(jsonObjectToGet);	
+				JSONObject jsonObject = basicInformation(deviceInfo);	
 				jsonObject.put("Topic", topic.replace("mobile-client", "ondemand-location-zone"));
 				jsonObject.put("Type", "BLE");
 				jsonObject.put("MapName", this.mstMap.mapId);
@@ -1015,7 +1015,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 	private JSONObject preparePacketToSend(JSONArray beaconInfo)  {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			JSONObject jsonObjectToGet = basicDeviceInfo();
+			JSONObject deviceInfo = basicDeviceInfo();
 			if(DEBUG) MistLog.d(tag,"Sending data to Mist Cloud: UUID = " + getMistUUID());
 			try {
 				// The formatter is created once and reused. It uses a fixed US locale and UTC, so
@@ -1035,7 +1035,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 				currentDateTime = date;
 				this.currentTimeInMilliseconds = System.currentTimeMillis();
 				provideSendRateForDebug(duration);
-				basicInformation(jsonObject, jsonObjectToGet);
+				basicInformation(jsonObject, deviceInfo);
 				backgroundInformation(jsonObject);
 				checkIfDebugInfoToSend(jsonObject);
 				getLinearAcceleration();
@@ -1179,8 +1179,8 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 		// isSending is set before the packet is built and sent. This method holds the same monitor
 		// as the cache methods.
 		this.isSending = true;
-		JSONObject jsonObjectToGet = basicDeviceInfo();
-		sendInformation(beaconInfoExists, jsonObjectToGet);
+		JSONObject deviceInfo = basicDeviceInfo();
+		sendInformation(beaconInfoExists, deviceInfo);
 	}
 
 
@@ -1649,7 +1649,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
      * in the next packet. If shouldSend is false or the swap fails, the packet is dropped and
      * sentCount drops back to 0.
      */
-    private void sendInformation(boolean shouldSend, JSONObject YMapObject) {
+    private void sendInformation(boolean shouldSend, JSONObject deviceInfo) {
         JSONObject messageToSend;
         try {
             // The object's monitor, held by send() and taken by prepareData to store the next
@@ -1730,8 +1730,8 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
                 }
                 sentCount++;
                 String sentDate = new Date().toString();
-                sendMetrics(YMapObject, sentDate);
-                sendLogs(YMapObject, sentDate);
+                sendMetrics(deviceInfo, sentDate);
+                sendLogs(deviceInfo, sentDate);
             } catch (ConcurrentModificationException e) {
                 if (WARN) {
                     MistLog.w(tag, String.format(Locale.US, "Dropping the packet with seq number %d and websocket counter %d",
@@ -1787,7 +1787,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
         return allMapsListOfSingleSite;
     }
 
-    private void getTestDataToSendIfApplicable(JSONObject YMapObject) {
+    private void getTestDataToSendIfApplicable(JSONObject packet) {
         JSONObject marker = null;
         try {
 
@@ -1814,24 +1814,24 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
                 }
             }
 
-            if (marker != null && YMapObject != null) {
-                YMapObject.put("Marker", marker);
+            if (marker != null && packet != null) {
+                packet.put("Marker", marker);
             }
             // Reported once and then cleared, so each sighting appears in a single packet.
-            if (didSpotVbeacon && YMapObject != null) {
-                YMapObject.put("Vbeacon", "Spotted a vbeacon at " + vbeaconSpotDate.toString());
+            if (didSpotVbeacon && packet != null) {
+                packet.put("Vbeacon", "Spotted a vbeacon at " + vbeaconSpotDate.toString());
                 didSpotVbeacon = false;
                 vbeaconSpotDate = null;
             }
             // The same note is attached to five consecutive packets. The sixth call attaches
             // nothing and turns commenting mode off.
-            if (isCommentingModeOn && YMapObject != null) {
+            if (isCommentingModeOn && packet != null) {
                 if (commentCounter < 5) {
                     JSONObject commentJSON = new JSONObject();
                     commentJSON.put("Date", commentTime.toString());
                     commentJSON.put("Location", commentedLocation.latitude + ", " + commentedLocation.longitude);
                     commentJSON.put("Comment", comment);
-                    YMapObject.put("Notes", commentJSON);
+                    packet.put("Notes", commentJSON);
                     commentCounter++;
                 } else {
                     commentCounter = 0;
@@ -1902,14 +1902,14 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
         return marker;
     }
 
-    private void getMapDataToSend(JSONObject yaMapObject) throws JSONException {
+    private void getMapDataToSend(JSONObject packet) throws JSONException {
         if (mstMap != null) {
             // The ppm check avoids dividing by zero. The origin divided by ppm is rounded to three
             // decimals, for example 100 / 3 = 33.333.
             if (mstMap.ppm > 0) {
-                if (yaMapObject != null) {
-                    yaMapObject.put("originX", Math.round(mstMap.originX / mstMap.ppm * Math.pow(10, 3)) / Math.pow(10, 3));
-                    yaMapObject.put("originY", Math.round(mstMap.originY / mstMap.ppm * Math.pow(10, 3)) / Math.pow(10, 3));
+                if (packet != null) {
+                    packet.put("originX", Math.round(mstMap.originX / mstMap.ppm * Math.pow(10, 3)) / Math.pow(10, 3));
+                    packet.put("originY", Math.round(mstMap.originY / mstMap.ppm * Math.pow(10, 3)) / Math.pow(10, 3));
                 }
             }
         }
@@ -1919,50 +1919,50 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
      * -1 means "no new value". Each field is sent once and then reset, so a stale measurement is
      * never repeated. A value of 0 is still sent.
      */
-    private void getLatencyDataToSend(JSONObject YMapObject) throws JSONException {
+    private void getLatencyDataToSend(JSONObject packet) throws JSONException {
         System.out.println("Socket: RTT: " + responseLatency + " CloudRTT: " + backendLatency);
         if (responseLatency > -1) {
-            if (YMapObject != null) {
-                YMapObject.put("Latency", responseLatency);
+            if (packet != null) {
+                packet.put("Latency", responseLatency);
                 responseLatency = -1;
             }
         }
         if (backendLatency > -1) {
-            if (YMapObject != null) {
-                YMapObject.put("CloudLatency", backendLatency);
+            if (packet != null) {
+                packet.put("CloudLatency", backendLatency);
                 backendLatency = -1;
             }
         }
 
         if (responseSeqNum > -1) {
-            if (YMapObject != null) {
-                YMapObject.put("RspSeqNum", responseSeqNum);
+            if (packet != null) {
+                packet.put("RspSeqNum", responseSeqNum);
                 responseSeqNum = -1;
             }
         }
 
         if (responseWebsocketCounter > -1) {
-            if (YMapObject != null) {
-                YMapObject.put("RspWSNum", responseWebsocketCounter);
+            if (packet != null) {
+                packet.put("RspWSNum", responseWebsocketCounter);
                 responseWebsocketCounter = -1;
             }
         }
         if (unansweredRequests > -1) {
-            if (YMapObject != null) {
-                YMapObject.put("OutstReqs", unansweredRequests);
+            if (packet != null) {
+                packet.put("OutstReqs", unansweredRequests);
                 unansweredRequests = -1;
             }
         }
 
         if (timedOutRequests > -1) {
-            if (YMapObject != null) {
-                YMapObject.put("TimeOutReqs", timedOutRequests);
+            if (packet != null) {
+                packet.put("TimeOutReqs", timedOutRequests);
                 timedOutRequests = -1;
             }
         }
     }
 
-    private void getSensorDataToSend(JSONObject YMapObject) throws JSONException {
+    private void getSensorDataToSend(JSONObject packet) throws JSONException {
         try {
             // With sensor collection off, the packet carries no sensor keys at all, not even empty
             // arrays.
@@ -1980,30 +1980,30 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
                     lock.unlock();
                 }
                 if (linearAcceleration != null) {
-                    YMapObject.put("LinearAcc", linearAcceleration);
+                    packet.put("LinearAcc", linearAcceleration);
                 } else {
-                    YMapObject.put("LinearAcc", new JSONArray());
+                    packet.put("LinearAcc", new JSONArray());
                 }
 
             } else {
-                YMapObject.put("LinearAcc", new JSONArray());
+                packet.put("LinearAcc", new JSONArray());
             }
 
-            getCompassInformation(YMapObject);
+            getCompassInformation(packet);
 
-            getAltitudeInformation(YMapObject);
+            getAltitudeInformation(packet);
 
-            getGyroscope(YMapObject);
+            getGyroscope(packet);
 
-            getGameRotationVector(YMapObject);
+            getGameRotationVector(packet);
 
-            getDisplayOrientation(YMapObject);
+            getDisplayOrientation(packet);
 
-            getGravity(YMapObject);
+            getGravity(packet);
 
-            getRawAcceleration(YMapObject);
+            getRawAcceleration(packet);
 
-            getMagneticField(YMapObject);
+            getMagneticField(packet);
         } catch (NullPointerException e) {
             if (ERROR) {
                 MistLog.e(tag, "NPE error while getting sensor data to send " + e.getMessage());
@@ -2012,7 +2012,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 
     }
 
-    private void getCompassInformation(JSONObject YMapObject) throws JSONException {
+    private void getCompassInformation(JSONObject packet) throws JSONException {
         JSONArray magneticHeading = null;
         try {
             lock.lock();
@@ -2023,9 +2023,9 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 
         // Like linear acceleration, the heading buffer is not cleared after reading.
         if (magneticHeading != null) {
-            YMapObject.put("Compass", magneticHeading);
+            packet.put("Compass", magneticHeading);
         } else {
-            YMapObject.put("Compass", new JSONArray());
+            packet.put("Compass", new JSONArray());
         }
         // The calibration hint goes out once each time the flag is raised.
         if (shouldUpdateAppAboutHeadingAccuracy) {
@@ -2041,30 +2041,30 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 
     }
 
-    private void getRawAcceleration(JSONObject YMapObject) throws JSONException {
+    private void getRawAcceleration(JSONObject packet) throws JSONException {
         try {
             lock.lock();
             JSONArray rawAcceleration = updatedRawAcceleration;
             updatedRawAcceleration = new JSONArray();
             if (rawAcceleration != null) {
-                YMapObject.put("RawAcc", rawAcceleration);
+                packet.put("RawAcc", rawAcceleration);
             } else {
-                YMapObject.put("RawAcc", new JSONArray());
+                packet.put("RawAcc", new JSONArray());
             }
         } finally {
             lock.unlock();
         }
 
     }
-    private void getMagneticField(JSONObject YMapObject) throws JSONException {
+    private void getMagneticField(JSONObject packet) throws JSONException {
         try {
             lock.lock();
             JSONArray magneticField = updatedMagneticField;
             updatedMagneticField = new JSONArray();
             if (magneticField != null) {
-                YMapObject.put("MagneticField", magneticField);
+                packet.put("MagneticField", magneticField);
             } else {
-                YMapObject.put("MagneticField", new JSONArray());
+                packet.put("MagneticField", new JSONArray());
             }
         } finally {
             lock.unlock();
@@ -2072,15 +2072,15 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 
     }
 
-    private void getGravity(JSONObject YMapObject) throws JSONException {
+    private void getGravity(JSONObject packet) throws JSONException {
         try {
             lock.lock();
             JSONArray gravity = updatedGravity;
             updatedGravity = new JSONArray();
             if (gravity != null) {
-                YMapObject.put("Gravity", gravity);
+                packet.put("Gravity", gravity);
             } else {
-                YMapObject.put("Gravity", new JSONArray());
+                packet.put("Gravity", new JSONArray());
             }
         } finally {
             lock.unlock();
@@ -2088,15 +2088,15 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 
     }
 
-    private void getGameRotationVector(JSONObject YMapObject) throws JSONException {
+    private void getGameRotationVector(JSONObject packet) throws JSONException {
         try {
             lock.lock();
             JSONArray gameRotationVector = updatedGameRotationVector;
             updatedGameRotationVector = new JSONArray();
             if (gameRotationVector != null) {
-                YMapObject.put("Quaternion", gameRotationVector);
+                packet.put("Quaternion", gameRotationVector);
             } else {
-                YMapObject.put("Quaternion", new JSONArray());
+                packet.put("Quaternion", new JSONArray());
             }
         } finally {
             lock.unlock();
@@ -2105,15 +2105,15 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
     }
 
 
-    private void getGyroscope(JSONObject YMapObject) throws JSONException {
+    private void getGyroscope(JSONObject packet) throws JSONException {
         try {
             lock.lock();
             JSONArray gyroscope = updatedGyroscope;
             updatedGyroscope = new JSONArray();
             if (gyroscope != null) {
-                YMapObject.put("Gyroscope", gyroscope);
+                packet.put("Gyroscope", gyroscope);
             } else {
-                YMapObject.put("Gyroscope", new JSONArray());
+                packet.put("Gyroscope", new JSONArray());
             }
             // The uncalibrated gyroscope buffer is discarded here without being sent.
             updatedUncalibratedGyroscope = new JSONArray();
@@ -2128,7 +2128,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
      * buffer gives 0, and a null buffer skips the listener callbacks. Listeners always get the
      * average, but the packet carries it only when shouldSendPressure is set.
      */
-    private void getAltitudeInformation(JSONObject YMapObject) throws JSONException {
+    private void getAltitudeInformation(JSONObject packet) throws JSONException {
         JSONArray altitude_;
         double alt = 0;
 
@@ -2155,7 +2155,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
                 mstCentralManagerIndoorOnlyListener.onPressureUpdated(alt, new Date());
             }
         }
-        YMapObject.put("MilliBars", shouldSendPressure ? alt : 0);
+        packet.put("MilliBars", shouldSendPressure ? alt : 0);
     }
 
 
