@@ -33,7 +33,7 @@ class MarvisClientInformation {
     private static String manufacturer = "";
     private static final String ANDROID_OS = Build.VERSION.RELEASE;
 
-    JSONObject clientInformatoion = new JSONObject();
+    JSONObject clientInformation = new JSONObject();
 
     private MarvisClientInformation(Context context){
         this.context = context;
@@ -59,9 +59,9 @@ class MarvisClientInformation {
         try{
             // This must run after mistUUID, sdkName and sdkVersion are set, because getSDKInfo
             // reads those fields.
-            clientInformatoion.put("Device", getDeviceInfo());
-            clientInformatoion.put("SDK", getSDKInfo());
-            clientInformatoion.put("ClientInfoTimestamp", Utils.getDateString());
+            clientInformation.put("Device", getDeviceInfo());
+            clientInformation.put("SDK", getSDKInfo());
+            clientInformation.put("ClientInfoTimestamp", Utils.getDateString());
         } catch (JSONException e) {
             Log.e(TAG, "JSONException getting client information");
         }
@@ -77,8 +77,8 @@ class MarvisClientInformation {
         return instance;
     }
 
-    public JSONObject getClientInformatoion() {
-        return clientInformatoion;
+    public JSONObject getClientInformation() {
+        return clientInformation;
     }
 
     private JSONObject getDeviceInfo() {

@@ -124,7 +124,7 @@ class MarvisManager {
     public JSONObject getMarvisData() {
         JSONObject jsonClientObject = new JSONObject();
         try {
-            jsonClientObject.put("ClientInformation", marvisClientInformation.getClientInformatoion());
+            jsonClientObject.put("ClientInformation", marvisClientInformation.getClientInformation());
             JSONObject jsonStatsObject = new JSONObject();
             jsonStatsObject.put("Passive", getPassiveTestsResults());
             jsonClientObject.put("Stats", jsonStatsObject);
