@@ -15,7 +15,7 @@ public interface MSTCentralManagerDebugListener {
     void onSendRateUpdate(long requestRate);
 
 
-    void onRestartScanRateUpdate(long restartScanRestart);
+    void onRestartScanRateUpdate(long restartScanRate);
 
     void onTimedOutRequestCountUpdated(long count, Date date);
 

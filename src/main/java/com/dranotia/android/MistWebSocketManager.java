@@ -190,26 +190,26 @@ class MistWebSocketManager {
             }
 
             @Override
-            public Socket createSocket(Socket socket, String s, int i,
-                                       boolean flag) throws IOException {
+            public Socket createSocket(Socket socket, String host, int port,
+                                       boolean autoClose) throws IOException {
                 return null;
             }
 
             @Override
-            public Socket createSocket(String s, int i) throws IOException,
+            public Socket createSocket(String host, int port) throws IOException,
                     UnknownHostException {
                 throw null;
             }
 
             @Override
-            public Socket createSocket(String s, int i, InetAddress inaddr,
-                                       int i2) throws IOException, UnknownHostException {
+            public Socket createSocket(String host, int port, InetAddress localAddress,
+                                       int localPort) throws IOException, UnknownHostException {
 
                 return null;
             }
 
             @Override
-            public Socket createSocket(InetAddress inaddr, int i)
+            public Socket createSocket(InetAddress address, int port)
                     throws IOException {
 
                 return null;

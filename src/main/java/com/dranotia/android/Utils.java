@@ -43,10 +43,10 @@ class Utils {
         Scanner scanner = null;
         try {
             ContextWrapper contextWrapper = new ContextWrapper(context);
-            File mistFolder = new File(contextWrapper.getFilesDir().getAbsolutePath()+"/Mist/Marvis/"+fileNameWithExtension);
-            if (mistFolder.exists()) {
+            File jsonFile = new File(contextWrapper.getFilesDir().getAbsolutePath()+"/Mist/Marvis/"+fileNameWithExtension);
+            if (jsonFile.exists()) {
                 jsonArray = new JSONArray();
-                scanner = new Scanner(mistFolder);
+                scanner = new Scanner(jsonFile);
                 while (scanner.hasNextLine()) {
                     // Each line must hold one complete JSON object. A blank or non-object line
                     // throws and reading stops there, but the objects parsed before it are still
