@@ -916,7 +916,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 					JSONObject jsonObject = basicInformation(deviceInfo);	
 					// Location overrides go to a topic derived from the main one by replacing
 					// "mobile-client" with "ondemand-location-zone".
-					jsonObject.put("Topic", topic.replace("mobile-client", "ondemand-location-zone"));
+					jsonObject.put("Topic", topic.replace("mobile-client", kAppModifiedLocationTopic));
 					jsonObject.put("Type", "BLE");
 					jsonObject.put("MapName", this.mstMap.mapId);
 					jsonObject.put("Latitude", modifiedLocation.latitude);
@@ -976,7 +976,7 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 		if(this.isConnected && this.mstMap != null && this.mstMap.mapId!=null){
 			try {
 				JSONObject jsonObject = basicInformation(deviceInfo);	
-				jsonObject.put("Topic", topic.replace("mobile-client", "ondemand-location-zone"));
+				jsonObject.put("Topic", topic.replace("mobile-client", kAppModifiedLocationTopic));
 				jsonObject.put("Type", "BLE");
 				jsonObject.put("MapName", this.mstMap.mapId);
 				JSONObject estimate = new JSONObject();
@@ -1211,8 +1211,8 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
                 // The string check also rejects a JSON null value, whose toString is "null", so
                 // only a real estimates object gets past this point.
                 if (runningDRResults.has("LocationEstimates") && runningDRResults.opt("LocationEstimates") != null &&!runningDRResults.opt("LocationEstimates").toString().equalsIgnoreCase("null")) {
-                    MistLog.i("GoLogApp", "Go response");
-                    MistLog.i("GoLogApp", runningDRResults.getJSONObject("LocationEstimates").toString());
+                    MistLog.i(TAGFORGO, "Go response");
+                    MistLog.i(TAGFORGO, runningDRResults.getJSONObject("LocationEstimates").toString());
 
                     if (getEnabledPacketLogging()) {
                         String logString = runningDRResults.getJSONObject("LocationEstimates").toString();
@@ -1891,11 +1891,11 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
         // is raised only by a "stop" marker.
         if (!TextUtils.isEmpty(rfRecordingId)) {
             marker.put("RecordingId", rfRecordingId);
-            marker.put("WaypointName", waypointName);
+            marker.put(WAYPOINT_NODE_NAME, waypointName);
             if (collectionStatus.equalsIgnoreCase(DATA_COLLECTION_START)) {
-                marker.put("RecordingStatus", "IN_PROGRESS");
+                marker.put(RECORDING_STATUS, RECORDING_IN_PROGRESS);
             } else if (collectionStatus.equalsIgnoreCase(DATA_COLLECTION_STOP)) {
-                marker.put("RecordingStatus", "COMPLETED");
+                marker.put(RECORDING_STATUS, RECORDING_COMPLETED);
                 isRecordingCompleted=true;
             }
         }
