@@ -2808,8 +2808,8 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 			if (webSocketManagerProducer == null) {
 
 				hostUri = MSTEnv.wsUrl(MSTEnv.PRODUCTION);
-				topic = "mobile-client-production";
-				logTopic = "mobile-logs-production";
+				topic = MSTEnv.TOPIC_PRODUCTION;
+				logTopic = MSTEnv.LOG_PRODUCTION;
 
 				// The first matching prefix wins. equalsIgnoreCase accepts "p", but startsWith is
 				// case-sensitive, so "Production" matches and "production" does not. An
@@ -2818,45 +2818,45 @@ public class MSTCentralManager implements MistWebSocketListener, MistRestApiQuer
 				// null.
 				if(environment.equalsIgnoreCase("P") || environment.startsWith("P")){
 					hostUri = MSTEnv.wsUrl(MSTEnv.PRODUCTION);
-					topic = "mobile-client-production";
-					logTopic = "mobile-logs-production";
+					topic = MSTEnv.TOPIC_PRODUCTION;
+					logTopic = MSTEnv.LOG_PRODUCTION;
 				}
 				else if(environment.equalsIgnoreCase("S") || environment.startsWith("S")){
 					hostUri = MSTEnv.wsUrl(MSTEnv.STAGING);
-					topic = "mobile-client-staging";
-					logTopic = "mobile-logs-staging";
+					topic = MSTEnv.TOPIC_STAGING;
+					logTopic = MSTEnv.LOG_STAGING;
 				}
 				else if(environment.equalsIgnoreCase("D") || environment.startsWith("D")){
 					hostUri = MSTEnv.wsUrl(MSTEnv.DEV);
-					topic = "mobile-client-dev";
-					logTopic = "mobile-logs-dev";
+					topic = MSTEnv.TOPIC_DEV;
+					logTopic = MSTEnv.LOG_DEV;
 				}
 				else if(environment.equalsIgnoreCase("K") || environment.startsWith("K")){
 					hostUri = MSTEnv.wsUrl(MSTEnv.KALAM);
-					topic = "mobile-client-kalam";
-					logTopic = "mobile-logs-kalam";
+					topic = MSTEnv.TOPIC_KALAM;
+					logTopic = MSTEnv.LOG_KALAM;
 				}
 				else if(environment.equalsIgnoreCase("E") || environment.startsWith("E")){
 					hostUri = MSTEnv.wsUrl(MSTEnv.EU);
-					topic = "mobile-client-eu";
-					logTopic = "mobile-logs-eu";
+					topic = MSTEnv.TOPIC_EU;
+					logTopic = MSTEnv.LOG_EU;
 				}
 
 				// Only an exact one-letter code, in either case, sets walkToolTopic. A longer name
 				// such as "Staging" leaves walkToolTopic at its previous value.
 				if(environment.equalsIgnoreCase("P")) {
-					walkToolTopic = "mobile-walk-about-production";
+					walkToolTopic = MSTEnv.MOBILE_WALK_PRODUCTION;
 				} else if(environment.equalsIgnoreCase("S")) {
-					walkToolTopic = "mobile-walk-about-staging";
+					walkToolTopic = MSTEnv.MOBILE_WALK_STAGING;
 				}
 				else if(environment.equalsIgnoreCase("D")) {
-					walkToolTopic = "mobile-walk-about-dev";
+					walkToolTopic = MSTEnv.MOBILE_WALK_DEV;
 				}
 				else if(environment.equalsIgnoreCase("K")) {
-					walkToolTopic = "mobile-walk-about-kalam";
+					walkToolTopic = MSTEnv.MOBILE_WALK_KALAM;
 				}
 				else if(environment.equalsIgnoreCase("E")) {
-					walkToolTopic = "mobile-walk-about-eu";
+					walkToolTopic = MSTEnv.MOBILE_WALK_EU;
 				}
 
 				webSocketManagerProducer = new MistWebSocketManager(context,
