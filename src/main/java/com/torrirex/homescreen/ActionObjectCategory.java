@@ -45,7 +45,7 @@ public class ActionObjectCategory extends BaseActionObject {
 			JSONObject names=JSONActionObject.getJSONObject("category_lan");
 			Iterator<String> keysIter = names.keys();
 			while (keysIter.hasNext()) {
-				String key = (String) keysIter.next();
+				String key = keysIter.next();
 				try {
 					Object value = names.get(key);
 					if (key.equals(preferreditem)) {

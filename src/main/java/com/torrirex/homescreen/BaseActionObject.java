@@ -113,7 +113,7 @@ public class BaseActionObject implements IHomeItem {
 			 JSONObject names=JSONActionObject.getJSONObject("names");
 				Iterator<String> keysIter = names.keys();
 				while(keysIter.hasNext()) {
-					  String key = (String)keysIter.next();
+					  String key = keysIter.next();
 					  try {
 						  Object value=names.get(key);
 						  if(key.equals(preferreditem)) {

@@ -164,7 +164,7 @@ public class HomeResourceDownloader {
         byte[] c = null;
 
 
-        c = (byte[]) ServerConnection.getInstance().getResourceBytes(string);
+        c = ServerConnection.getInstance().getResourceBytes(string);
 
 
         // Only non-empty responses are saved, and only when a facility directory exists. The bytes
