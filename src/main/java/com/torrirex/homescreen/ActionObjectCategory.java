@@ -72,7 +72,7 @@ public class ActionObjectCategory extends BaseActionObject {
         args.putString(actiontype, actioncategory);
         fragment.setArguments(args);
 
-        SmartFragmentManager.getInstance().ReplaceToFragment(fragment, 2);
+        SmartFragmentManager.getInstance().ReplaceToFragment(fragment, SmartFragmentManager.SLIDE_UP);
     }
 
 }

@@ -42,7 +42,7 @@ public class ActionObjectSearch extends BaseActionObject {
             fragment.setArguments(args);
         }
 
-        SmartFragmentManager.getInstance().ReplaceToFragment(fragment, 2);
+        SmartFragmentManager.getInstance().ReplaceToFragment(fragment, SmartFragmentManager.SLIDE_UP);
     }
 
 }

@@ -28,7 +28,7 @@ public class ActionObjectWeb extends BaseActionObject {
 	public void excuteaction() {
 		// weburl is null if the no-arg constructor was used and no "url" was parsed.
 		Fragment fragment = WebFragment.createFor(weburl, actionname);
-		SmartFragmentManager.getInstance().ReplaceToFragment(fragment, 2);
+		SmartFragmentManager.getInstance().ReplaceToFragment(fragment, SmartFragmentManager.SLIDE_UP);
 
 	}
 

@@ -171,7 +171,7 @@ public class LocationSharingFragment extends BaseFragment {
   }
 
   private void showLoginFragment(){
-    SmartFragmentManager.getInstance().ReplaceToFragment(new LoginFragment(), 0, true, false);
+    SmartFragmentManager.getInstance().ReplaceToFragment(new LoginFragment(), SmartFragmentManager.NONE, true, false);
   }
 
 

@@ -230,7 +230,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 if (workAreaPoi != null) {
                     SearchDataHolder.getInstance().setSelectedPoi(workAreaPoi);
                     NewPoiDetailsFragment fragment = new NewPoiDetailsFragment();
-                    SmartFragmentManager.getInstance().ReplaceToFragment(fragment, 1);
+                    SmartFragmentManager.getInstance().ReplaceToFragment(fragment, SmartFragmentManager.SLIDE_LEFT);
                 }
                 break;
         }

@@ -79,7 +79,7 @@ public class LoginFragment extends BaseFragment {
 				// them.
 				locationSharingSettings.saveUserLocationSharingCredentials(logIn, password);
 				((MainActivity) getActivity()).hideSoftKeyboard();
-				SmartFragmentManager.getInstance().ReplaceToFragment(new LocationSharingFragment(), 0, false,
+				SmartFragmentManager.getInstance().ReplaceToFragment(new LocationSharingFragment(), SmartFragmentManager.NONE, false,
 						false);
 			}
 
