@@ -73,7 +73,7 @@ public class LocationSharingFragment extends BaseFragment {
     int tabNumber = ((MainActivity) getActivity()).getCurrentTab();
     MainActivity activity = (MainActivity) getActivity();
     // coming from the hidden tab or from this screen, select the location sharing tab
-    if (tabNumber == 5 ||
+    if (tabNumber == MainActivity.HIDDEN_TAB ||
             SmartFragmentManager.getInstance().getCurrentFragment() instanceof LocationSharingFragment) {
       ((MainActivity) getActivity()).selectnTab(4);
     }

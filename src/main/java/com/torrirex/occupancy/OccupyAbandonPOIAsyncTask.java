@@ -67,7 +67,7 @@ public class OccupyAbandonPOIAsyncTask extends AsyncTask<Void, Void, Object> {
         String message = "";
         // Only exactly 200 counts as success; any other status or exception is logged as a
         // failure.
-        if (result instanceof Integer && ((Integer) result).intValue() == 200) {
+        if (result instanceof Integer && ((Integer) result).intValue() == HttpURLConnection.HTTP_OK) {
             message += occupy ? "poi occupied" : "poi abandoned";
         } else {
             message += "wasn't able to " + (occupy ? "occupy" : "abandon") + " the poi.";

@@ -170,7 +170,7 @@ public abstract class FriendsIconProvider {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Android's baseline is 160 dpi; at 480 dpi, 60 dp becomes 60 * 3 = 180 px.
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return px;
     }
 
