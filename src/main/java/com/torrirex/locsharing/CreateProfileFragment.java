@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.torrirex.MainActivity;
 import com.torrirex.dual.R;
+import com.torrirex.locsharing.model.Backend;
 
 /**
  * One screen for creating and for editing the user's own profile. The mode comes only from the
@@ -77,7 +78,7 @@ public class CreateProfileFragment extends Fragment implements  ProfileFragment.
                 : (ProfileFragment) getChildFragmentManager().findFragmentByTag(ProfileFragment.class.getName());
         // Both modes load the same fixed ID into the child. Only the visible panel, the button and
         // the title differ.
-        profileFragment.editProfile("my_profile_id");
+        profileFragment.editProfile(Backend.MY_PROFILE_FLAG);
 
 
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();

@@ -21,6 +21,7 @@ import com.mikhaellopez.circularimageview.CircularImageView;
 import com.torrirex.MainActivity;
 import com.torrirex.dual.R;
 import com.torrirex.locsharing.model.AbsentLoginException;
+import com.torrirex.locsharing.model.Backend;
 import com.torrirex.locsharing.model.LocationSharingControl;
 import com.torrirex.locsharing.model.LoginFragment;
 import com.torrirex.locsharing.model.Profile;
@@ -179,7 +180,7 @@ public class LocationSharingFragment extends BaseFragment {
 
     @Override
     public Loader<Object> onCreateLoader(int i, Bundle bundle) {
-      return new ProfileLoader(getActivity(), "my_profile_id");
+      return new ProfileLoader(getActivity(), Backend.MY_PROFILE_FLAG);
     }
 
     @Override

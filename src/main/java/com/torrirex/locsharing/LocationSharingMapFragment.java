@@ -20,6 +20,7 @@ import com.torrirex.MainActivity;
 import com.torrirex.custom.markers.CustomMarkersManager;
 import com.torrirex.dual.R;
 import com.torrirex.locsharing.model.AbsentLoginException;
+import com.torrirex.locsharing.model.Backend;
 import com.torrirex.locsharing.model.FriendLocation;
 import com.torrirex.locsharing.model.FriendLocationUpdateListener;
 import com.torrirex.locsharing.model.FriendsIconProvider;
@@ -405,7 +406,7 @@ public class LocationSharingMapFragment extends Fragment implements MainActivity
 
         @Override
         public android.content.Loader<Object> onCreateLoader(int id, Bundle args) {
-            return new ProfileLoader(getActivity(), "my_profile_id");
+            return new ProfileLoader(getActivity(), Backend.MY_PROFILE_FLAG);
         }
 
         @Override
