@@ -120,7 +120,7 @@ public class DirectoryListAdapter extends ArrayAdapter<Profile> {
 
         @SuppressWarnings("unchecked")
         @Override
-        protected void publishResults(CharSequence arg0, FilterResults filterResult) {
+        protected void publishResults(CharSequence constraint, FilterResults filterResult) {
             ArrayList<T> filtered = (ArrayList<T>) filterResult.values;
             // clear() notifies by default, so the listener can first see an empty list before the
             // refill below.

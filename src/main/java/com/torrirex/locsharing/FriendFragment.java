@@ -145,12 +145,12 @@ public class FriendFragment extends Fragment{
     }
 
     @Override
-    public void onLoadFinished(Loader<Object> loader, Object profile) {
+    public void onLoadFinished(Loader<Object> loader, Object data) {
       // The loader returns either an Exception or a success value. On success the friend is gone,
       // so the screen goes back.
-      if (profile instanceof  Exception)
+      if (data instanceof  Exception)
       {
-        Lookup.getInstance().lookup(ExceptionHandler.class).handleUserAwareException((Exception)profile);
+        Lookup.getInstance().lookup(ExceptionHandler.class).handleUserAwareException((Exception)data);
         return;
       }
       SmartFragmentManager.getInstance().goBack(true);

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class MyFriendsFragment extends Fragment {
     private ListView myFriendList;
-    private final FriendsLoaderCallBack friendsLoader = new FriendsLoaderCallBack();
+    private final FriendsLoaderCallBack friendsLoaderCallBack = new FriendsLoaderCallBack();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class MyFriendsFragment extends Fragment {
      * Restarting discards the previous loader result, so each call fetches fresh data.
      */
     public void reloadFriendsList() {
-        getLoaderManager().restartLoader(0, null,friendsLoader);
+        getLoaderManager().restartLoader(0, null,friendsLoaderCallBack);
     }
 
     class FriendsLoaderCallBack implements LoaderManager.LoaderCallbacks<Object> {

@@ -199,14 +199,14 @@ public class Backend {
 
     public void uploadProfile(Profile profile) throws IOException {
         try {
-            String str1 = getUserLogin();
-            String str2 = getUserPassword();
+            String login = getUserLogin();
+            String password = getUserPassword();
             JSONObject json = profile.getJSON();
             try {
                 json.put(PROJECT_ID, getProjectId());
                 json.put(CAMPUS_ID, campusProvider.getCampusId());
-                json.put(LOGIN, str1);
-                json.put(PASSWORD, str2);
+                json.put(LOGIN, login);
+                json.put(PASSWORD, password);
             } catch (JSONException e) {
                 new RuntimeException("should not happen");
             }

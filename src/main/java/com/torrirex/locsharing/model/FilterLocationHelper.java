@@ -32,22 +32,22 @@ public class FilterLocationHelper implements MyLocationListener {
     }
 
     @Override
-    public void onCampusRegionEntrance(String s) {
+    public void onCampusRegionEntrance(String campusId) {
 
     }
 
     @Override
-    public void onFacilityRegionEntrance(String s, String s1) {
+    public void onFacilityRegionEntrance(String facilityId, String privacySharing) {
 
     }
 
     @Override
-    public void onFacilityRegionExit(String s, String s1) {
+    public void onFacilityRegionExit(String facilityId, String privacySharing) {
 
     }
 
     @Override
-    public void onFloorChange(String s, String s1, int i) {
+    public void onFloorChange(String campusId, String facilityId, int z) {
 
     }
 

@@ -93,24 +93,24 @@ public class FriendLocation implements Serializable {
             return false;
         }
 
-        FriendLocation f2 = (FriendLocation) object;
+        FriendLocation other = (FriendLocation) object;
 
-        if(!ObjectUtils.isSameObject(iconUrl, f2.iconUrl))
+        if(!ObjectUtils.isSameObject(iconUrl, other.iconUrl))
         {
             return false;
         }
 
-        if(!ObjectUtils.isSameObject(firstName, f2.firstName))
+        if(!ObjectUtils.isSameObject(firstName, other.firstName))
         {
             return false;
         }
 
-        if(!ObjectUtils.isSameObject(lastName, f2.lastName))
+        if(!ObjectUtils.isSameObject(lastName, other.lastName))
         {
             return false;
         }
 
-        if(!ObjectUtils.isSameObject(getLocation(), f2.getLocation()))
+        if(!ObjectUtils.isSameObject(getLocation(), other.getLocation()))
         {
             return false;
         }

@@ -23,27 +23,27 @@ public class JsonConverter {
     public static JSONObject convertLocationToJsonObject(ILocation location) {
 
         JSONObject jObject = new JSONObject();
-        JSONObject menuList = new JSONObject();
+        JSONObject locationJson = new JSONObject();
 
         try
         {
-            menuList.put("cid", location.getCampusId());
-            menuList.put("fid", location.getFacilityId());
-            menuList.put("floor", String.valueOf(location.getZ()));
-            menuList.put("indoor_x",String.valueOf(location.getX()));
-            menuList.put("indoor_y", String.valueOf(location.getY()));
-            menuList.put("outdoor_x", String.valueOf(location.getLon()));
-            menuList.put("outdoor_y", String.valueOf(location.getLat()));
+            locationJson.put("cid", location.getCampusId());
+            locationJson.put("fid", location.getFacilityId());
+            locationJson.put("floor", String.valueOf(location.getZ()));
+            locationJson.put("indoor_x",String.valueOf(location.getX()));
+            locationJson.put("indoor_y", String.valueOf(location.getY()));
+            locationJson.put("outdoor_x", String.valueOf(location.getLon()));
+            locationJson.put("outdoor_y", String.valueOf(location.getLat()));
 
             if (location.getLocationType() == LocationMode.INDOOR_MODE) {
-                menuList.put("mode", String.valueOf(0));
+                locationJson.put("mode", String.valueOf(0));
             }
 
             if (location.getLocationType() == LocationMode.OUTDOOR_MODE) {
-                menuList.put("mode", String.valueOf(1));
+                locationJson.put("mode", String.valueOf(1));
             }
 
-            jObject.put("Location", menuList);
+            jObject.put("Location", locationJson);
 
         }
         catch (JSONException ex)

@@ -4,9 +4,9 @@ import org.json.JSONException;
 
 public class UserNotRegisteredException extends ProfileLoadException {
 
-	public UserNotRegisteredException(String userid,JSONException e) {
-		// Only the user id is passed to ProfileLoadException; the JSONException is not kept.
-		super(userid);
+	public UserNotRegisteredException(String message,JSONException e) {
+		// Only the message is passed to ProfileLoadException; the JSONException is not kept.
+		super(message);
 	}
 
 }
