@@ -60,7 +60,7 @@ public class HomeActionContainer {
 	Thread jsonThread;
 	public String strjson;
 	Thread logoThread;
-	public Bitmap strlogo;
+	public Bitmap loadedlogo;
 	Thread aboutLogoThread;
 	public Bitmap abtlogo;
 
@@ -219,8 +219,8 @@ public class HomeActionContainer {
 					java.io.InputStream in = urlConnection.getInputStream();
 
 					// BitmapFactory.decodeStream returns null for data it cannot decode. A failed
-					// request leaves strlogo with its previous value.
-					strlogo = BitmapFactory.decodeStream(in);
+					// request leaves loadedlogo with its previous value.
+					loadedlogo = BitmapFactory.decodeStream(in);
 
 
 				} catch (Exception e) {
@@ -249,10 +249,10 @@ public class HomeActionContainer {
 
 		// The result is also stored as facilitylogo, and init additionally stores the returned
 		// value in logo.
-		setFacilitylogo(strlogo);
+		setFacilitylogo(loadedlogo);
 
 
-		return  strlogo;
+		return  loadedlogo;
 	}
 
 
@@ -329,7 +329,7 @@ public class HomeActionContainer {
 						try {
 
 
-							Object key1 = homescreen.get(key);
+							Object value = homescreen.get(key);
 
 							if (key.equals("actions")) {
 								JSONArray actionsjson = homescreen.getJSONArray("actions");
@@ -428,13 +428,13 @@ public class HomeActionContainer {
 										try {
 
 
-											Object localkey1 = headerList.get(localkey);
+											Object localvalue = headerList.get(localkey);
 											// Only an exact lang key changes facilityname. Other
 											// keys reassign the current value, so without a match
 											// the name stays as it was.
 											if(localkey.equals(lang))
 											{
-												setFacilityname(localkey1.toString());
+												setFacilityname(localvalue.toString());
 												break;
 											}
 											else{
@@ -522,7 +522,7 @@ public class HomeActionContainer {
 				try {
 
 
-					Object key1 = aboutscreeninfos.get(key);
+					Object value = aboutscreeninfos.get(key);
 
 
 
@@ -541,7 +541,7 @@ public class HomeActionContainer {
 							try {
 
 
-								Object localkey1 = abouthours.get(localkey);
+								Object localvalue = abouthours.get(localkey);
 								// A key equal to lang wins and stops the loop. Every other key
 								// visited before it writes the "def" entry, so the result is the
 								// lang text if present, else "def". If "def" is missing, get
@@ -549,7 +549,7 @@ public class HomeActionContainer {
 								// blocks below follow the same rule.
 								if(localkey.equals(lang))
 								{
-									setAbouthourstxt(localkey1.toString());
+									setAbouthourstxt(localvalue.toString());
 									break;
 								}
 								else{
@@ -578,10 +578,10 @@ public class HomeActionContainer {
 							try {
 
 
-								Object localkey1 = aboutaddress.get(localkey);
+								Object localvalue = aboutaddress.get(localkey);
 								if(localkey.equals(lang))
 								{
-									setAboutaddresstxt(localkey1.toString());
+									setAboutaddresstxt(localvalue.toString());
 									break;
 								}
 								else{
@@ -617,10 +617,10 @@ public class HomeActionContainer {
 								try {
 
 
-									Object localkey1 = abouttext.get(localkey);
+									Object localvalue = abouttext.get(localkey);
 									if(localkey.equals(lang))
 									{
-										setAbouttext(localkey1.toString());
+										setAbouttext(localvalue.toString());
 										break;
 									}
 									else{
@@ -643,7 +643,7 @@ public class HomeActionContainer {
 					if (key.equals("facaboutupperiamge")) {
 						// An empty value keeps aboutimage as it was. aboutimage names the file
 						// requested by loadaboutLogoFromServer.
-						if(!key1.toString().equals(""))
+						if(!value.toString().equals(""))
 						{
 							String image = aboutscreeninfos.getString("facaboutupperiamge");
 

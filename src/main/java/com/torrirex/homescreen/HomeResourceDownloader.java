@@ -98,21 +98,21 @@ public class HomeResourceDownloader {
      * Returns at once. The urls are fetched one after another on a new thread, then onPostExecute
      * runs on that same thread.
      */
-    public void onDemandDownload(final String[] strings) {
+    public void onDemandDownload(final String[] urls) {
 
         try {
 
             // the facility directory of now: the instance may have been made before one was set
             mDir = new File(getdirName());
             if (!mDir.exists()) mDir.mkdirs();
-            mUrls = strings;
+            mUrls = urls;
             new Thread(new Runnable() {
                 public void run() {
 
-                    for (int i = 0; i < strings.length; i++) {
-                        getUrl(strings[i]);
+                    for (int i = 0; i < urls.length; i++) {
+                        getUrl(urls[i]);
                     }
-                    onPostExecute(strings);
+                    onPostExecute(urls);
                 }
             }).start();
 
@@ -157,14 +157,14 @@ public class HomeResourceDownloader {
      * Downloads the resource at the given url and stores a local copy
      * in the home actions resource directory.
      *
-     * @param string
+     * @param url
      */
-    public byte[] getUrl(String string) {
+    public byte[] getUrl(String url) {
 
         byte[] c = null;
 
 
-        c = ServerConnection.getInstance().getResourceBytes(string);
+        c = ServerConnection.getInstance().getResourceBytes(url);
 
 
         // Only non-empty responses are saved, and only when a facility directory exists. The bytes
@@ -172,13 +172,13 @@ public class HomeResourceDownloader {
         if ((c != null) && (c.length > 0) && (PropertyHolder.getInstance().getFacilityDir() != null)) {
 
             // The file name is the last path segment, so "a/b/icon.png" is stored as "icon.png".
-            String fileName = (string.substring(string.lastIndexOf("/") + 1, string.length()));
+            String fileName = (url.substring(url.lastIndexOf("/") + 1, url.length()));
 
             File dirName = new File(getdirName());
             if (!dirName.exists()) dirName.mkdirs();
             File file = new File(dirName, fileName);
             boolean result = writeLocalCopy(file, c);
-            if (result) mFileNames.put(string, file.getName());
+            if (result) mFileNames.put(url, file.getName());
 
         }
 
@@ -245,16 +245,16 @@ public class HomeResourceDownloader {
      * Returns an empty array for a null or unknown url. If reading fails, it returns whatever
      * bytes were read before the failure.
      */
-    public byte[] getLocalCopy(String string) {
+    public byte[] getLocalCopy(String url) {
 
-        if (string == null) return new byte[0];
+        if (url == null) return new byte[0];
         // The map is looked up with the translated url, so only entries stored under that same
         // form are found.
-        string = ServerConnection.getInstance().translateUrl(string);
+        url = ServerConnection.getInstance().translateUrl(url);
 
         // The file is read relative to ResourceDownloader's data path, not mDir.
         String path = ResourceDownloader.getInstance().getRelativeResDataPath();
-        String fileName = mFileNames.get(string);
+        String fileName = mFileNames.get(url);
         if (fileName == null) return new byte[0];
         path += fileName;
         if (path == null) return null;
