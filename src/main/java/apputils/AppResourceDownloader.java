@@ -124,16 +124,16 @@ public class AppResourceDownloader {
 	 * Returns at once; the download runs on a new thread and completion is signalled through
 	 * isFinished and the listener.
 	 */
-	public void execute(final String[] uls)
+	public void execute(final String[] urls)
 	{
-		mUrls = uls;
+		mUrls = urls;
 		new Thread(
 				new Runnable() 
 				{
 					public void run() 
 					{
-						AppResourceDownloader.this.doInBackground(uls);
-						AppResourceDownloader.this.onPostExecute(uls);
+						AppResourceDownloader.this.doInBackground(urls);
+						AppResourceDownloader.this.onPostExecute(urls);
 					}
 				}
 				).start();

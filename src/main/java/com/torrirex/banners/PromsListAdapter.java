@@ -41,7 +41,7 @@ public class PromsListAdapter extends ArrayAdapter<BannerObject> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		final BannerObject fabnner = getItem(position);
+		final BannerObject banner = getItem(position);
 		// Re-read on every bind, and the field is shared, so a click tests the list from the
 		// latest getView call.
 		favbans = BannersHolder.getInstance().getFavoritesBanners();
@@ -66,10 +66,10 @@ public class PromsListAdapter extends ArrayAdapter<BannerObject> {
 		holder.favCheck.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (favbans.contains(fabnner)) {
-					BannersHolder.getInstance().removeFavorite(fabnner);
+				if (favbans.contains(banner)) {
+					BannersHolder.getInstance().removeFavorite(banner);
 				} else {
-					BannersHolder.getInstance().addFavorite(fabnner);
+					BannersHolder.getInstance().addFavorite(banner);
 				}
 			}
 		});
@@ -77,15 +77,15 @@ public class PromsListAdapter extends ArrayAdapter<BannerObject> {
 		File imdir = new File(dir, "banners");
 		// Images are read from the facility directory's banners folder by the banner's file name.
 		// If decoding fails, decodeFile returns null and the row shows no image.
-		File prev = new File(imdir, fabnner.getFileName());
+		File prev = new File(imdir, banner.getFileName());
 
 		Bitmap bmap = BitmapFactory.decodeFile(prev.getAbsolutePath());
 		holder.imageView.setImageBitmap(bmap);
-		holder.bannerText.setText(fabnner.getBannerText());
+		holder.bannerText.setText(banner.getBannerText());
 		
 		// Set after the listener is bound; a recycled row would otherwise keep the previous
 		// banner's check state.
-		holder.favCheck.setChecked(favbans.contains(fabnner));
+		holder.favCheck.setChecked(favbans.contains(banner));
 		
 		return convertView;
 

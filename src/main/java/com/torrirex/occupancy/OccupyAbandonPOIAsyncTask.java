@@ -34,7 +34,7 @@ public class OccupyAbandonPOIAsyncTask extends AsyncTask<Void, Void, Object> {
     }
 
     @Override
-    protected Object doInBackground(Void... Void) {
+    protected Object doInBackground(Void... params) {
         Integer result = null;
         HttpURLConnection urlConnection = null;
         try {
