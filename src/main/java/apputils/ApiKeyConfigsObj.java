@@ -1,7 +1,5 @@
 package apputils;
 
-import java.util.ArrayList;
-
 import org.json.JSONObject;
 
 public class ApiKeyConfigsObj {
@@ -22,8 +20,6 @@ public class ApiKeyConfigsObj {
 
         boolean result = true;
         try {
-            new ArrayList<String>();
-
             key = obj.getString("key");
             projectName = obj.getString("name");
 

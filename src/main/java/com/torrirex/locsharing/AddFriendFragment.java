@@ -68,8 +68,6 @@ public class AddFriendFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String friendProfileId = getArguments().getString(PROFILE_ID_KEY);
-
         View view = inflater.inflate(R.layout.fragment_add_friend, container, false);
 
         return view;

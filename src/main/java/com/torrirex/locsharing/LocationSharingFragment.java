@@ -72,7 +72,6 @@ public class LocationSharingFragment extends BaseFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     int tabNumber = ((MainActivity) getActivity()).getCurrentTab();
-    MainActivity activity = (MainActivity) getActivity();
     // coming from the hidden tab or from this screen, select the location sharing tab
     if (tabNumber == MainActivity.HIDDEN_TAB ||
             SmartFragmentManager.getInstance().getCurrentFragment() instanceof LocationSharingFragment) {

@@ -159,7 +159,6 @@ public class LocationProvider {
 		for (FriendLocationUpdateListener listener : listeners) {
 			listener.onLocationUpdate(friendsLocations);
 		}
-		friendsLocations.equals(friendsLocations);
 	}
 	
 
