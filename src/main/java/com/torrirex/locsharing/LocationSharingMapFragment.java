@@ -169,7 +169,7 @@ public class LocationSharingMapFragment extends Fragment implements MainActivity
         }
 
         @Override
-        public void mapDidLoadFloor(String buildingId, String floorName, int floorId) {
+        public void mapDidLoadFloor(String campusId, String facilityId, int floorId) {
         }
 
         @Override
@@ -209,11 +209,11 @@ public class LocationSharingMapFragment extends Fragment implements MainActivity
         }
 
         @Override
-        public void onZoomChange(float v) {
+        public void onZoomChange(float zoom) {
         }
 
         @Override
-        public void OnFloorChange(int i) {
+        public void OnFloorChange(int floorId) {
         }
     };
 
