@@ -45,7 +45,7 @@ public class ActionObjectCategory extends BaseActionObject {
 			JSONObject names=JSONActionObject.getJSONObject("category_lan");
 			Iterator<String> keysIter = names.keys();
 			while (keysIter.hasNext()) {
-				String key = (String) keysIter.next();
+				String key = keysIter.next();
 				try {
 					Object value = names.get(key);
 					if (key.equals(preferreditem)) {
@@ -72,7 +72,7 @@ public class ActionObjectCategory extends BaseActionObject {
         args.putString(actiontype, actioncategory);
         fragment.setArguments(args);
 
-        SmartFragmentManager.getInstance().ReplaceToFragment(fragment, 2);
+        SmartFragmentManager.getInstance().ReplaceToFragment(fragment, SmartFragmentManager.SLIDE_UP);
     }
 
 }

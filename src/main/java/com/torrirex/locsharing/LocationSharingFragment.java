@@ -21,6 +21,7 @@ import com.mikhaellopez.circularimageview.CircularImageView;
 import com.torrirex.MainActivity;
 import com.torrirex.dual.R;
 import com.torrirex.locsharing.model.AbsentLoginException;
+import com.torrirex.locsharing.model.Backend;
 import com.torrirex.locsharing.model.LocationSharingControl;
 import com.torrirex.locsharing.model.LoginFragment;
 import com.torrirex.locsharing.model.Profile;
@@ -71,9 +72,8 @@ public class LocationSharingFragment extends BaseFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     int tabNumber = ((MainActivity) getActivity()).getCurrentTab();
-    MainActivity activity = (MainActivity) getActivity();
     // coming from the hidden tab or from this screen, select the location sharing tab
-    if (tabNumber == 5 ||
+    if (tabNumber == MainActivity.HIDDEN_TAB ||
             SmartFragmentManager.getInstance().getCurrentFragment() instanceof LocationSharingFragment) {
       ((MainActivity) getActivity()).selectnTab(4);
     }
@@ -171,7 +171,7 @@ public class LocationSharingFragment extends BaseFragment {
   }
 
   private void showLoginFragment(){
-    SmartFragmentManager.getInstance().ReplaceToFragment(new LoginFragment(), 0, true, false);
+    SmartFragmentManager.getInstance().ReplaceToFragment(new LoginFragment(), SmartFragmentManager.NONE, true, false);
   }
 
 
@@ -179,7 +179,7 @@ public class LocationSharingFragment extends BaseFragment {
 
     @Override
     public Loader<Object> onCreateLoader(int i, Bundle bundle) {
-      return new ProfileLoader(getActivity(), "my_profile_id");
+      return new ProfileLoader(getActivity(), Backend.MY_PROFILE_FLAG);
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.torrirex.MainActivity;
 import com.torrirex.custom.markers.CustomMarkersManager;
 import com.torrirex.dual.R;
 import com.torrirex.locsharing.model.AbsentLoginException;
+import com.torrirex.locsharing.model.Backend;
 import com.torrirex.locsharing.model.FriendLocation;
 import com.torrirex.locsharing.model.FriendLocationUpdateListener;
 import com.torrirex.locsharing.model.FriendsIconProvider;
@@ -168,7 +169,7 @@ public class LocationSharingMapFragment extends Fragment implements MainActivity
         }
 
         @Override
-        public void mapDidLoadFloor(String buildingId, String floorName, int floorId) {
+        public void mapDidLoadFloor(String campusId, String facilityId, int floorId) {
         }
 
         @Override
@@ -208,11 +209,11 @@ public class LocationSharingMapFragment extends Fragment implements MainActivity
         }
 
         @Override
-        public void onZoomChange(float v) {
+        public void onZoomChange(float zoom) {
         }
 
         @Override
-        public void OnFloorChange(int i) {
+        public void OnFloorChange(int floorId) {
         }
     };
 
@@ -405,7 +406,7 @@ public class LocationSharingMapFragment extends Fragment implements MainActivity
 
         @Override
         public android.content.Loader<Object> onCreateLoader(int id, Bundle args) {
-            return new ProfileLoader(getActivity(), "my_profile_id");
+            return new ProfileLoader(getActivity(), Backend.MY_PROFILE_FLAG);
         }
 
         @Override
