@@ -110,7 +110,7 @@ public class ZonesDebugNotificationHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
                 mChannel.setDescription("default");
-                NotificationManager mNotificationManager =(NotificationManager) context.getSystemService(NotificationManager.class);
+                NotificationManager mNotificationManager = context.getSystemService(NotificationManager.class);
                 mNotificationManager.createNotificationChannel(mChannel);
             }
 

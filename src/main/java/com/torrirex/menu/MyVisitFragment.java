@@ -241,7 +241,7 @@ public class MyVisitFragment extends BaseFragment implements OnStartDragListener
           if (!name.isEmpty()) {
             // Visits are read again here rather than from the field. Both copies get the new
             // title, so getTitle and later saves agree.
-            List<Visit> visits = (List<Visit>) PlanMyVisitFragment.getMyVisits();
+            List<Visit> visits = PlanMyVisitFragment.getMyVisits();
             for (Visit visit : visits) {
               if (visit.title.equals(MyVisitFragment.this.visit.title)) {
                 boolean contains = false;

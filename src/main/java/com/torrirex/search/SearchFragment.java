@@ -127,7 +127,7 @@ public class SearchFragment extends BaseFragment{
 
 		// Takes the newest history entry as the previous screen; the history must hold at least
 		// one entry.
-		Fragment prev = (Fragment) SmartFragmentManager.getInstance().getHistory().get(SmartFragmentManager.getInstance().getHistory().size() - 1);
+		Fragment prev = SmartFragmentManager.getInstance().getHistory().get(SmartFragmentManager.getInstance().getHistory().size() - 1);
 		if (prev != null) {
 			if (LocationSharingMapFragment.instanceOfFromToMapFragment(prev)) {
 				((MainActivity)getActivity()).setTabHostVisible(true);
@@ -583,7 +583,7 @@ public class SearchFragment extends BaseFragment{
 				}
 				
 				SearchDataHolder.getInstance().setSelectedPoi(poi);
-				Fragment prev = (Fragment) SmartFragmentManager.getInstance().getHistory().get(SmartFragmentManager.getInstance().getHistory().size() - 1);
+				Fragment prev = SmartFragmentManager.getInstance().getHistory().get(SmartFragmentManager.getInstance().getHistory().size() - 1);
 
 
 				// When opened as a picker, the chosen POI goes to the listener instead of any
@@ -615,7 +615,7 @@ public class SearchFragment extends BaseFragment{
 								}
 								if (!isAdded) {
 									SearchDataHolder.getInstance().addFavorite(poi);
-									((Favorite) SearchDataHolder.getInstance().getFavorites().get(SearchDataHolder.getInstance().getFavorites().size() - 1))
+									SearchDataHolder.getInstance().getFavorites().get(SearchDataHolder.getInstance().getFavorites().size() - 1)
 											.setpoiDescription(text);
 									SearchDataHolder.getInstance().saveFavorites();
 									SmartFragmentManager.getInstance().goBack();
