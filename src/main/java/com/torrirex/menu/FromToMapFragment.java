@@ -488,11 +488,11 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
     }
 
     @Override
-    public void onMapClick(LatLng latLng, String s, int i) {
+    public void onMapClick(LatLng latLng, String buildingId, int floor) {
     }
 
     @Override
-    public void onMapLongClick(LatLng latLng, String s, int i) {
+    public void onMapLongClick(LatLng latLng, String buildingId, int floor) {
 
     }
 
@@ -502,7 +502,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
     }
 
     @Override
-    public void onFloorChange(String s, String s1, int i) {
+    public void onFloorChange(String campusId, String facilityId, int z) {
     }
 
     @Override
@@ -520,7 +520,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
     }
 
     @Override
-    public void onFacilityRegionExit(String s, String s1) {
+    public void onFacilityRegionExit(String facilityId, String privacySharing) {
 
     }
 
@@ -1002,7 +1002,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
     }
 
     @Override
-    public void onFacilityRegionEntrance(String s, String s1) {
+    public void onFacilityRegionEntrance(String facilityId, String privacySharing) {
         isDisplayWelcomeBanner = true;
     }
 
@@ -1379,7 +1379,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
         }
     }
     @Override
-    public void mapDidLoadFloor(String s, String s1, int floorId) {
+    public void mapDidLoadFloor(String campusId, String facilityId, int floorId) {
         Log.d("floorId", "id = " + floorId);
         // When the route spans two floors and the loaded floor is the destination's, the camera
         // centres on the destination. Otherwise it centres on the start, but only if the loaded
