@@ -93,7 +93,7 @@ public class AboutFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putString("url", "https://acme.example/");
             webfrag.setArguments(bundle);
-            SmartFragmentManager.getInstance().ReplaceToFragment(webfrag, 1);
+            SmartFragmentManager.getInstance().ReplaceToFragment(webfrag, SmartFragmentManager.SLIDE_LEFT);
         }
     };
 

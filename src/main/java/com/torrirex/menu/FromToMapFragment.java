@@ -484,7 +484,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
     public void onBubbleClick(IPoi poi) {
         SearchDataHolder.getInstance().setSelectedPoi(poi);
         Fragment fragment = new NewPoiDetailsFragment();
-        SmartFragmentManager.getInstance().ReplaceToFragment(fragment, 1);
+        SmartFragmentManager.getInstance().ReplaceToFragment(fragment, SmartFragmentManager.SLIDE_LEFT);
     }
 
     @Override
@@ -1259,7 +1259,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
                                 args.putString(poi.getpoiDescription(), poi.getMediaurl());
                             }
                             frgment.setArguments(args);
-                            SmartFragmentManager.getInstance().ReplaceToFragment(frgment, 1);
+                            SmartFragmentManager.getInstance().ReplaceToFragment(frgment, SmartFragmentManager.SLIDE_LEFT);
                         } else {
 
                             dialog = new Dialog(getActivity());
@@ -1276,7 +1276,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
                                         args.putString(poi.getpoiDescription(), poi.getMediaurl());
                                     }
                                     frgment.setArguments(args);
-                                    SmartFragmentManager.getInstance().ReplaceToFragment(frgment, 1);
+                                    SmartFragmentManager.getInstance().ReplaceToFragment(frgment, SmartFragmentManager.SLIDE_LEFT);
                                     dialog.hide();
                                 }
                             });
@@ -1287,7 +1287,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
                                 // key "url".
                                 args.putString("url", urlList.get(0).getMediaurl());
                                 frgment.setArguments(args);
-                                SmartFragmentManager.getInstance().ReplaceToFragment(frgment, 1);
+                                SmartFragmentManager.getInstance().ReplaceToFragment(frgment, SmartFragmentManager.SLIDE_LEFT);
                             } else {
                                 dialog.show();
                             }
@@ -1466,7 +1466,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
             mapView.enableAutoOpenClosePoiBubble(true);
             eraseCustomDestinationMarkerIfExist();
             ((MainActivity)getActivity()).selectLeftDrawer(1);
-            SmartFragmentManager.getInstance().ReplaceToFragment(LocationSharingMapFragment.createMapFragment(), 2);
+            SmartFragmentManager.getInstance().ReplaceToFragment(LocationSharingMapFragment.createMapFragment(), SmartFragmentManager.SLIDE_UP);
         }
     };
 
@@ -1606,7 +1606,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
             websiteFragment.setArguments(bundle);
-            SmartFragmentManager.getInstance().ReplaceToFragment(websiteFragment, 1);
+            SmartFragmentManager.getInstance().ReplaceToFragment(websiteFragment, SmartFragmentManager.SLIDE_LEFT);
         }
     };
     /**

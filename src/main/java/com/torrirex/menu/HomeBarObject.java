@@ -91,7 +91,7 @@ public class HomeBarObject extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 			FavoritesFragment fragment=new FavoritesFragment();
-			SmartFragmentManager.getInstance().ReplaceToFragment(fragment, 2);
+			SmartFragmentManager.getInstance().ReplaceToFragment(fragment, SmartFragmentManager.SLIDE_UP);
 
 		}
 	};

@@ -252,7 +252,7 @@ public class HomeFragment extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			
-			SmartFragmentManager.getInstance().ReplaceToFragment(SearchFragment.createSearchFragmentWithKeyboard(), 2);
+			SmartFragmentManager.getInstance().ReplaceToFragment(SearchFragment.createSearchFragmentWithKeyboard(), SmartFragmentManager.SLIDE_UP);
 		}
 	};
 	

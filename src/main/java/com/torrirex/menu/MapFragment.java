@@ -756,7 +756,7 @@ public class MapFragment extends BaseFragment implements
 	public void onBubbleClick(final IPoi poi) {
 		SearchDataHolder.getInstance().setSelectedPoi(poi);
 		Fragment fragment = new NewPoiDetailsFragment();
-		SmartFragmentManager.getInstance().ReplaceToFragment(fragment, 1);
+		SmartFragmentManager.getInstance().ReplaceToFragment(fragment, SmartFragmentManager.SLIDE_LEFT);
 	}
 
 	Navigable poifornavigation = null;
@@ -1191,7 +1191,7 @@ public class MapFragment extends BaseFragment implements
 			Bundle bundle = new Bundle();
 			bundle.putString("url", url);
 			fragment.setArguments(bundle);
-			SmartFragmentManager.getInstance().ReplaceToFragment(fragment, 1);
+			SmartFragmentManager.getInstance().ReplaceToFragment(fragment, SmartFragmentManager.SLIDE_LEFT);
 
 		}
 	};
@@ -1716,7 +1716,7 @@ public class MapFragment extends BaseFragment implements
 								args.putString(poi.getpoiDescription(), poi.getMediaurl());
 							}
 							fragment.setArguments(args);
-							SmartFragmentManager.getInstance().ReplaceToFragment(fragment, 1);
+							SmartFragmentManager.getInstance().ReplaceToFragment(fragment, SmartFragmentManager.SLIDE_LEFT);
 						}
 						else {
 							dialog = new Dialog(getActivity());
@@ -1733,7 +1733,7 @@ public class MapFragment extends BaseFragment implements
 										args.putString(poi.getpoiDescription(), poi.getMediaurl());
 									}
 									fragment.setArguments(args);
-									SmartFragmentManager.getInstance().ReplaceToFragment(fragment, 1);
+									SmartFragmentManager.getInstance().ReplaceToFragment(fragment, SmartFragmentManager.SLIDE_LEFT);
 									dialog.hide();
 								}
 							});
@@ -1745,7 +1745,7 @@ public class MapFragment extends BaseFragment implements
 								Bundle args = new Bundle();
 								args.putString("url", urlList.get(0).getMediaurl());
 								fragment.setArguments(args);
-								SmartFragmentManager.getInstance().ReplaceToFragment(fragment, 1);
+								SmartFragmentManager.getInstance().ReplaceToFragment(fragment, SmartFragmentManager.SLIDE_LEFT);
 							}
 							else {
 								dialog.show();

@@ -96,9 +96,9 @@ public class MyVisitFragment extends BaseFragment implements OnStartDragListener
         }
       }
       if (visit != null) {
-        SmartFragmentManager.getInstance().ReplaceToFragment(LocationSharingMapFragment.createMapFragmentForTripStateWithTable(visit.title), 1);
+        SmartFragmentManager.getInstance().ReplaceToFragment(LocationSharingMapFragment.createMapFragmentForTripStateWithTable(visit.title), SmartFragmentManager.SLIDE_LEFT);
       } else {
-        SmartFragmentManager.getInstance().ReplaceToFragment(LocationSharingMapFragment.createMapFragmentForTripState(), 1);
+        SmartFragmentManager.getInstance().ReplaceToFragment(LocationSharingMapFragment.createMapFragmentForTripState(), SmartFragmentManager.SLIDE_LEFT);
       }
     }
   };
@@ -114,7 +114,7 @@ public class MyVisitFragment extends BaseFragment implements OnStartDragListener
         // The search screen gets the visit title under VISIT_NAME.
         args.putString(VISIT_NAME, visit.title);
         fragment.setArguments(args);
-        SmartFragmentManager.getInstance().ReplaceToFragment(fragment, 1);
+        SmartFragmentManager.getInstance().ReplaceToFragment(fragment, SmartFragmentManager.SLIDE_LEFT);
 
       } else {
         Dialog.newInstance(getString(R.string.warning), getString(R.string.no_more_than_8), getString(R.string.ok), false).show(getFragmentManager(), "already_exists_visit");
@@ -430,7 +430,7 @@ public class MyVisitFragment extends BaseFragment implements OnStartDragListener
           preventBackButtonHiding = true;
           SearchDataHolder.getInstance().setSelectedPoi(poi);
           NewPoiDetailsFragment newPoiDetailsFragment = new NewPoiDetailsFragment();
-          SmartFragmentManager.getInstance().ReplaceToFragment(newPoiDetailsFragment, 1);
+          SmartFragmentManager.getInstance().ReplaceToFragment(newPoiDetailsFragment, SmartFragmentManager.SLIDE_LEFT);
         }
       });
     }

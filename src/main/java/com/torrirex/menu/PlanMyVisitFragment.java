@@ -130,7 +130,7 @@ public class PlanMyVisitFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("VISIT_NAME", visitName);
         fragment.setArguments(args);
-        SmartFragmentManager.getInstance().ReplaceToFragment(fragment, 1);
+        SmartFragmentManager.getInstance().ReplaceToFragment(fragment, SmartFragmentManager.SLIDE_LEFT);
     }
 
     @Override

@@ -520,7 +520,7 @@ public class SettingsFragment extends BaseFragment{
 		@Override
 		public void onClick(View v) {
 			Fragment f = EnumSettingsFragment.createFor(MapTypeSetting.class, R.string.map_type_fragment);
-			SmartFragmentManager.getInstance().ReplaceToFragment(f, 2);
+			SmartFragmentManager.getInstance().ReplaceToFragment(f, SmartFragmentManager.SLIDE_UP);
 
 		}
 	};
@@ -531,7 +531,7 @@ public class SettingsFragment extends BaseFragment{
 		public void onClick(View v) {
 			
 			Fragment f = EnumSettingsFragment.createFor(LocationTypeSetting.class, R.string.location_type_fragment_title);
-			SmartFragmentManager.getInstance().ReplaceToFragment(f, 2);
+			SmartFragmentManager.getInstance().ReplaceToFragment(f, SmartFragmentManager.SLIDE_UP);
 		}
 	};
 
@@ -549,7 +549,7 @@ public class SettingsFragment extends BaseFragment{
 		@Override
 		public void onClick(View v) {
 			Fragment f = new LocationAnalyticsFragment();
-			SmartFragmentManager.getInstance().ReplaceToFragment(f, 2);
+			SmartFragmentManager.getInstance().ReplaceToFragment(f, SmartFragmentManager.SLIDE_UP);
 
 		}
 	};
@@ -558,7 +558,7 @@ public class SettingsFragment extends BaseFragment{
 		@Override
 		public void onClick(View v) {
 			Fragment f = EnumSettingsFragment.createFor(SDKLanguageSetting.class, R.string.language);			
-			SmartFragmentManager.getInstance().ReplaceToFragment(f, 2);
+			SmartFragmentManager.getInstance().ReplaceToFragment(f, SmartFragmentManager.SLIDE_UP);
 
 		}
 	};
@@ -631,7 +631,7 @@ public class SettingsFragment extends BaseFragment{
 		@Override
 		public void onClick(View v) {
 			Fragment f = EnumSettingsFragment.createFor(MapOrientationSetting.class, R.string.maporientation);			
-			SmartFragmentManager.getInstance().ReplaceToFragment(f, 1);
+			SmartFragmentManager.getInstance().ReplaceToFragment(f, SmartFragmentManager.SLIDE_LEFT);
 
 		}
 	};
@@ -641,7 +641,7 @@ public class SettingsFragment extends BaseFragment{
 		public void onClick(View v) {
 			AdminSettingsFragment f =  new AdminSettingsFragment();
 			
-			SmartFragmentManager.getInstance().ReplaceToFragment(f, 1);
+			SmartFragmentManager.getInstance().ReplaceToFragment(f, SmartFragmentManager.SLIDE_LEFT);
 		}
 	};
 	
@@ -649,7 +649,7 @@ public class SettingsFragment extends BaseFragment{
 		@Override
 		public void onClick(View v) {
 			SimulatedUserLocationSettings f = new SimulatedUserLocationSettings();
-			SmartFragmentManager.getInstance().ReplaceToFragment(f, 2);
+			SmartFragmentManager.getInstance().ReplaceToFragment(f, SmartFragmentManager.SLIDE_UP);
 		}
 	};
 

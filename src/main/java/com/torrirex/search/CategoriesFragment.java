@@ -89,10 +89,7 @@ public class CategoriesFragment extends BaseFragment {
 
 				// now its poi details
 				NewPoiDetailsFragment dFragment = new NewPoiDetailsFragment();
-				SmartFragmentManager.getInstance().ReplaceToFragment(dFragment, 1); // flag 1
-																	// indicates
-																	// from
-																	// category selected
+				SmartFragmentManager.getInstance().ReplaceToFragment(dFragment, SmartFragmentManager.SLIDE_LEFT);
 			} else {
 				SearchFragment sFragment = new SearchFragment();
 				Bundle bundle = new Bundle();

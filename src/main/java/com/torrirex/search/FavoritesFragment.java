@@ -82,7 +82,7 @@ public class FavoritesFragment extends BaseFragment {
 					@Override
 					public void onClick(View v) {
 						SearchDataHolder.getInstance().setSelectedPoi(favorites.get(getAdapterPosition()));
-						SmartFragmentManager.getInstance().ReplaceToFragment(new NewPoiDetailsFragment(), 1);
+						SmartFragmentManager.getInstance().ReplaceToFragment(new NewPoiDetailsFragment(), SmartFragmentManager.SLIDE_LEFT);
 					}
 				});
 				itemView.findViewById(R.id.favorite_remove).setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,7 @@ public class HistoryFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				SearchDataHolder.getInstance().setSelectedPoi((IPoi) parent.getItemAtPosition(position));
-				SmartFragmentManager.getInstance().ReplaceToFragment(new NewPoiDetailsFragment(), 1);
+				SmartFragmentManager.getInstance().ReplaceToFragment(new NewPoiDetailsFragment(), SmartFragmentManager.SLIDE_LEFT);
 			}
 		});
 		return list;

@@ -92,7 +92,7 @@ public class LocationsListAdapter extends BaseAdapter {
 				
 				SmartFragmentManager
 				.getInstance()
-				.ReplaceToFragment(mapFragment,2);
+				.ReplaceToFragment(mapFragment, SmartFragmentManager.SLIDE_UP);
 
 			}
 		});

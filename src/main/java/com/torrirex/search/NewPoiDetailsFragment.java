@@ -49,7 +49,7 @@ public class NewPoiDetailsFragment extends BaseFragment {
 					Bundle bundle = new Bundle();
 					bundle.putString("url", poi.getUrl());
 					fragment.setArguments(bundle);
-					SmartFragmentManager.getInstance().ReplaceToFragment(fragment, 1);
+					SmartFragmentManager.getInstance().ReplaceToFragment(fragment, SmartFragmentManager.SLIDE_LEFT);
 				}
 			});
 		}

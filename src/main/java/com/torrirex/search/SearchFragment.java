@@ -648,7 +648,7 @@ public class SearchFragment extends BaseFragment{
 				     bundle.putBoolean("menuBtnPressed", menuBtnpressed);
 					 plussBtnListener.setArguments(bundle);
 				        
-					 SmartFragmentManager.getInstance().ReplaceToFragment(plussBtnListener,1);
+					 SmartFragmentManager.getInstance().ReplaceToFragment(plussBtnListener, SmartFragmentManager.SLIDE_LEFT);
 					}
 				}
 	    	}
