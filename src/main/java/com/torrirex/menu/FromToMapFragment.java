@@ -135,7 +135,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_from_to_map, container, false );
         SettingsProvider.getInstance().setFloorPickerVisibility(false);
-        ((MainActivity) getActivity()).selectnTab(5);
+        ((MainActivity) getActivity()).selectnTab(MainActivity.HIDDEN_TAB);
         ((MainActivity) getActivity()).enableTitlePadding(false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_floor_from);

@@ -316,7 +316,7 @@ public class MapFragment extends BaseFragment implements
 				// onToggle assumes this base offset.
 				changePickerPosition(true, 80);
 
-				((MainActivity) getActivity()).selectnTab(5);
+				((MainActivity) getActivity()).selectnTab(MainActivity.HIDDEN_TAB);
 				mytripmenu.open();
 
 			}
