@@ -181,7 +181,7 @@ public class MyVisitFragment extends BaseFragment implements OnStartDragListener
 
     // Loads every visit from my_visits.json in the project directory. The whole list is kept so it
     // can be saved back.
-    final File file = new File(PropertyHolder.getInstance().getProjectDir(), "my_visits.json");
+    final File file = new File(PropertyHolder.getInstance().getProjectDir(), PlanMyVisitFragment.LOCAL_VISITS_FILENAME);
     visits = new Gson().fromJson(FileUtils.getFileContent(file), new TypeToken<List<Visit>>() {
     }.getType());
     // An empty file holds no visits.

@@ -128,7 +128,7 @@ public class PlanMyVisitFragment extends BaseFragment {
     private void openVisit(String visitName) {
         MyVisitFragment fragment = new MyVisitFragment();
         Bundle args = new Bundle();
-        args.putString("VISIT_NAME", visitName);
+        args.putString(MyVisitFragment.VISIT_NAME, visitName);
         fragment.setArguments(args);
         SmartFragmentManager.getInstance().ReplaceToFragment(fragment, SmartFragmentManager.SLIDE_LEFT);
     }

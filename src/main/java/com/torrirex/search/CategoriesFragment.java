@@ -93,7 +93,7 @@ public class CategoriesFragment extends BaseFragment {
 			} else {
 				SearchFragment sFragment = new SearchFragment();
 				Bundle bundle = new Bundle();
-				bundle.putString("category", poiCategory.getPoitype());
+				bundle.putString(SearchFragment.KEY_CATHEROGY_NAME, poiCategory.getPoitype());
 				sFragment.setArguments(bundle);
 				SmartFragmentManager.getInstance().ReplaceToFragment(sFragment);
 			}

@@ -317,7 +317,7 @@ public class SearchFragment extends BaseFragment{
 	public boolean isSearchFragmentCreateForNearby(){
 		Bundle bundle = getArguments();
 		String cat = "";
-		if (bundle != null) cat = bundle.getString("category","");
+		if (bundle != null) cat = bundle.getString(KEY_CATHEROGY_NAME,"");
 		// The comparison is case-sensitive and needs the exact category "Nearby".
 		cat = cat == null ? "" : cat;
 		return cat.equals("Nearby");
@@ -328,7 +328,7 @@ public class SearchFragment extends BaseFragment{
 		Bundle bundle = getArguments();
 		if (bundle != null ) {
 			getKeyboardArgumentIfItNotInitialize(bundle);
-			categoryname = bundle.getString("category");
+			categoryname = bundle.getString(KEY_CATHEROGY_NAME);
 			categoriesnames = bundle.getString("categories");
 			allDestinations = bundle.getBoolean("all_destinations");
 		}
@@ -637,7 +637,7 @@ public class SearchFragment extends BaseFragment{
 
 				
 					}else if ((prev!=null) && (prev instanceof MyVisitFragment)) {
-						((MyVisitFragment)prev).getArguments().putString("NEW_POI_ID",poi.getPoiID());
+						((MyVisitFragment)prev).getArguments().putString(MyVisitFragment.NEW_POI_ID,poi.getPoiID());
 						SmartFragmentManager.getInstance().goBack();
 					}
 					else
