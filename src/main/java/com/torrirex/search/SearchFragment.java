@@ -217,9 +217,7 @@ public class SearchFragment extends BaseFragment{
 	public void sortAlphabetical(){
 		List <IPoi>sortedlist=PoisUtils.getPoiListSortedAlphabetical(poilist);
 
-		SearchListAdapter sadapter;
-		sadapter = new SearchListAdapter(rootView.getContext(), R.layout.search_list_item, sortedlist);
-		adapter=sadapter;
+		adapter = new SearchListAdapter(rootView.getContext(), R.layout.search_list_item, sortedlist);
 		slist.setAdapter(adapter);
 
 	}
@@ -227,9 +225,7 @@ public class SearchFragment extends BaseFragment{
 		PoiDataHelper.getInstance().getAllPoiOfFloorAsList(1);
 		// Distances are measured from the user's current location.
 		List <IPoi> sortedlist=SortingPoiUtil.getPoisSortedByLocation(poilist, PelrolinLocationProvider.getInstance().getUserLocation());
-		SearchListAdapter sadapter;
-		sadapter = new SearchListAdapter(rootView.getContext(), R.layout.search_list_item, sortedlist);
-		adapter=sadapter;
+		adapter = new SearchListAdapter(rootView.getContext(), R.layout.search_list_item, sortedlist);
 		slist.setAdapter(adapter);
 		
 	}
@@ -453,10 +449,7 @@ public class SearchFragment extends BaseFragment{
 
 		List <IPoi>sortedlist=PoisUtils.getPoiListSortedAlphabetical(poilist);
 
-		SearchListAdapter sadapter;
-
-		sadapter = new SearchListAdapter(rootView.getContext(), R.layout.search_list_item, sortedlist);
-		adapter=sadapter;
+		adapter = new SearchListAdapter(rootView.getContext(), R.layout.search_list_item, sortedlist);
 
 	}
 
@@ -675,9 +668,7 @@ public class SearchFragment extends BaseFragment{
 				if(sundexChecker){
 					sundexChecker=false;
 					List <IPoi>sortedlist=PoisUtils.getPoiListSortedAlphabetical(poilist);
-					SearchListAdapter sadapter;
-					sadapter = new SearchListAdapter(rootView.getContext(), R.layout.search_list_item, sortedlist);
-					adapter=sadapter;
+					adapter = new SearchListAdapter(rootView.getContext(), R.layout.search_list_item, sortedlist);
 					slist.setAdapter(adapter);
 
 				}
