@@ -68,7 +68,7 @@ public class CategoriesFragment extends BaseFragment {
 	 */
 	private AdapterView.OnItemClickListener itemlistener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> o, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			getActivity().getBaseContext();
 			InputMethodManager imm = (InputMethodManager) getActivity()
@@ -76,9 +76,9 @@ public class CategoriesFragment extends BaseFragment {
 			// Close the soft keyboard before this fragment is replaced.
 			imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
-			String categoryPoiName = ((PoiCategory) o.getItemAtPosition(arg2)).getPoitype();
+			String categoryPoiName = ((PoiCategory) parent.getItemAtPosition(position)).getPoitype();
 
-			PoiCategory poiCategory = (PoiCategory) o.getItemAtPosition(arg2);
+			PoiCategory poiCategory = (PoiCategory) parent.getItemAtPosition(position);
 
 			List<IPoi> poiListForCategory = SearchDataHolder.getInstance().getCategoryPoiList(categoryPoiName);
 
