@@ -635,13 +635,13 @@ public class SearchFragment extends BaseFragment{
 					}
 					else
 					{
-					 NewPoiDetailsFragment plussBtnListener = new NewPoiDetailsFragment();
+					 NewPoiDetailsFragment poiDetailsFragment = new NewPoiDetailsFragment();
 				     
 				     Bundle bundle = new Bundle();
 				     bundle.putBoolean("menuBtnPressed", menuBtnpressed);
-					 plussBtnListener.setArguments(bundle);
+					 poiDetailsFragment.setArguments(bundle);
 				        
-					 SmartFragmentManager.getInstance().ReplaceToFragment(plussBtnListener, SmartFragmentManager.SLIDE_LEFT);
+					 SmartFragmentManager.getInstance().ReplaceToFragment(poiDetailsFragment, SmartFragmentManager.SLIDE_LEFT);
 					}
 				}
 	    	}
