@@ -56,7 +56,7 @@ public class ActionsAdapter extends RecyclerView.Adapter<ActionsAdapter.MyViewHo
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getChildatPosotoon(position).excuteaction();
+                getChildAtPosition(position).excuteaction();
             }
         });
     }
@@ -65,7 +65,7 @@ public class ActionsAdapter extends RecyclerView.Adapter<ActionsAdapter.MyViewHo
     public int getItemCount() {
         return actions.size();
     }
-    private IHomeItem getChildatPosotoon(int i){
+    private IHomeItem getChildAtPosition(int i){
        return actions.get(i);
     }
 
