@@ -61,13 +61,13 @@ public class ZonesDebugNotificationHelper {
     private ZoneDetection geoFenceListener = new ZoneDetection() {
 
         @Override
-        public void onZoneEnter(GeoFenceObject inside ) {
-            notifyUserAboutZone(true, inside);
+        public void onZoneEnter(GeoFenceObject zone ) {
+            notifyUserAboutZone(true, zone);
         }
 
         @Override
-        public void onZoneExit(GeoFenceObject inside) {
-            notifyUserAboutZone(false, inside);
+        public void onZoneExit(GeoFenceObject zone) {
+            notifyUserAboutZone(false, zone);
         }
 
         @Override
@@ -89,8 +89,8 @@ public class ZonesDebugNotificationHelper {
         }
     }
 
-    private void showContentDialog(List<GeofenceContent> urls) {
-        ZoneContentDialog.show(fm, urls);
+    private void showContentDialog(List<GeofenceContent> content) {
+        ZoneContentDialog.show(fm, content);
     }
 
     public void setNotification(String title, boolean enter)
