@@ -373,9 +373,9 @@ public class LoginActivity extends Activity implements OnUserDataDownloadedCallB
 		if (userConfigs != null) {
 			userName = email;
 			if (userConfigs.size() == 1) {
-				ApiKeyConfigsObj res1 = userConfigs.get(0);
-				if (res1 != null) {
-					String reqApiKey =res1.getKey();
+				ApiKeyConfigsObj userConfig = userConfigs.get(0);
+				if (userConfig != null) {
+					String reqApiKey =userConfig.getKey();
 					ConfigsUpdater.getInstance().setReqApikey(reqApiKey);
 					openSplashScreen();
 				}
