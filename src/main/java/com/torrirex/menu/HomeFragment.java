@@ -161,9 +161,9 @@ public class HomeFragment extends BaseFragment {
 	 ((MainActivity)getActivity()).enableTitlePadding(true);
 	int actTabId = ((MainActivity) getActivity()).getCurrentTab();
 	MainActivity activity = ((MainActivity)getActivity());
-	// Tab 0 is selected when the current tab is 5 or when a HomeFragment is already the current
+	// Tab 0 is selected from the hidden tab, or when a HomeFragment is already the current
 	// fragment.
-	if(( actTabId == 5) || (SmartFragmentManager.getInstance().getCurrentFragment() instanceof HomeFragment) )
+	if(( actTabId == MainActivity.HIDDEN_TAB) || (SmartFragmentManager.getInstance().getCurrentFragment() instanceof HomeFragment) )
 	{
 		((MainActivity)getActivity()).selectnTab(0);
 	}

@@ -331,10 +331,10 @@ public class MapFragment extends BaseFragment implements
 		}
 
 		int currentTabId = ((MainActivity) getActivity()).getCurrentTab();
-		// Leaves tab 5 or the location-sharing screen for tab 1, except in parking or trip state.
+		// Leaves the hidden tab or location sharing for tab 1, except in parking or trip state.
 		if (currentTabId != 1 && !isParkingState) {
 			int currentTab = ((MainActivity) getActivity()).getCurrentTab();
-			if ((currentTab == 5 || SmartFragmentManager.getInstance()
+			if ((currentTab == MainActivity.HIDDEN_TAB || SmartFragmentManager.getInstance()
                     .getCurrentFragment() instanceof LocationSharingMapFragment) && !isTripState) {
 				((MainActivity) getActivity()).selectnTab(1);
 			}

@@ -111,7 +111,7 @@ public class SearchFragment extends BaseFragment{
 
 		int tabId = ((MainActivity)(getActivity())).getCurrentTab();
 
-		if((tabId == 5) || SmartFragmentManager.getInstance().getCurrentFragment() instanceof SearchFragment)
+		if((tabId == MainActivity.HIDDEN_TAB) || SmartFragmentManager.getInstance().getCurrentFragment() instanceof SearchFragment)
 			((MainActivity)(getActivity())).selectnTab(2);
 		// The keyboard overlays the layout instead of resizing or panning it.
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
