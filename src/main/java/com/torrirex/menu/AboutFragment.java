@@ -62,8 +62,8 @@ public class AboutFragment extends BaseFragment {
                 rootView.findViewById(R.id.aboutPelrolinButton1);
         aboutlogo = (ImageView)
                 rootView.findViewById(R.id.aboutlogoimageView1);
-        Bitmap aboutlogo1 = HomeActionContainer.getInstance().aboutlogo;
-        aboutlogo.setImageBitmap(aboutlogo1);
+        Bitmap logoBitmap = HomeActionContainer.getInstance().aboutlogo;
+        aboutlogo.setImageBitmap(logoBitmap);
 
 
     }

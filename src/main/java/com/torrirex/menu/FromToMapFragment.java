@@ -195,7 +195,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
             e.printStackTrace();
         }
 
-        Bundle extras1 = this.getArguments();
+        Bundle extras = this.getArguments();
         Boolean isTripMenuOpen = Boolean.valueOf(false);
 
         mytripmenu = (MyTripMenuObj) rootView.findViewById(R.id.mytripmenuTable);
@@ -203,13 +203,13 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
 
         GoogleNavigationUtil.getInstance().registerListener(this);
         Navigable navigable = null;
-        if (extras1 != null) {
-            navigable = (Navigable) extras1.getSerializable("navigateto");
-            Navigable navigableToShow = (Navigable) extras1.getSerializable("poitoshow");
+        if (extras != null) {
+            navigable = (Navigable) extras.getSerializable("navigateto");
+            Navigable navigableToShow = (Navigable) extras.getSerializable("poitoshow");
 
-            boolean savePark = extras1.getBoolean("parkingstate");
+            boolean savePark = extras.getBoolean("parkingstate");
 
-            Boolean tripState = Boolean.valueOf(extras1.getBoolean("tripstate"));
+            Boolean tripState = Boolean.valueOf(extras.getBoolean("tripstate"));
         }
 
        // The destination comes from the "navigateto" argument first, then from the saved setting.
@@ -244,8 +244,8 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
                 showDestination.setImageResource(R.drawable.navigate_mapscreen_bw);
                 // Navigation begins 1000 ms later. The runnable checks for a detached activity
                 // before touching the tab host.
-                final Handler handler2 = new Handler();
-                handler2.postDelayed(new Runnable() {
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         MainActivity mainActivity = (MainActivity)getActivity();

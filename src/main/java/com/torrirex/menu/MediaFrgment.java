@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Plays media from the arguments. Each key is a title shown in the list, and its value is the URL.
  */
 public class MediaFrgment extends Fragment {
-	public Bundle bundle1;
+	public Bundle bundle;
 	public ArrayList<String> items;
 	public ArrayList<String> urlList;
 	public ListView mediaList;
@@ -38,7 +38,7 @@ public class MediaFrgment extends Fragment {
 		public void onCompletion(MediaPlayer arg0) {
 			// When attached, completion always goes back. With several entries, the list is shown
 			// again first.
-			if (bundle1.size()>1) {
+			if (bundle.size()>1) {
 				mediaList.setVisibility(View.VISIBLE);
 				media.setVisibility(View.GONE);
 			}
@@ -64,17 +64,17 @@ public class MediaFrgment extends Fragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.media_fragment, container, false);
 		media = (VideoView) rootView.findViewById(R.id.media);
-		bundle1 = getArguments();
+		bundle = getArguments();
 		mediaList = (ListView) rootView.findViewById(R.id.mediaList);
 		urlList = new ArrayList<String>();
 		items = new ArrayList<String>();
-		if (bundle1 != null) {
+		if (bundle != null) {
 			String localMediaPath;
 			// items and urlList are filled in the same pass, so a list position maps to the URL at
 			// the same index.
-			for (String key : bundle1.keySet()) {
+			for (String key : bundle.keySet()) {
 				items.add(key);
-				urlList.add(bundle1.getString(key));
+				urlList.add(bundle.getString(key));
 			}
 			media.setOnCompletionListener(onCompleteListener);
 			if (getActivity() != null) {
@@ -85,14 +85,14 @@ public class MediaFrgment extends Fragment {
 			}
 				// Several entries show the list to pick from. A single entry hides the list and
 				// plays at once.
-				if (bundle1.size()>1) {
+				if (bundle.size()>1) {
 					media.setVisibility(View.GONE);
 				}
 					else
 					{
 					mediaList.setVisibility(View.GONE);
-					for (String key : bundle1.keySet()) {
-						String url = bundle1.getString(key);
+					for (String key : bundle.keySet()) {
+						String url = bundle.getString(key);
 						 if(url!=null) {
 							 // A local copy, if there is one, is played instead of the URL, and
 							 // continue skips the URL fallback.
