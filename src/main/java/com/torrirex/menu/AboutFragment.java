@@ -62,8 +62,8 @@ public class AboutFragment extends BaseFragment {
                 rootView.findViewById(R.id.aboutPelrolinButton1);
         aboutlogo = (ImageView)
                 rootView.findViewById(R.id.aboutlogoimageView1);
-        Bitmap aboutlogo1 = HomeActionContainer.getInstance().aboutlogo;
-        aboutlogo.setImageBitmap(aboutlogo1);
+        Bitmap logoBitmap = HomeActionContainer.getInstance().aboutlogo;
+        aboutlogo.setImageBitmap(logoBitmap);
 
 
     }
@@ -93,7 +93,7 @@ public class AboutFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putString("url", "https://acme.example/");
             webfrag.setArguments(bundle);
-            SmartFragmentManager.getInstance().ReplaceToFragment(webfrag, 1);
+            SmartFragmentManager.getInstance().ReplaceToFragment(webfrag, SmartFragmentManager.SLIDE_LEFT);
         }
     };
 

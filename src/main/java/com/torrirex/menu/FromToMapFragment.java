@@ -135,7 +135,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_from_to_map, container, false );
         SettingsProvider.getInstance().setFloorPickerVisibility(false);
-        ((MainActivity) getActivity()).selectnTab(5);
+        ((MainActivity) getActivity()).selectnTab(MainActivity.HIDDEN_TAB);
         ((MainActivity) getActivity()).enableTitlePadding(false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_floor_from);
@@ -195,7 +195,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
             e.printStackTrace();
         }
 
-        Bundle extras1 = this.getArguments();
+        Bundle extras = this.getArguments();
         Boolean isTripMenuOpen = Boolean.valueOf(false);
 
         mytripmenu = (MyTripMenuObj) rootView.findViewById(R.id.mytripmenuTable);
@@ -203,13 +203,13 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
 
         GoogleNavigationUtil.getInstance().registerListener(this);
         Navigable navigable = null;
-        if (extras1 != null) {
-            navigable = (Navigable) extras1.getSerializable("navigateto");
-            Navigable navigableToShow = (Navigable) extras1.getSerializable("poitoshow");
+        if (extras != null) {
+            navigable = (Navigable) extras.getSerializable("navigateto");
+            Navigable navigableToShow = (Navigable) extras.getSerializable("poitoshow");
 
-            boolean savePark = extras1.getBoolean("parkingstate");
+            boolean savePark = extras.getBoolean("parkingstate");
 
-            Boolean tripState = Boolean.valueOf(extras1.getBoolean("tripstate"));
+            Boolean tripState = Boolean.valueOf(extras.getBoolean("tripstate"));
         }
 
        // The destination comes from the "navigateto" argument first, then from the saved setting.
@@ -244,8 +244,8 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
                 showDestination.setImageResource(R.drawable.navigate_mapscreen_bw);
                 // Navigation begins 1000 ms later. The runnable checks for a detached activity
                 // before touching the tab host.
-                final Handler handler2 = new Handler();
-                handler2.postDelayed(new Runnable() {
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         MainActivity mainActivity = (MainActivity)getActivity();
@@ -484,15 +484,15 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
     public void onBubbleClick(IPoi poi) {
         SearchDataHolder.getInstance().setSelectedPoi(poi);
         Fragment fragment = new NewPoiDetailsFragment();
-        SmartFragmentManager.getInstance().ReplaceToFragment(fragment, 1);
+        SmartFragmentManager.getInstance().ReplaceToFragment(fragment, SmartFragmentManager.SLIDE_LEFT);
     }
 
     @Override
-    public void onMapClick(LatLng latLng, String s, int i) {
+    public void onMapClick(LatLng latLng, String buildingId, int floor) {
     }
 
     @Override
-    public void onMapLongClick(LatLng latLng, String s, int i) {
+    public void onMapLongClick(LatLng latLng, String buildingId, int floor) {
 
     }
 
@@ -502,7 +502,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
     }
 
     @Override
-    public void onFloorChange(String s, String s1, int i) {
+    public void onFloorChange(String campusId, String facilityId, int z) {
     }
 
     @Override
@@ -520,7 +520,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
     }
 
     @Override
-    public void onFacilityRegionExit(String s, String s1) {
+    public void onFacilityRegionExit(String facilityId, String privacySharing) {
 
     }
 
@@ -1002,7 +1002,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
     }
 
     @Override
-    public void onFacilityRegionEntrance(String s, String s1) {
+    public void onFacilityRegionEntrance(String facilityId, String privacySharing) {
         isDisplayWelcomeBanner = true;
     }
 
@@ -1259,7 +1259,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
                                 args.putString(poi.getpoiDescription(), poi.getMediaurl());
                             }
                             frgment.setArguments(args);
-                            SmartFragmentManager.getInstance().ReplaceToFragment(frgment, 1);
+                            SmartFragmentManager.getInstance().ReplaceToFragment(frgment, SmartFragmentManager.SLIDE_LEFT);
                         } else {
 
                             dialog = new Dialog(getActivity());
@@ -1276,7 +1276,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
                                         args.putString(poi.getpoiDescription(), poi.getMediaurl());
                                     }
                                     frgment.setArguments(args);
-                                    SmartFragmentManager.getInstance().ReplaceToFragment(frgment, 1);
+                                    SmartFragmentManager.getInstance().ReplaceToFragment(frgment, SmartFragmentManager.SLIDE_LEFT);
                                     dialog.hide();
                                 }
                             });
@@ -1287,7 +1287,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
                                 // key "url".
                                 args.putString("url", urlList.get(0).getMediaurl());
                                 frgment.setArguments(args);
-                                SmartFragmentManager.getInstance().ReplaceToFragment(frgment, 1);
+                                SmartFragmentManager.getInstance().ReplaceToFragment(frgment, SmartFragmentManager.SLIDE_LEFT);
                             } else {
                                 dialog.show();
                             }
@@ -1379,7 +1379,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
         }
     }
     @Override
-    public void mapDidLoadFloor(String s, String s1, int floorId) {
+    public void mapDidLoadFloor(String campusId, String facilityId, int floorId) {
         Log.d("floorId", "id = " + floorId);
         // When the route spans two floors and the loaded floor is the destination's, the camera
         // centres on the destination. Otherwise it centres on the start, but only if the loaded
@@ -1466,7 +1466,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
             mapView.enableAutoOpenClosePoiBubble(true);
             eraseCustomDestinationMarkerIfExist();
             ((MainActivity)getActivity()).selectLeftDrawer(1);
-            SmartFragmentManager.getInstance().ReplaceToFragment(LocationSharingMapFragment.createMapFragment(), 2);
+            SmartFragmentManager.getInstance().ReplaceToFragment(LocationSharingMapFragment.createMapFragment(), SmartFragmentManager.SLIDE_UP);
         }
     };
 
@@ -1606,7 +1606,7 @@ public class FromToMapFragment extends BaseFragment implements PelrolinDualMapVi
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
             websiteFragment.setArguments(bundle);
-            SmartFragmentManager.getInstance().ReplaceToFragment(websiteFragment, 1);
+            SmartFragmentManager.getInstance().ReplaceToFragment(websiteFragment, SmartFragmentManager.SLIDE_LEFT);
         }
     };
     /**

@@ -96,9 +96,9 @@ public class MyVisitFragment extends BaseFragment implements OnStartDragListener
         }
       }
       if (visit != null) {
-        SmartFragmentManager.getInstance().ReplaceToFragment(LocationSharingMapFragment.createMapFragmentForTripStateWithTable(visit.title), 1);
+        SmartFragmentManager.getInstance().ReplaceToFragment(LocationSharingMapFragment.createMapFragmentForTripStateWithTable(visit.title), SmartFragmentManager.SLIDE_LEFT);
       } else {
-        SmartFragmentManager.getInstance().ReplaceToFragment(LocationSharingMapFragment.createMapFragmentForTripState(), 1);
+        SmartFragmentManager.getInstance().ReplaceToFragment(LocationSharingMapFragment.createMapFragmentForTripState(), SmartFragmentManager.SLIDE_LEFT);
       }
     }
   };
@@ -114,7 +114,7 @@ public class MyVisitFragment extends BaseFragment implements OnStartDragListener
         // The search screen gets the visit title under VISIT_NAME.
         args.putString(VISIT_NAME, visit.title);
         fragment.setArguments(args);
-        SmartFragmentManager.getInstance().ReplaceToFragment(fragment, 1);
+        SmartFragmentManager.getInstance().ReplaceToFragment(fragment, SmartFragmentManager.SLIDE_LEFT);
 
       } else {
         Dialog.newInstance(getString(R.string.warning), getString(R.string.no_more_than_8), getString(R.string.ok), false).show(getFragmentManager(), "already_exists_visit");
@@ -181,7 +181,7 @@ public class MyVisitFragment extends BaseFragment implements OnStartDragListener
 
     // Loads every visit from my_visits.json in the project directory. The whole list is kept so it
     // can be saved back.
-    final File file = new File(PropertyHolder.getInstance().getProjectDir(), "my_visits.json");
+    final File file = new File(PropertyHolder.getInstance().getProjectDir(), PlanMyVisitFragment.LOCAL_VISITS_FILENAME);
     visits = new Gson().fromJson(FileUtils.getFileContent(file), new TypeToken<List<Visit>>() {
     }.getType());
     // An empty file holds no visits.
@@ -241,7 +241,7 @@ public class MyVisitFragment extends BaseFragment implements OnStartDragListener
           if (!name.isEmpty()) {
             // Visits are read again here rather than from the field. Both copies get the new
             // title, so getTitle and later saves agree.
-            List<Visit> visits = (List<Visit>) PlanMyVisitFragment.getMyVisits();
+            List<Visit> visits = PlanMyVisitFragment.getMyVisits();
             for (Visit visit : visits) {
               if (visit.title.equals(MyVisitFragment.this.visit.title)) {
                 boolean contains = false;
@@ -430,7 +430,7 @@ public class MyVisitFragment extends BaseFragment implements OnStartDragListener
           preventBackButtonHiding = true;
           SearchDataHolder.getInstance().setSelectedPoi(poi);
           NewPoiDetailsFragment newPoiDetailsFragment = new NewPoiDetailsFragment();
-          SmartFragmentManager.getInstance().ReplaceToFragment(newPoiDetailsFragment, 1);
+          SmartFragmentManager.getInstance().ReplaceToFragment(newPoiDetailsFragment, SmartFragmentManager.SLIDE_LEFT);
         }
       });
     }

@@ -111,7 +111,7 @@ public class SearchFragment extends BaseFragment{
 
 		int tabId = ((MainActivity)(getActivity())).getCurrentTab();
 
-		if((tabId == 5) || SmartFragmentManager.getInstance().getCurrentFragment() instanceof SearchFragment)
+		if((tabId == MainActivity.HIDDEN_TAB) || SmartFragmentManager.getInstance().getCurrentFragment() instanceof SearchFragment)
 			((MainActivity)(getActivity())).selectnTab(2);
 		// The keyboard overlays the layout instead of resizing or panning it.
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
@@ -127,7 +127,7 @@ public class SearchFragment extends BaseFragment{
 
 		// Takes the newest history entry as the previous screen; the history must hold at least
 		// one entry.
-		Fragment prev = (Fragment) SmartFragmentManager.getInstance().getHistory().get(SmartFragmentManager.getInstance().getHistory().size() - 1);
+		Fragment prev = SmartFragmentManager.getInstance().getHistory().get(SmartFragmentManager.getInstance().getHistory().size() - 1);
 		if (prev != null) {
 			if (LocationSharingMapFragment.instanceOfFromToMapFragment(prev)) {
 				((MainActivity)getActivity()).setTabHostVisible(true);
@@ -217,9 +217,7 @@ public class SearchFragment extends BaseFragment{
 	public void sortAlphabetical(){
 		List <IPoi>sortedlist=PoisUtils.getPoiListSortedAlphabetical(poilist);
 
-		SearchListAdapter sadapter;
-		sadapter = new SearchListAdapter(rootView.getContext(), R.layout.search_list_item, sortedlist);
-		adapter=sadapter;
+		adapter = new SearchListAdapter(rootView.getContext(), R.layout.search_list_item, sortedlist);
 		slist.setAdapter(adapter);
 
 	}
@@ -227,9 +225,7 @@ public class SearchFragment extends BaseFragment{
 		PoiDataHelper.getInstance().getAllPoiOfFloorAsList(1);
 		// Distances are measured from the user's current location.
 		List <IPoi> sortedlist=SortingPoiUtil.getPoisSortedByLocation(poilist, PelrolinLocationProvider.getInstance().getUserLocation());
-		SearchListAdapter sadapter;
-		sadapter = new SearchListAdapter(rootView.getContext(), R.layout.search_list_item, sortedlist);
-		adapter=sadapter;
+		adapter = new SearchListAdapter(rootView.getContext(), R.layout.search_list_item, sortedlist);
 		slist.setAdapter(adapter);
 		
 	}
@@ -317,7 +313,7 @@ public class SearchFragment extends BaseFragment{
 	public boolean isSearchFragmentCreateForNearby(){
 		Bundle bundle = getArguments();
 		String cat = "";
-		if (bundle != null) cat = bundle.getString("category","");
+		if (bundle != null) cat = bundle.getString(KEY_CATHEROGY_NAME,"");
 		// The comparison is case-sensitive and needs the exact category "Nearby".
 		cat = cat == null ? "" : cat;
 		return cat.equals("Nearby");
@@ -328,7 +324,7 @@ public class SearchFragment extends BaseFragment{
 		Bundle bundle = getArguments();
 		if (bundle != null ) {
 			getKeyboardArgumentIfItNotInitialize(bundle);
-			categoryname = bundle.getString("category");
+			categoryname = bundle.getString(KEY_CATHEROGY_NAME);
 			categoriesnames = bundle.getString("categories");
 			allDestinations = bundle.getBoolean("all_destinations");
 		}
@@ -453,10 +449,7 @@ public class SearchFragment extends BaseFragment{
 
 		List <IPoi>sortedlist=PoisUtils.getPoiListSortedAlphabetical(poilist);
 
-		SearchListAdapter sadapter;
-
-		sadapter = new SearchListAdapter(rootView.getContext(), R.layout.search_list_item, sortedlist);
-		adapter=sadapter;
+		adapter = new SearchListAdapter(rootView.getContext(), R.layout.search_list_item, sortedlist);
 
 	}
 
@@ -583,7 +576,7 @@ public class SearchFragment extends BaseFragment{
 				}
 				
 				SearchDataHolder.getInstance().setSelectedPoi(poi);
-				Fragment prev = (Fragment) SmartFragmentManager.getInstance().getHistory().get(SmartFragmentManager.getInstance().getHistory().size() - 1);
+				Fragment prev = SmartFragmentManager.getInstance().getHistory().get(SmartFragmentManager.getInstance().getHistory().size() - 1);
 
 
 				// When opened as a picker, the chosen POI goes to the listener instead of any
@@ -615,7 +608,7 @@ public class SearchFragment extends BaseFragment{
 								}
 								if (!isAdded) {
 									SearchDataHolder.getInstance().addFavorite(poi);
-									((Favorite) SearchDataHolder.getInstance().getFavorites().get(SearchDataHolder.getInstance().getFavorites().size() - 1))
+									SearchDataHolder.getInstance().getFavorites().get(SearchDataHolder.getInstance().getFavorites().size() - 1)
 											.setpoiDescription(text);
 									SearchDataHolder.getInstance().saveFavorites();
 									SmartFragmentManager.getInstance().goBack();
@@ -637,18 +630,18 @@ public class SearchFragment extends BaseFragment{
 
 				
 					}else if ((prev!=null) && (prev instanceof MyVisitFragment)) {
-						((MyVisitFragment)prev).getArguments().putString("NEW_POI_ID",poi.getPoiID());
+						((MyVisitFragment)prev).getArguments().putString(MyVisitFragment.NEW_POI_ID,poi.getPoiID());
 						SmartFragmentManager.getInstance().goBack();
 					}
 					else
 					{
-					 NewPoiDetailsFragment plussBtnListener = new NewPoiDetailsFragment();
+					 NewPoiDetailsFragment poiDetailsFragment = new NewPoiDetailsFragment();
 				     
 				     Bundle bundle = new Bundle();
 				     bundle.putBoolean("menuBtnPressed", menuBtnpressed);
-					 plussBtnListener.setArguments(bundle);
+					 poiDetailsFragment.setArguments(bundle);
 				        
-					 SmartFragmentManager.getInstance().ReplaceToFragment(plussBtnListener,1);
+					 SmartFragmentManager.getInstance().ReplaceToFragment(poiDetailsFragment, SmartFragmentManager.SLIDE_LEFT);
 					}
 				}
 	    	}
@@ -675,9 +668,7 @@ public class SearchFragment extends BaseFragment{
 				if(sundexChecker){
 					sundexChecker=false;
 					List <IPoi>sortedlist=PoisUtils.getPoiListSortedAlphabetical(poilist);
-					SearchListAdapter sadapter;
-					sadapter = new SearchListAdapter(rootView.getContext(), R.layout.search_list_item, sortedlist);
-					adapter=sadapter;
+					adapter = new SearchListAdapter(rootView.getContext(), R.layout.search_list_item, sortedlist);
 					slist.setAdapter(adapter);
 
 				}
